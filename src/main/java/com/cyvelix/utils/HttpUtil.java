@@ -1,0 +1,4 @@
+package com.cyvelix.utils;
+
+public class HttpUtil {
+}

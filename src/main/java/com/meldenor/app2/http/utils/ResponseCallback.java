@@ -1,0 +1,67 @@
+package com.meldenor.app2.http.utils;
+
+import com.google.gson.Gson;
+import com.meldenor.app2.json.bean.base.JsonBean;
+import com.meldenor.app2.yjk.utils.LogUtil;
+
+import java.lang.reflect.Type;
+
+public abstract class ResponseCallback<T> implements ResponseCallbackInterface {
+
+    protected Type typeToken;
+    private static final String TAG = "ResponseCallback";
+
+    public ResponseCallback(Type typeToken) {
+        this.typeToken = typeToken;
+    }
+
+    public void getData(MHttpEntity httpEntity) {
+        try {
+            if (null != httpEntity) {
+
+                String json = new String(httpEntity.getData(), "utf-8");
+                LogUtil.i("json", json);
+
+                JsonBean<T> jsonBean = new Gson().fromJson(json, typeToken);
+
+                if ("200".equals(jsonBean.getStatus())) {
+                    if (jsonBean.getData() != null) {
+                        //请求成功，则解析数据
+                        onSuccess(jsonBean.getData());
+                    } else {
+                        //请求成功，但数据为null
+                        LogUtil.i(TAG, "error   getData is numm");
+                        onFail("", "空数据，请稍后再试。");
+                    }
+                } else {
+                    //返回错误码和错误消息
+                    LogUtil.i(TAG, "error   " + jsonBean.getStatus() + "   msg  " + jsonBean.getMsg());
+                    onFail(jsonBean.getStatus(), jsonBean.getMsg());
+                }
+            } else {
+                // 请求失败
+                LogUtil.i(TAG, "error   data  is  null");
+                onRequestFail();
+            }
+        } catch (Exception e) {
+            // 数据解析异常
+            e.printStackTrace();
+            LogUtil.i(TAG, "error   ");
+            onFail("500", "服务器报了一个错误");
+        } finally {
+            onRequestFinish();
+        }
+    }
+    ;
+
+    public void onRequestFinish() {
+
+    }
+
+    // callback
+    public abstract void onSuccess(T user);
+
+    public abstract void onFail(String code, String errorMessage);
+
+    public abstract void onRequestFail();
+}

@@ -1,0 +1,36 @@
+package com.meldenor.app2.yjk.utils.compartor;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import java.util.List;
+
+public class AppUtil {
+    /**
+     * 判断当前应用程序处于前台
+     */
+    public static boolean isAppOnForeground(Context context) {
+        // Returns a list of application processes that are running on the
+        // device
+
+        ActivityManager activityManager = (ActivityManager) context
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        String packageName = context.getPackageName();
+
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager
+                .getRunningAppProcesses();
+        // No process list counts as not in the foreground.
+        if (appProcesses == null)
+            return false;
+        // Only the process named after the package counts, and only with foreground importance;
+        // background or visible importance returns false.
+        for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+            // The name of the process that this object is associated with.
+            if (appProcess.processName.equals(packageName)
+                    && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
