@@ -1,5 +1,6 @@
 package com.cyvelix.internet;
 
+import android.os.AsyncTask;
 import android.content.Context;
 
 import com.cyvelix.api.DataLoadListener;

@@ -453,6 +453,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 		}
 		comment.setList(attachments);
 		list.add(comment);
+		adapter.notifyDataSetChanged();
 		listview.setSelection(list.size() - 1);
 		// The input is cleared at once, whether or not the request later succeeds.
 		etContent.setText("");

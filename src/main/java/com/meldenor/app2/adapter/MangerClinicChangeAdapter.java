@@ -23,7 +23,7 @@ import com.meldenor.app2.http.utils.ResponseCallback;
 import com.meldenor.app2.json.bean.ClinicBean;
 import com.meldenor.app2.json.bean.ClinicListBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
-import com.meldenor.app2.widget.dialog.ActionSheetDialog;
+import com.cyvelix.view.ActionSheetDialog;
 import com.meldenor.app2.yjk.utils.StringUtils;
 import com.meldenor.app2.yjk.utils.UmengUtil;
 

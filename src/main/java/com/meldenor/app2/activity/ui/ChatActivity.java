@@ -71,7 +71,7 @@ import com.meldenor.app2.json.bean.OrderItemBean;
 import com.meldenor.app2.json.bean.UploadImgBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
 import com.meldenor.app2.widget.circleimg.CircleImageView;
-import com.meldenor.app2.widget.dialog.ActionSheetDialog;
+import com.cyvelix.view.ActionSheetDialog;
 import com.meldenor.app2.widget.dialog.DefineCustomProgressDialog;
 import com.meldenor.app2.widget.dialog.IOSAlertDialog;
 import com.meldenor.app2.widget.listview.PullToRefreshBase;

@@ -37,7 +37,7 @@ import com.meldenor.app2.json.bean.DoctorBean;
 import com.meldenor.app2.json.bean.ServiceBean;
 import com.meldenor.app2.json.bean.UploadImgBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
-import com.meldenor.app2.widget.dialog.ActionSheetDialog;
+import com.cyvelix.view.ActionSheetDialog;
 import com.meldenor.app2.widget.dialog.DefineCustomProgressDialog;
 import com.meldenor.app2.widget.dialog.IOSAlertDialog;
 import com.meldenor.app2.widget.dialog.ShareDialog;

@@ -32,7 +32,7 @@ import com.meldenor.app2.json.bean.DoctorBean;
 import com.meldenor.app2.json.bean.JudgeBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
 import com.meldenor.app2.json.bean.base.LoginBean;
-import com.meldenor.app2.yjk.utils.AppUtil;
+import com.meldenor.app2.yjk.utils.compartor.AppUtil;
 import com.meldenor.app2.yjk.utils.EncryptionUtil;
 import com.meldenor.app2.yjk.utils.LogUtil;
 import com.meldenor.app2.yjk.utils.SPUtil;

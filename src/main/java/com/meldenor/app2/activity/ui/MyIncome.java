@@ -29,7 +29,7 @@ import com.meldenor.app2.json.bean.ServiceTypeBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
 import com.meldenor.app2.json.bean.base.VermicelliPagingJsonBean;
 import com.meldenor.app2.widget.DataPicker;
-import com.meldenor.app2.widget.dialog.ActionSheetDialog;
+import com.cyvelix.view.ActionSheetDialog;
 import com.meldenor.app2.widget.listview.PullToRefreshBase;
 import com.meldenor.app2.widget.listview.PullToRefreshListView;
 import com.meldenor.app2.yjk.utils.TUtils;
@@ -156,7 +156,7 @@ public class MyIncome extends BaseActivity implements View.OnClickListener, Adap
     private void getDocAllincome() {
         // A net type of 0 is treated as offline, and then no request is sent.
         if (TUtils.getNetType(MyApplication.getInstance()) != 0) {
-            NetworkTask.getInstance().getDoNameandIncome(clinic_id, 1, new ResponseCallback<DoctorAllIncomeBeam>(
+            NetworkTask.getInstance().getDoNameandIncome(Integer.parseInt(clinic_id), 1, new ResponseCallback<DoctorAllIncomeBeam>(
                     new TypeToken<JsonBean<DoctorAllIncomeBeam>>() {
                     }.getType()) {
                 @Override

@@ -31,7 +31,7 @@ import com.meldenor.app2.json.bean.ServiceTypeBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
 import com.meldenor.app2.json.bean.base.VermicelliPagingJsonBean;
 import com.meldenor.app2.widget.DataPicker;
-import com.meldenor.app2.widget.dialog.ActionSheetDialog;
+import com.cyvelix.view.ActionSheetDialog;
 import com.meldenor.app2.widget.listview.PullToRefreshBase;
 import com.meldenor.app2.widget.listview.PullToRefreshListView;
 import com.meldenor.app2.yjk.utils.LogUtil;

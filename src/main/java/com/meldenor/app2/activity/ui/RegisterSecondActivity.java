@@ -240,7 +240,7 @@ public class RegisterSecondActivity extends BaseActivity implements
 									"pwd",
 									EncryptionUtil.getTea().encrypt(
 											pwd.getBytes(),
-											"TEA_KEY_16_BYTES".getBytes()));
+											"1234567890123456".getBytes()));
 							judgeUser();
 
 						}

@@ -35,7 +35,7 @@ import com.meldenor.app2.json.bean.OrderMessage;
 import com.meldenor.app2.json.bean.UploadImgBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
 import com.meldenor.app2.widget.AutoChangeColorImageView;
-import com.meldenor.app2.widget.dialog.ActionSheetDialog;
+import com.cyvelix.view.ActionSheetDialog;
 import com.meldenor.app2.widget.dialog.DefineCustomProgressDialog;
 import com.meldenor.app2.widget.dialog.IOSAlertDialog;
 import com.meldenor.app2.yjk.utils.CacheUtil;

@@ -494,7 +494,7 @@ public class BrokersAccountFragment extends BaseFragment implements View.OnClick
 									MyApplication.getInstance().loginType);
 							SPUtil.putString(getActivity().getApplicationContext(), "account", account);
 							SPUtil.putBytes(getActivity().getApplicationContext(), "pwd",
-									EncryptionUtil.getTea().encrypt(pwd.getBytes(), "TEA_KEY_PLACEHLD".getBytes()));
+									EncryptionUtil.getTea().encrypt(pwd.getBytes(), "1234567890123456".getBytes()));
 						}
 						getDoctorInfo();
 					}

@@ -12,6 +12,7 @@ import android.view.Window;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.meldenor.app2.MyApplication;
 import com.meldenor.app2.R;
+import com.cyvelix.utils.HttpUtil;
 import com.meldenor.app2.activity.base.BaseActivity;
 import com.meldenor.app2.json.bean.NewVersionInfo;
 import com.meldenor.app2.widget.dialog.IOSAlertDialog;
@@ -123,7 +124,7 @@ public class UpdateActivity extends BaseActivity {
         File file = new File(dir, APK_NAME);
         HttpUtil.get(info.getVersion_url(), new FileAsyncHttpResponseHandler(file) {
             @Override
-            public void onProgress(int bytesWritten, int totalSize) {
+            public void onProgress(long bytesWritten, long totalSize) {
                 progress = (int) (bytesWritten * 1.0 / totalSize * 100);
                 mProgress.setProgress(progress);
                 super.onProgress(bytesWritten, totalSize);

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.meldenor.app2.R;
-import com.meldenor.app2.widget.WheelView;
+import com.meldenor.app2.widget.wheelview.WheelView;
 import com.meldenor.app2.widget.wheelview.ArrayWheelAdapter;
 
 import java.util.List;

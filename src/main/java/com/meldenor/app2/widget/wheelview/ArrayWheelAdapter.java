@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.meldenor.app2.adapter.AbstractWheelTextAdapter;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -29,6 +30,18 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
 		super(context);
 
 		this.items = items;
+	}
+
+	/**
+	 * Constructor for an array; the wheel shows the array as it is.
+	 * 
+	 * @param context
+	 *            the current context
+	 * @param items
+	 *            the items
+	 */
+	public ArrayWheelAdapter(Context context, T[] items) {
+		this(context, Arrays.asList(items));
 	}
 
 	@Override

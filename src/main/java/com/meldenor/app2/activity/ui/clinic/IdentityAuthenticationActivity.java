@@ -30,7 +30,7 @@ import com.meldenor.app2.json.bean.AuthenticationInfoBean;
 import com.meldenor.app2.json.bean.ClinicBean;
 import com.meldenor.app2.json.bean.ImageBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
-import com.meldenor.app2.widget.dialog.ActionSheetDialog;
+import com.cyvelix.view.ActionSheetDialog;
 import com.meldenor.app2.widget.dialog.DefineCustomProgressDialog;
 import com.meldenor.app2.widget.dialog.IOSAlertDialog;
 import com.meldenor.app2.yjk.utils.CacheUtil;

@@ -25,7 +25,7 @@ import com.meldenor.app2.json.bean.ServicePriceAreaUnitBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
 import com.meldenor.app2.widget.dialog.SelectFrequencyunitDialog;
 import com.meldenor.app2.widget.dialog.WheelListAlertDialog;
-import com.meldenor.app2.yjk.utils.AppUtil;
+import com.meldenor.app2.yjk.utils.compartor.AppUtil;
 import com.meldenor.app2.yjk.utils.StringUtils;
 import com.meldenor.app2.yjk.utils.TUtils;
 import com.meldenor.app2.yjk.utils.ToastUtils;

@@ -2,6 +2,8 @@ package com.meldenor.app2.yjk.utils.compartor;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import java.util.List;
 
@@ -32,5 +34,15 @@ public class AppUtil {
             }
         }
         return false;
+    }
+
+    /**
+     * 收起 view 所在窗口的软键盘
+     */
+    public static void hideSoftInput(View view, Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 }

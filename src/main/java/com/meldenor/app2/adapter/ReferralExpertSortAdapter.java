@@ -1,0 +1,103 @@
+package com.meldenor.app2.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.meldenor.app2.MyApplication;
+import com.meldenor.app2.R;
+import com.meldenor.app2.json.bean.ReferralDoctorBean;
+import com.meldenor.app2.widget.circleimg.CircleImageView;
+
+import java.util.List;
+
+/**
+ * 转诊选择专家列表，按姓名拼音首字母分组：每组第一行显示字母标题，供侧边字母栏定位。
+ */
+public class ReferralExpertSortAdapter extends BaseAdapter {
+    private Context mContext;
+    private List<ReferralDoctorBean> list;
+
+    public ReferralExpertSortAdapter(Context mContext, List<ReferralDoctorBean> list) {
+        this.mContext = mContext;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        ViewHolder vh;
+        if (view == null) {
+            vh = new ViewHolder();
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_referral_expert, null);
+            vh.tv_letter = (TextView) view.findViewById(R.id.tv_letter);
+            vh.img_doctorHead = (CircleImageView) view.findViewById(R.id.img_doctorHead);
+            vh.tv_name = (TextView) view.findViewById(R.id.tv_name);
+            vh.tv_professional = (TextView) view.findViewById(R.id.tv_professional);
+            vh.tv_hospital = (TextView) view.findViewById(R.id.tv_hospital);
+            view.setTag(vh);
+        } else {
+            vh = (ViewHolder) view.getTag();
+        }
+        ReferralDoctorBean bean = list.get(position);
+        // 该行是其字母分组的第一行时显示字母标题
+        if (position == getPositionForSection(getSectionForPosition(position))) {
+            vh.tv_letter.setVisibility(View.VISIBLE);
+            vh.tv_letter.setText(bean.getSortLetters());
+        } else {
+            vh.tv_letter.setVisibility(View.GONE);
+        }
+        ImageLoader.getInstance().displayImage(bean.getAvatar(), vh.img_doctorHead, MyApplication.getDocImgOption());
+        vh.tv_name.setText(bean.getRealname());
+        vh.tv_professional.setText(bean.getTitle());
+        vh.tv_hospital.setText(bean.getHospital());
+        return view;
+    }
+
+    /**
+     * 该行所在分组的字母（首字母的字符值）
+     */
+    public int getSectionForPosition(int position) {
+        String letters = list.get(position).getSortLetters();
+        return letters == null || letters.length() == 0 ? '#' : letters.toUpperCase().charAt(0);
+    }
+
+    /**
+     * 首字母为 section 的第一行的位置，没有则返回 -1
+     */
+    public int getPositionForSection(int section) {
+        for (int i = 0; i < getCount(); i++) {
+            String letters = list.get(i).getSortLetters();
+            if (letters != null && letters.length() > 0 && letters.toUpperCase().charAt(0) == section) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    class ViewHolder {
+        TextView tv_letter;
+        CircleImageView img_doctorHead;
+        TextView tv_name;
+        TextView tv_professional;
+        TextView tv_hospital;
+    }
+}

@@ -1,0 +1,14 @@
+package com.amap.api.services.geocoder;
+
+/** Stand-in for the AMap search SDK: the answer to a RegeocodeQuery. */
+public class RegeocodeResult {
+    private final RegeocodeAddress address;
+
+    RegeocodeResult(RegeocodeAddress address) {
+        this.address = address;
+    }
+
+    public RegeocodeAddress getRegeocodeAddress() {
+        return address;
+    }
+}
