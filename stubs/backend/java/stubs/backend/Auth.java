@@ -55,6 +55,13 @@ public final class Auth {
         return Backend.Response.json(200, o);
     }
 
+    /** Ends a token (log-out). */
+    static void revoke(String token) {
+        if (token != null) {
+            TOKENS.remove(token);
+        }
+    }
+
     /** The user a live token belongs to, or null for no, an unknown or an expired token. */
     public static JsonObject userOf(String token) {
         Token t = token == null ? null : TOKENS.get(token);

@@ -119,11 +119,13 @@ public final class Backend {
             return;
         }
         Modules.registerAll();
-        http = HttpServer.create(new InetSocketAddress(80), 50);
+        // The address is a setting so that several test runs can share one machine (127.0.0.x, with a hosts file each).
+        java.net.InetAddress address = java.net.InetAddress.getByName(System.getProperty("backend.address", "127.0.0.1"));
+        http = HttpServer.create(new InetSocketAddress(address, 80), 50);
         http.createContext("/", Backend::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
-        https = HttpsServer.create(new InetSocketAddress(443), 50);
+        https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", Backend::serve);
         https.setExecutor(Executors.newCachedThreadPool());
@@ -132,7 +134,9 @@ public final class Backend {
 
     /** Registers a handler for a path; a path ending in "/" also takes every path below it. */
     public static void route(String path, Handler handler) {
-        ROUTES.put(path, handler);
+        if (ROUTES.put(path, handler) != null) {
+            throw new IllegalStateException("two handlers for " + path);
+        }
         if (path.endsWith("/")) {
             PREFIXES.add(path);
         }

@@ -9,6 +9,14 @@ final class Modules {
         Auth.register();
         HelpDeskApi.register();
         ChatApi.register();
+        AccountApi.register();
+        ConsultApi.register();
+        OrderApi.register();
+        ServiceApi.register();
+        ClinicApi.register();
+        DoctorAccountApi.register();
+        ManagerAccountApi.register();
+        ContentApi.register();
         Backend.route("/uploads/", r -> {
             Backend.Upload upload = Store.upload(r.path.substring("/uploads/".length()));
             return upload == null ? Backend.Response.json(404, "{\"status\":\"404\",\"msg\":\"not found\"}")

@@ -16,7 +16,7 @@ import java.util.function.Predicate;
 
 /**
  * The backend stand-in's data: named collections of JSON objects, seeded from the files in stubs/backend/seed/
- * (each file holds some collections) and kept in memory; what a request stores is read back by the next one. Uploaded files are kept here too.
+ * (a collection named in several files holds the records of all of them) and kept in memory; what a request stores is read back by the next one. Uploaded files are kept here too.
  */
 public final class Store {
     private static JsonObject db = new JsonObject();
@@ -37,7 +37,7 @@ public final class Store {
         for (File seed : seeds) {
             JsonObject part = Backend.GSON.fromJson(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8),
                     JsonObject.class);
-            part.entrySet().forEach(e -> db.add(e.getKey(), e.getValue()));
+            part.entrySet().forEach(e -> list(e.getKey()).addAll(e.getValue().getAsJsonArray()));
         }
         UPLOADS.clear();
         Auth.clear();

@@ -91,18 +91,13 @@ public enum CYVELIXConfig {
                                         Base64.NO_WRAP);
                                 KF5Application.getInstance().setBaseString(base64);
                                 KF5Application.getInstance().setUser(user);
-                                // onSuccess runs before the flag is set, so isSuccess() read
-                                // inside the callback still returns the previous value.
-                                callBack.onSuccess("登录成功");
                                 KF5Application.getInstance().setSuccess(true);
+                                callBack.onSuccess("登录成功");
                             }
                         } else {
                             KF5Application.getInstance().setSuccess(false);
-                            // The flag is already false here, but getFailureInfo() inside the
-                            // callback still returns the previous message until the next line
-                            // runs.
-                            callBack.onFailure(status.getMessage());
                             KF5Application.getInstance().setFailureInfo(status.getMessage());
+                            callBack.onFailure(status.getMessage());
                         }
                     }
                 });
@@ -154,15 +149,13 @@ public enum CYVELIXConfig {
                                         Base64.NO_WRAP);
                                 KF5Application.getInstance().setBaseString(base64);
                                 KF5Application.getInstance().setUser(user);
-                                // The flag is set after onSuccess, so isSuccess() inside the
-                                // callback still shows the old value.
-                                callBack.onSuccess("登录成功");
                                 KF5Application.getInstance().setSuccess(true);
+                                callBack.onSuccess("登录成功");
                             }
                         } else {
                             KF5Application.getInstance().setSuccess(false);
-                            callBack.onFailure(status.getMessage());
                             KF5Application.getInstance().setFailureInfo(status.getMessage());
+                            callBack.onFailure(status.getMessage());
                         }
                     }
                 });

@@ -1,20 +1,37 @@
 package com.meldenor.app2;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meldenor.app2.activity.ui.LoginActivity;
+import com.meldenor.app2.activity.ui.doctor.DoctorMainActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.Backend;
 
-/** Base of the app's tests: the backend stand-in runs with its seed data, and the main looper is driven by hand. */
+/**
+ * Base of the app's tests: the backend stand-in runs with its seed data, the main looper is driven by hand, and
+ * screens are opened the way the app opens them (the intent an activity started is built into the next activity).
+ */
 @RunWith(AppTestRunner.class)
 public abstract class AppTestCase {
+    public static final String DOCTOR = "13800000001", DOCTOR_PASSWORD = "doctor123";
+    public static final String MANAGER = "13800000002", MANAGER_PASSWORD = "manager123";
 
     @Before
     public void startBackend() throws Exception {
@@ -36,5 +53,82 @@ public abstract class AppTestCase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Lets pending work (network answers included) finish for a while, then idles the main looper. */
+    protected static void settle() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the app to start an activity of the given type and opens it with that intent. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName() + " to be started", () -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        T activity = Robolectric.buildActivity(type, found[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The intent of the next activity the app started (null when none), without opening it. */
+    protected static Intent nextStartedIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Signs in from the guest home as a user would: the doctor's or the manager's log-in button, account and
+     * password, log in; returns the main screen the app opens.
+     */
+    protected static DoctorMainActivity signIn(boolean asDoctor, String account, String password) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(home, asDoctor ? R.id.doctor_login_btn : R.id.agent_login_btn);
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.et_account, account);
+        type(login, R.id.et_password, password);
+        click(login, R.id.bt_login);
+        return next(DoctorMainActivity.class);
+    }
+
+    protected static DoctorMainActivity signInAsDoctor() {
+        return signIn(true, DOCTOR, DOCTOR_PASSWORD);
+    }
+
+    protected static DoctorMainActivity signInAsManager() {
+        return signIn(false, MANAGER, MANAGER_PASSWORD);
     }
 }
