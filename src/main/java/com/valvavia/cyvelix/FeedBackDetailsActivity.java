@@ -474,10 +474,10 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 							adapter.notifyDataSetChanged();
 							files.clear();
 						} else {
-							// On failure only the numeric error status is shown, and the comment
-							// stays unmarked.
+							// On failure the help desk's message is shown, and the comment stays
+							// unmarked.
 							Toast.makeText(FeedBackDetailsActivity.this,
-									new StringBuilder().append(status.getErrorStatus()).toString(),
+									status.getMessage(),
 									Toast.LENGTH_LONG).show();
 						}
 					}
