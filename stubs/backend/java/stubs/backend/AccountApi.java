@@ -260,6 +260,7 @@ final class AccountApi {
         }
         JsonObject data = new JsonObject();
         data.addProperty("image_href", hrefs.toString());
-        return Backend.ok(data);
+        // An avatar upload (with type) also saves the picture as the avatar: DoctorAccountApi.avatar.
+        return r.params.containsKey("type") ? DoctorAccountApi.avatar(r, data) : Backend.ok(data);
     }
 }

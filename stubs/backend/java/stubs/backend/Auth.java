@@ -18,10 +18,12 @@ public final class Auth {
     private static final class Token {
         final int userId;
         final long expiresAt;
+        final String client;
 
-        Token(int userId, long expiresAt) {
+        Token(int userId, long expiresAt, String client) {
             this.userId = userId;
             this.expiresAt = expiresAt;
+            this.client = client;
         }
     }
 
@@ -46,7 +48,8 @@ public final class Auth {
             return Backend.Response.json(400, "{\"status\":\"400\",\"msg\":\"账号或密码错误\"}");
         }
         String token = UUID.randomUUID().toString().replace("-", "");
-        TOKENS.put(token, new Token(user.get("id").getAsInt(), System.currentTimeMillis() + expiresIn * 1000L));
+        TOKENS.put(token, new Token(user.get("id").getAsInt(), System.currentTimeMillis() + expiresIn * 1000L,
+                r.get("client_id", "")));
         JsonObject o = new JsonObject();
         o.addProperty("access_token", token);
         o.addProperty("expires_in", expiresIn);
@@ -60,6 +63,12 @@ public final class Auth {
         if (token != null) {
             TOKENS.remove(token);
         }
+    }
+
+    /** The OAuth client a live token was issued to (the app's doctor or manager side), or null. */
+    public static String clientOf(String token) {
+        Token t = token == null ? null : TOKENS.get(token);
+        return t == null || t.expiresAt < System.currentTimeMillis() ? null : t.client;
     }
 
     /** The user a live token belongs to, or null for no, an unknown or an expired token. */

@@ -188,8 +188,14 @@ public final class Backend {
                     }
                 }
             }
-            response = handler == null ? Response.json(404, "{\"status\":\"404\",\"msg\":\"not found\"}")
-                    : handler.handle(request);
+            if (handler == null) {
+                response = Response.json(404, "{\"status\":\"404\",\"msg\":\"not found\"}");
+            } else {
+                // One request at a time against the store, so that nobody reads it half-changed.
+                synchronized (Store.class) {
+                    response = handler.handle(request);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
             response = Response.json(500, "{\"status\":\"500\",\"msg\":\"" + e + "\"}");

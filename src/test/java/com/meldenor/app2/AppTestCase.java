@@ -13,15 +13,20 @@ import android.widget.TextView;
 
 import com.meldenor.app2.activity.ui.LoginActivity;
 import com.meldenor.app2.activity.ui.doctor.DoctorMainActivity;
+import com.meldenor.app2.http.utils.NetworkTask;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import stubs.backend.Backend;
 
 /**
@@ -36,6 +41,30 @@ public abstract class AppTestCase {
     @Before
     public void startBackend() throws Exception {
         Backend.start();
+    }
+
+    /**
+     * Each test is a new process: the screens of earlier tests, which static state outlives, get none of this
+     * test's events and are not closed by its exit.
+     */
+    @Before
+    public void forgetEarlierScreens() throws Exception {
+        MyApplication.list.clear();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** The requests a test started answer within it (up to 5 s), not in the next test's app. */
+    @After
+    public void letRequestsFinish() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) NetworkTask.getInstance().getThreadPool();
+        int i = 0;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && ++i < 250);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */

@@ -61,6 +61,7 @@ public class NoMsgAdapter extends BaseAdapter {
         layout.addView(tv_line);
         tv_msg.setTextSize(12);
         tv_msg.setTextColor(context.getResources().getColor(R.color.green));
+        tv_msg.setText(msg);
         tv_line.setVisibility(View.INVISIBLE);
         // The cast works only because addView has already given tv_line LinearLayout.LayoutParams,
         // so this must stay after addView.

@@ -61,7 +61,7 @@ public class ReferralExpertSortAdapter extends BaseAdapter {
         // 该行是其字母分组的第一行时显示字母标题
         if (position == getPositionForSection(getSectionForPosition(position))) {
             vh.tv_letter.setVisibility(View.VISIBLE);
-            vh.tv_letter.setText(bean.getSortLetters());
+            vh.tv_letter.setText(String.valueOf((char) getSectionForPosition(position)));
         } else {
             vh.tv_letter.setVisibility(View.GONE);
         }

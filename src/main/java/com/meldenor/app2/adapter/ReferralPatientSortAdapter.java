@@ -59,7 +59,7 @@ public class ReferralPatientSortAdapter extends BaseAdapter {
         VermicelliBean bean = list.get(position);
         if (position == getPositionForSection(getSectionForPosition(position))) {
             vh.tv_letter.setVisibility(View.VISIBLE);
-            vh.tv_letter.setText(bean.getSortLetters());
+            vh.tv_letter.setText(String.valueOf((char) getSectionForPosition(position)));
         } else {
             vh.tv_letter.setVisibility(View.GONE);
         }

@@ -159,11 +159,11 @@ public class HeatService extends Service {
             param.put("grant_type", "password");
             param.put("password", MyApplication.getInstance().pwd);
             if ("2".equals(MyApplication.getInstance().loginType)) {
-                param.put("client_secret", "YOUR_DOCTOR_CLIENT_SECRET");
-                param.put("client_id", "YOUR_DOCTOR_CLIENT_ID");
+                param.put("client_secret", "DOCTOR_CLIENT_SECRET");
+                param.put("client_id", "DOCTOR_CLIENT_ID");
             } else {
-                param.put("client_secret", "YOUR_MANAGER_CLIENT_SECRET");
-                param.put("client_id", "YOUR_MANAGER_CLIENT_ID");
+                param.put("client_secret", "MANAGER_CLIENT_SECRET");
+                param.put("client_id", "MANAGER_CLIENT_ID");
             }
             MHttpEntity entity = HttpUtils.getRequestData(2, param, "http://api.example/oauth/auth");
             String s = new String(entity.getData(), "utf-8");

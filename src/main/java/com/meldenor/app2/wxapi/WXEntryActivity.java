@@ -12,17 +12,19 @@ import com.meldenor.app2.yjk.utils.ToastUtils;
 
 /**
  * 微信分享与微信回调的入口，没有界面。ShareDialog 以 "isShare" 打开它，"scene" 为 0 发给微信好友、1 发到朋友圈，
- * 文字由 "title"、"body"、"webPageUrl" 组成。没装微信时提示后关闭；微信回调打开时（不带 isShare）直接关闭。
+ * 文字由 "title"、"body"、"webPageUrl" 组成。没装微信时提示后关闭；微信回调打开时（不带 isShare）提示分享结果后关闭。
  */
 public class WXEntryActivity extends Activity {
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
+    private static final String ERR_CODE = "_wxapi_baseresp_errcode";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
         if (bundle == null || !bundle.getBoolean("isShare", false)) {
+            onResp(bundle);
             finish();
             return;
         }
@@ -34,6 +36,17 @@ public class WXEntryActivity extends Activity {
         }
         share(bundle);
         finish();
+    }
+
+    /**
+     * 微信回调：分享的结果码在 "_wxapi_baseresp_errcode"（0 成功，-2 用户取消，其余失败），没有结果码时不提示
+     */
+    private void onResp(Bundle bundle) {
+        if (bundle == null || !bundle.containsKey(ERR_CODE)) {
+            return;
+        }
+        int errCode = bundle.getInt(ERR_CODE);
+        ToastUtils.showMessage(errCode == 0 ? "分享成功" : errCode == -2 ? "分享取消" : "分享失败", getApplicationContext());
     }
 
     /**

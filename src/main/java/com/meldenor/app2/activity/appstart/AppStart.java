@@ -108,7 +108,7 @@ public class AppStart extends BaseActivity {
 		}
 		String pwd = text == null ? "" : new String(text);
 		final String finalPwd = pwd;
-		NetworkTask.getInstance().login("2".equals(MyApplication.getInstance().loginType) ? 1 : 2, SPUtil.getString(getApplicationContext(), "account"), "password", pwd,
+		NetworkTask.getInstance().login("2".equals(MyApplication.getInstance().loginType) ? 2 : 1, SPUtil.getString(getApplicationContext(), "account"), "password", pwd,
 				new ResponseBack<LoginBean>(new TypeToken<LoginBean>() {
 				}.getType()) {
 

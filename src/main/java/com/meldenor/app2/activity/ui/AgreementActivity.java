@@ -136,9 +136,8 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 		case R.id.tv_service_agreement:
 			Intent intent = new Intent(this, PubWebViewActivity.class);
 			intent.putExtra("title", "服务协议");
-			// Only a type of exactly 1 opens the doctor-agreement page. Every other value,
-			// including 2, opens the second page.
-			if ("1".equals(type + ""))
+			// A doctor (type 2) opens the doctor agreement that initView labels "医师协议".
+			if (type == 2)
 			{
 				intent.putExtra("url", "http://app.clinic-service.example/help/doctor-agreement");
 			}

@@ -604,6 +604,12 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
 
                 @Override
                 public void onError(int code, String message) {
+                    // 刷新列表，显示发送失败
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            setAdapter();
+                        }
+                    });
                 }
             });
         }

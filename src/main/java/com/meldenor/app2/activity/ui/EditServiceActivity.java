@@ -505,8 +505,8 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
             case R.id.layout_time:
                 intent = new Intent(this, AppointmentSelectTimeActivity.class);
                 intent.putExtra("serviceBean", serviceBean);
-                // service_type is always 1 here, whatever this screen's service_type is.
-                intent.putExtra("service_type", 1);
+                // the time screen saves a doctor's service (2) or a clinic's (1) the same way as this screen
+                intent.putExtra("service_type", service_type);
                 startActivity(intent);
                 break;
             case R.id.layout_address:

@@ -10,14 +10,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.meldenor.app2.MyApplication;
 import com.meldenor.app2.R;
 import com.meldenor.app2.activity.base.BaseActivity;
-import com.meldenor.app2.http.utils.AsyncUploadFileTask;
-import com.meldenor.app2.http.utils.NetworkTask;
-import com.meldenor.app2.http.utils.ResponseCallback;
+import com.meldenor.app2.http.utils.HttpUtils;
 import com.meldenor.app2.json.bean.BrokersBean;
 import com.meldenor.app2.json.bean.DoctorBean;
 import com.meldenor.app2.json.bean.UploadImgBean;
@@ -35,7 +33,7 @@ import java.io.File;
 import java.util.HashMap;
 
 /**
- * 头像：显示当前头像，拍照或从相册选图并裁剪，经 AsyncUploadFileTask 上传后保存为新头像，
+ * 头像：显示当前头像，拍照或从相册选图并裁剪，上传（/api/image/upload 带 type 即保存为新头像），
  * 再发出 UploadImgBean 事件让各页面换上新头像。
  * 从医生资料页打开时带 "doctorBean" 和 "type"（0 改自己的头像，1 管理员改医生的头像），从经纪人资料页打开时带 "brokersBean"。
  */
@@ -195,7 +193,8 @@ public class IconDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * 上传裁好的图片
+     * 上传裁好的图片并设为头像：带 type（0 自己的头像，1 管理员改医生的头像）和 doctor_id（医生的头像）上传，
+     * 成功后发出 UploadImgBean（avatar 为新头像，type 同本页的 type）
      */
     private void uploadImage() {
         if (TUtils.getNetType(this) == 0) {
@@ -203,64 +202,43 @@ public class IconDetailsActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         showDialog("正在上传图片，请稍后...");
-        new AsyncUploadFileTask(getPhotoFile(), MyApplication.getInstance().getAccessToken(),
-                new AsyncUploadFileTask.IFileUploadCallBack() {
-                    @Override
-                    public void onProgressUpdate(int uploadProgress) {
-                    }
-
-                    @Override
-                    public void onSuccess(JsonBean<UploadImgBean> resultData) {
-                        saveAvatar(resultData.getData().getImage_href());
-                    }
-
-                    @Override
-                    public void onFailed(JsonBean<UploadImgBean> resultData) {
-                        disMissDialog();
-                        ToastUtils.showMessage(resultData == null || StringUtils.isEmpty(resultData.getMsg())
-                                ? "上传失败" : resultData.getMsg(), getApplicationContext());
-                    }
-                }).doUpload();
-    }
-
-    /**
-     * 把上传好的图片设为头像；成功后发出 UploadImgBean（avatar 为新头像，type 同本页的 type）
-     */
-    private void saveAvatar(String imageHref) {
-        HashMap<String, String> params = new HashMap<String, String>();
+        final HashMap<String, String> params = new HashMap<String, String>();
         params.put("access_token", MyApplication.getInstance().getAccessToken());
-        params.put("avatar", imageHref);
         params.put("type", type + "");
         if (doctorBean != null) {
             params.put("doctor_id", doctorBean.getId() + "");
         }
-        httpRequest = NetworkTask.getInstance().doPost(NetworkTask.buildURL("/api/user/set-avatar").toString(), params,
-                new ResponseCallback<UploadImgBean>(new TypeToken<JsonBean<UploadImgBean>>() {
-                }.getType()) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JsonBean<UploadImgBean> result = null;
+                try {
+                    String json = HttpUtils.uploadFileWithProgress("http://app.health-service.example/api/image/upload",
+                            "image", params, getPhotoFile(), null);
+                    result = new Gson().fromJson(json, UploadImgBean.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final JsonBean<UploadImgBean> answer = result;
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onRequestFinish() {
-                        super.onRequestFinish();
+                    public void run() {
                         disMissDialog();
-                    }
-
-                    @Override
-                    public void onSuccess(UploadImgBean uploadImgBean) {
-                        ToastUtils.showMessage("头像修改成功", getApplicationContext());
-                        if (doctorBean != null) {
-                            doctorBean.setAvatar(uploadImgBean.getAvatar());
+                        if (answer == null) {
+                            ToastUtils.showMessage("服务器异常", getApplicationContext());
+                        } else if (!"200".equals(answer.getStatus()) || answer.getData() == null) {
+                            ToastUtils.showMessage(StringUtils.isEmpty(answer.getMsg()) ? "头像修改失败" : answer.getMsg(),
+                                    getApplicationContext());
+                        } else {
+                            ToastUtils.showMessage("头像修改成功", getApplicationContext());
+                            if (doctorBean != null) {
+                                doctorBean.setAvatar(answer.getData().getAvatar());
+                            }
+                            EventBus.getDefault().post(answer.getData());
                         }
-                        EventBus.getDefault().post(uploadImgBean);
-                    }
-
-                    @Override
-                    public void onFail(String status, String msg) {
-                        ToastUtils.showMessage(StringUtils.isEmpty(msg) ? "头像修改失败" : msg, getApplicationContext());
-                    }
-
-                    @Override
-                    public void onRequestFail() {
-                        ToastUtils.showMessage("服务器异常", getApplicationContext());
                     }
                 });
+            }
+        }).start();
     }
 }

@@ -380,23 +380,19 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
             if (position > 0){
                 MyincomeBean myincomeBean = incomeList.get(position - 1);
                 orderid = myincomeBean.getOrder_id();
-                // The row's type overwrites choseServiceId, so later list requests filter by this
-                // type.
-                choseServiceId = myincomeBean.getType();
                 // The amount and status are captured before the detail request, because the detail
                 // screen receives them separately from the detail bean.
                 howmuch = myincomeBean.getAmount() + "";
                 statusStr = myincomeBean.getStatus();
-                getIncomeDetail(orderid, choseServiceId);
+                getIncomeDetail(orderid, myincomeBean.getType());
             }
         } else {
             if (position > 0) {
                 GetBrokerIncomeBean getBrokerIncomeBean = managerincomeList.get(position - 1);
                 orderid = getBrokerIncomeBean.getOrder_id();
-                choseServiceId = getBrokerIncomeBean.getType();
                 howmuch = getBrokerIncomeBean.getAmount() + "";
                 statusStr = getBrokerIncomeBean.getStatus();
-                getIncomeDetail(orderid, choseServiceId);
+                getIncomeDetail(orderid, getBrokerIncomeBean.getType());
             }
         }
     }
@@ -503,9 +499,9 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                 cacel.setOnClickListener(this);
                 List<String> years = new ArrayList<String>();
                 List<String> months = new ArrayList<String>();
-                // The picker offers years 2005 to 2025 and months "01" to "12", in the same padded
-                // form as the labels.
-                for (int i = 2005; i < 2026; i++) {
+                // The picker offers years 2005 to the current year and months "01" to "12", in the
+                // same padded form as the labels.
+                for (int i = 2005; i <= currentYear; i++) {
                     years.add(i + "");
                 }
                 for (int i = 1; i < 13; i++) {

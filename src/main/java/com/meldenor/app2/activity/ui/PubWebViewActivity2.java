@@ -90,6 +90,7 @@ public class PubWebViewActivity2 extends BaseFragmentActivity implements
 	public void getIntentData() {
 		if (getIntent() != null) {
 			title = getIntent().getStringExtra("title");
+			url = getIntent().getStringExtra("url");
 			conversationBean = (ConversationBean) getIntent()
 					.getSerializableExtra("conversationBean");
 			if (inflist != null && !inflist.isEmpty()) {
@@ -104,7 +105,6 @@ public class PubWebViewActivity2 extends BaseFragmentActivity implements
 		} else {
 			tv_title.setText(title);
 		}
-		url = getIntent().getStringExtra("url");
 
 	}
 
@@ -121,7 +121,7 @@ public class PubWebViewActivity2 extends BaseFragmentActivity implements
 		}
 		if (informationFragmentViewPagerAdapter == null) {
 			informationFragmentViewPagerAdapter = new InformationFragmentViewPagerAdapter(
-					getSupportFragmentManager());
+					getSupportFragmentManager(), fragments, informationChannelList2, this);
 			viewPager.setAdapter(informationFragmentViewPagerAdapter);
 		} else {
 			informationFragmentViewPagerAdapter.notifyDataSetChanged();

@@ -36,7 +36,9 @@ public class PubwebViewFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		myWebView = inflater.inflate(R.layout.layout_pubwebviewfragment, null);
+		findViewById(myWebView);
 		webViewSetting();
+		initView(myWebView);
 		return myWebView;
 	}
 	

@@ -480,7 +480,7 @@ public class ReferralSelectExpertActivity extends BaseActivity implements OnClic
 			// A value of -1 means no row starts with the touched letter, so the list is not moved.
 			if (position != -1) {
 				((ListView) pullListView.getRefreshableView())
-						.setSelection(position);
+						.setSelection(position + listView.getHeaderViewsCount());
 			}
 		}
 	}

@@ -275,7 +275,7 @@ public class RegisterFirstActivity extends BaseActivity implements
 								2,
 								null,
 								forms,
-								"1".equals(type) ? "http://app.service.example/api/doctor/verfity-code"
+								type == 2 ? "http://app.service.example/api/doctor/verfity-code"
 										: "http://app.service.example/api/clinic/verfity-code"); 
 						// url
 						String str = new String(bt, "UTF-8");

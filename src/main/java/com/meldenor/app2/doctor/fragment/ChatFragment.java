@@ -20,17 +20,23 @@ import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.google.gson.reflect.TypeToken;
 import com.meldenor.app2.MyApplication;
 import com.meldenor.app2.R;
 import com.meldenor.app2.activity.ui.ChatActivity;
 import com.meldenor.app2.adapter.ChatAllHistoryAdapter;
 import com.meldenor.app2.fragment.base.BaseFragment;
+import com.meldenor.app2.http.utils.NetworkTask;
+import com.meldenor.app2.http.utils.ResponseCallback;
 import com.meldenor.app2.json.bean.ConversationBean;
+import com.meldenor.app2.json.bean.MemberBean;
 import com.meldenor.app2.json.bean.OptionsBean;
+import com.meldenor.app2.json.bean.base.JsonBean;
 import com.meldenor.app2.screening.ChatScreeningPopupWindow;
 import com.meldenor.app2.widget.listview.PullToRefreshBase;
 import com.meldenor.app2.widget.listview.PullToRefreshListView;
 import com.meldenor.app2.yjk.utils.KeyBoardUtil;
+import com.meldenor.app2.yjk.utils.TUtils;
 import com.meldenor.app2.yjk.utils.compartor.DateComparator;
 
 import de.greenrobot.event.EventBus;
@@ -40,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -68,6 +75,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
     private ChatScreeningPopupWindow screeningPopupWindow;
     private OptionsBean optionAll, optionSingle, optionGroup;
     private int filter = FILTER_ALL;
+    /** 按环信账号向服务器查到的会话对方（患者），消息里没带名字时用 */
+    private HashMap<String, MemberBean> members = new HashMap<String, MemberBean>();
+    private HashSet<String> lookingUp = new HashSet<String>();
     /** 角色："2" 为医生，其他为诊所管理员 */
     private String roleStr;
 
@@ -286,10 +296,48 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
                     break;
                 }
             }
+            if (name.equals(conversation.getUserName())) {
+                MemberBean member = members.get(name);
+                if (member != null) {
+                    name = member.getRealname();
+                    avatar = member.getAvatar();
+                } else {
+                    lookUpMember(conversation.getUserName());
+                }
+            }
         }
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(last.getMsgTime()));
         return new ConversationBean(null, name, getDescription(last), time,
                 conversation.getUnreadMsgCount(), status, 0, avatar, groupName, null, null);
+    }
+
+    /**
+     * 向服务器查环信账号对应的用户（getFriendEasemob），查到后重新显示列表；每个账号只查一次，请求失败时下次再查
+     */
+    private void lookUpMember(final String username) {
+        if (TUtils.getNetType(getActivity()) == 0 || !lookingUp.add(username)) {
+            return;
+        }
+        NetworkTask.getInstance().getFriendEasemob(username, new ResponseCallback<MemberBean>(
+                new TypeToken<JsonBean<MemberBean>>() {
+                }.getType()) {
+            @Override
+            public void onSuccess(MemberBean member) {
+                members.put(username, member);
+                if (isAdded()) {
+                    refresh();
+                }
+            }
+
+            @Override
+            public void onFail(String code, String errorMessage) {
+            }
+
+            @Override
+            public void onRequestFail() {
+                lookingUp.remove(username);
+            }
+        });
     }
 
     private String getDescription(EMMessage message) {

@@ -22,16 +22,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.meldenor.app2.MainActivity;
 import com.meldenor.app2.MyApplication;
 import com.meldenor.app2.R;
-import com.meldenor.app2.activity.SettingOntimeActivity;
 import com.meldenor.app2.activity.ui.MyIncomeActivity;
 import com.meldenor.app2.activity.ui.PubWebViewActivity;
 import com.meldenor.app2.activity.ui.doctor.DoctorAccountDetailsActivity;
 import com.meldenor.app2.activity.ui.doctor.DoctorMainActivity;
-import com.meldenor.app2.activity.ui.doctor.DoctorTwodimensioncodeActivity;
-import com.meldenor.app2.activity.ui.doctor.ExquisitegiftActivity;
-import com.meldenor.app2.activity.ui.doctor.GrapOrderPushToggleActivity;
 import com.meldenor.app2.activity.ui.doctor.MyWalletActivity;
-import com.meldenor.app2.activity.ui.doctor.VermicelliActivity;
 import com.meldenor.app2.activity.ui.helpCenter.HelpCenterActivity;
 import com.meldenor.app2.fragment.base.BaseFragment;
 import com.meldenor.app2.http.utils.HttpRequest;
@@ -39,6 +34,7 @@ import com.meldenor.app2.http.utils.NetworkTask;
 import com.meldenor.app2.http.utils.ResponseBack;
 import com.meldenor.app2.http.utils.ResponseCallback;
 import com.meldenor.app2.json.bean.ClinicBean;
+import com.meldenor.app2.json.bean.ClinicListBean;
 import com.meldenor.app2.json.bean.DoctorBean;
 import com.meldenor.app2.json.bean.UploadImgBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
@@ -60,10 +56,11 @@ import de.greenrobot.event.EventBus;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.List;
 
 /**
- * 医生的"我的账户"：头像、姓名、职称医院、余额和服务状态，以及个人资料、服务状态、在线时段、钱包、收益、推荐有奖、
- * 粉丝、精美礼品、抢单推送、帮助中心、服务协议、版本更新等入口，可一键切换到诊所管理员账号或退出登录。
+ * 医生的"我的账户"：头像、姓名、职称医院、余额和服务状态，以及个人资料、服务状态、钱包、收益、帮助中心、服务协议、
+ * 版本更新等入口，可一键切换到诊所管理员账号或退出登录。
  */
 @SuppressLint("ValidFragment")
 public class DoctorAccountFragment extends BaseFragment implements View.OnClickListener,
@@ -79,8 +76,7 @@ public class DoctorAccountFragment extends BaseFragment implements View.OnClickL
     private ImageButton ib_back;
     private TextView tv_title;
     private PullToRefreshScrollView pullToRefreshScrollView;
-    private RelativeLayout rl_account_top, layout_mystatus, layout_ontime, layout_mywallet, layout_myincome,
-            layout_qrcode, layout_vermicelli, layout_gift, layout_graporder, layout_helpcenter,
+    private RelativeLayout rl_account_top, layout_mystatus, layout_mywallet, layout_myincome, layout_helpcenter,
             layout_statement, layout_checkforupdates;
     private CircleImageView account_image_header;
     private TextView tv_doctorname, tv_professional, tv_money, tv_status, tv_version;
@@ -135,13 +131,8 @@ public class DoctorAccountFragment extends BaseFragment implements View.OnClickL
         tv_status = (TextView) view.findViewById(R.id.tv_status);
         tv_version = (TextView) view.findViewById(R.id.tv_version);
         layout_mystatus = (RelativeLayout) view.findViewById(R.id.layout_mystatus);
-        layout_ontime = (RelativeLayout) view.findViewById(R.id.layout_ontime);
         layout_mywallet = (RelativeLayout) view.findViewById(R.id.layout_mywallet);
         layout_myincome = (RelativeLayout) view.findViewById(R.id.layout_myincome);
-        layout_qrcode = (RelativeLayout) view.findViewById(R.id.layout_qrcode);
-        layout_vermicelli = (RelativeLayout) view.findViewById(R.id.layout_vermicelli);
-        layout_gift = (RelativeLayout) view.findViewById(R.id.layout_gift);
-        layout_graporder = (RelativeLayout) view.findViewById(R.id.layout_graporder);
         layout_helpcenter = (RelativeLayout) view.findViewById(R.id.layout_yjk_helpcenter);
         layout_statement = (RelativeLayout) view.findViewById(R.id.layout_yjk_statement);
         layout_checkforupdates = (RelativeLayout) view.findViewById(R.id.layout_checkforupdates);
@@ -171,13 +162,8 @@ public class DoctorAccountFragment extends BaseFragment implements View.OnClickL
         pullToRefreshScrollView.setOnRefreshListener(this);
         rl_account_top.setOnClickListener(this);
         layout_mystatus.setOnClickListener(this);
-        layout_ontime.setOnClickListener(this);
         layout_mywallet.setOnClickListener(this);
         layout_myincome.setOnClickListener(this);
-        layout_qrcode.setOnClickListener(this);
-        layout_vermicelli.setOnClickListener(this);
-        layout_gift.setOnClickListener(this);
-        layout_graporder.setOnClickListener(this);
         layout_helpcenter.setOnClickListener(this);
         layout_statement.setOnClickListener(this);
         layout_checkforupdates.setOnClickListener(this);
@@ -214,9 +200,6 @@ public class DoctorAccountFragment extends BaseFragment implements View.OnClickL
                 intent.putExtra("onlineStatus", doctorBean == null ? 1 : doctorBean.getIm_online());
                 startActivity(intent);
                 break;
-            case R.id.layout_ontime:
-                SettingOntimeActivity.startActivity(getActivity(), 0);
-                break;
             case R.id.layout_mywallet:
                 startActivity(new Intent(getActivity(), MyWalletActivity.class));
                 break;
@@ -227,22 +210,6 @@ public class DoctorAccountFragment extends BaseFragment implements View.OnClickL
                     intent.putExtra("clinicid", "" + leftFragment.currentInvitationBean.getClinic().getId());
                 }
                 startActivity(intent);
-                break;
-            case R.id.layout_qrcode:
-                intent = new Intent(getActivity(), DoctorTwodimensioncodeActivity.class);
-                intent.putExtra("doctorBean", doctorBean);
-                startActivity(intent);
-                break;
-            case R.id.layout_vermicelli:
-                startActivity(new Intent(getActivity(), VermicelliActivity.class));
-                break;
-            case R.id.layout_gift:
-                intent = new Intent(getActivity(), ExquisitegiftActivity.class);
-                intent.putExtra("doctorBean", doctorBean);
-                startActivity(intent);
-                break;
-            case R.id.layout_graporder:
-                startActivity(new Intent(getActivity(), GrapOrderPushToggleActivity.class));
                 break;
             case R.id.layout_yjk_helpcenter:
                 startActivity(new Intent(getActivity(), HelpCenterActivity.class));
@@ -422,7 +389,7 @@ public class DoctorAccountFragment extends BaseFragment implements View.OnClickL
                         SPUtil.putString(getActivity().getApplicationContext(), "account", account);
                         SPUtil.putBytes(getActivity().getApplicationContext(), "pwd",
                                 EncryptionUtil.getTea().encrypt(pwd.getBytes(), "1234567890123456".getBytes()));
-                        getClinicInfo();
+                        getClinicList();
                     }
 
                     @Override
@@ -439,9 +406,47 @@ public class DoctorAccountFragment extends BaseFragment implements View.OnClickL
                 });
     }
 
-    private void getClinicInfo() {
+    /**
+     * 与登录时一样进入最近登录过的诊所（last_login 最大，都没有时第一个）
+     */
+    private void getClinicList() {
+        NetworkTask.getInstance().getClinicList(new ResponseCallback<List<ClinicListBean>>(
+                new TypeToken<JsonBean<List<ClinicListBean>>>() {
+                }.getType()) {
+            @Override
+            public void onSuccess(List<ClinicListBean> list) {
+                ClinicListBean latest = null;
+                for (ClinicListBean clinic : list) {
+                    if (latest == null || String.valueOf(clinic.getLast_login()).compareTo(String.valueOf(latest.getLast_login())) > 0) {
+                        latest = clinic;
+                    }
+                }
+                if (latest == null) {
+                    ToastUtils.stopProgressDialog();
+                    ToastUtils.showMessage("您还没有诊所", getActivity());
+                } else {
+                    getClinicInfo(latest.getId());
+                }
+            }
+
+            @Override
+            public void onFail(String status, String msg) {
+                ToastUtils.stopProgressDialog();
+                ToastUtils.showMessage(TextUtils.isEmpty(msg) ? getString(R.string.str_loadDataFail) : msg, getActivity());
+            }
+
+            @Override
+            public void onRequestFail() {
+                ToastUtils.stopProgressDialog();
+                ToastUtils.showMessage(getString(R.string.str_loadDataFail), getActivity());
+            }
+        });
+    }
+
+    private void getClinicInfo(String clinicId) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("access_token", MyApplication.getInstance().loginBean.getAccess_token());
+        params.put("clinic_id", clinicId);
         NetworkTask.getInstance().getClinicInfo(params, new ResponseCallback<ClinicBean>(
                 new TypeToken<JsonBean<ClinicBean>>() {
                 }.getType()) {
@@ -454,6 +459,7 @@ public class DoctorAccountFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onSuccess(ClinicBean bean) {
                 MyApplication.getInstance().clinicBean = bean;
+                SPUtil.saveObjectExt(getActivity().getApplicationContext(), "clinicBean", bean);
                 MyApplication.getInstance().loginType = "1";
                 SPUtil.putString(getActivity().getApplicationContext(), "loginType", "1");
                 SPUtil.putString(getActivity(), "access_token", MyApplication.getInstance().loginBean.getAccess_token());

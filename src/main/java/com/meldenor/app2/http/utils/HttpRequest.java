@@ -94,7 +94,7 @@ public class HttpRequest {
     public void reRequestToken() throws Exception {
         //重新获取token
         long failureTime = SPUtil.getLong(MyApplication.getInstance(), "failureTime");
-        if(!url.equals("http://app.health-service.example/oauth/auth") && (failureTime == -1 || new Date().getTime() >= failureTime)) {
+        if(!url.equals("http://app.clinicapp.example/oauth/auth") && (failureTime == -1 || new Date().getTime() >= failureTime)) {
 				//重新登录前先发送广播
 				LogUtil.i("failureTime","token失效，正在重新登录");
                 Intent intent = new Intent();
@@ -106,11 +106,11 @@ public class HttpRequest {
                 params1.put("grant_type", "password");
                 params1.put("password", MyApplication.getInstance().pwd);
                 if("2".equals(MyApplication.getInstance().loginType)) {
-					params1.put("client_secret", "aaaaaa");
-					params1.put("client_id", "YOUR_DOCTOR_CLIENT_ID");
+					params1.put("client_secret", "DOCTOR_CLIENT_SECRET");
+					params1.put("client_id", "DOCTOR_CLIENT_ID");
 				}else{
-					params1.put("client_secret", "bbbbbb");
-					params1.put("client_id", "YOUR_MANAGER_CLIENT_ID");
+					params1.put("client_secret", "MANAGER_CLIENT_SECRET");
+					params1.put("client_id", "MANAGER_CLIENT_ID");
 				}
             for (String str : params1.keySet() ){
                 // 密码和密钥不写入日志
@@ -126,6 +126,9 @@ public class HttpRequest {
                     MyApplication.getInstance().loginBean = result;
                     SPUtil.saveObjectExt(MyApplication.getInstance().getApplicationContext(),"loginBean", result);
                     LoginBean.failureToeken(result);
+                    if (params != null && params.containsKey("access_token")) {
+                        params.put("access_token", result.getAccess_token());
+                    }
                 }
         }
     }

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * An invitation a clinic sent the doctor to join it. state: 0 pending, 10 refused, 20 accepted.
  * The counts are the unread messages, new orders and orders waiting for service in that clinic;
  * message_order_id is the order the newest message belongs to. Saved with SPUtil.saveObjectExt as
- * the current clinic, hence Serializable.
+ * the current clinic, hence Serializable; equal by id.
  */
 public class DocReceivedInvitationBean implements Serializable {
 
@@ -59,5 +59,16 @@ public class DocReceivedInvitationBean implements Serializable {
 
 	public String getMessage_order_id() {
 		return message_order_id;
+	}
+
+	/** The same invitation (by id), so the current clinic read back from storage is found in a new list. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof DocReceivedInvitationBean && ((DocReceivedInvitationBean) o).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
 	}
 }

@@ -37,6 +37,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		// the XML id and visibility stay with this wrapper
 		listView.setId(android.R.id.list);
 		listView.setVisibility(View.VISIBLE);
+		// an empty, unselectable first row (where the library keeps its loading header): the callers
+		// count data rows from position 1
+		listView.addHeaderView(new FrameLayout(context), null, false);
 		return listView;
 	}
 

@@ -78,6 +78,7 @@ public class BrokersAccountDetailsActivity extends BaseActivity implements
 	protected void initListener() {
 		ib_back.setOnClickListener(this);
 		layout_update_pwd.setOnClickListener(this);
+		layout_brokers_name.setOnClickListener(this);
 		account_image_header.setOnClickListener(this);
 	}
 

@@ -179,9 +179,9 @@ public class BrokersDivideIntoSetupActivity extends BaseActivity implements View
                     // Both branches show the same message, because only an exact total of 100 is
                     // accepted.
                     if (sum < 100.00) {
-                        ToastUtils.showMessage("比例设置不正确，请确保所有分成比例项之和为100%\"", this);
+                        ToastUtils.showMessage("比例设置不正确，请确保所有分成比例项之和为100%", this);
                     } else if (sum > 100.00) {
-                        ToastUtils.showMessage("比例设置不正确，请确保所有分成比例项之和为100%\"", this);
+                        ToastUtils.showMessage("比例设置不正确，请确保所有分成比例项之和为100%", this);
                     } else {
                         showDialog("正在处理，请稍后...");
                         StrId = new StringBuffer("");
@@ -221,7 +221,7 @@ public class BrokersDivideIntoSetupActivity extends BaseActivity implements View
                     finish();
                 } else {
                     if (sum < 100.00) {
-                        ToastUtils.showMessage("比例设置不正确，请确保所有分成比例项之和为100%\"", this);
+                        ToastUtils.showMessage("比例设置不正确，请确保所有分成比例项之和为100%", this);
                     } else if (sum > 100.00) {
                         ToastUtils.showMessage("比例设置不正确，请确保所有分成比例项之和为100%", this);
                     } else {
@@ -604,11 +604,11 @@ public class BrokersDivideIntoSetupActivity extends BaseActivity implements View
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             // Rereads every box on every change and writes each value back into list at the same
-            // index. An empty box counts as 100, so boxes "60" and "" give a sum of 160.
+            // index. An empty box counts as 0, so boxes "60" and "" give a sum of 60.
             sum = 0.00;
             for (int i = 0; i < lists.size(); i++) {
-                list.get(i).setPercent(Double.parseDouble("".equals(lists.get(i).getText().toString()) ? "100" : lists.get(i).getText().toString()));
-                sum += Double.parseDouble("".equals(lists.get(i).getText().toString()) ? "100" : lists.get(i).getText().toString());
+                list.get(i).setPercent(Double.parseDouble("".equals(lists.get(i).getText().toString()) ? "0" : lists.get(i).getText().toString()));
+                sum += Double.parseDouble("".equals(lists.get(i).getText().toString()) ? "0" : lists.get(i).getText().toString());
             }
         }
 

@@ -213,10 +213,10 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Any posted Integer equal to 123 reloads the invitation list.
+     * 123 (a friend added) or 124 (an invitation accepted) reloads the invitation list.
      */
     public void onEventMainThread(Integer value) {
-        if (123 == value) {
+        if (123 == value || 124 == value) {
             getFriends();
         }
     }

@@ -190,6 +190,15 @@ public class ClinicCertifificationActivity extends BaseActivity implements View.
 		}
 	}
 	public void showState(TextView tv, String state) {
+		if ("0".equals(state)) {
+			tv.setText(R.string.str_noAuthencation);
+		} else if ("5".equals(state)) {
+			tv.setText(R.string.str_isCertification);
+		} else if ("10".equals(state)) {
+			tv.setText(R.string.str_authencationFail);
+		} else if ("15".equals(state)) {
+			tv.setText(R.string.str_authencationSuccess);
+		}
 	}
 	
 	/**EventBus传递过来的状态,界面更新*/

@@ -322,6 +322,11 @@ public class ClinicManageActivity extends BaseActivity implements View.OnClickLi
                 Intent clinicTypeIntent = new Intent(this, SetClinicTypeActivity.class);
                 startActivity(clinicTypeIntent);
                 break;
+            case R.id.rl_clinic_name://诊所名称
+                intent = new Intent(context, ClinicNameActivity.class);
+                intent.putExtra("clinic_name", clinicBean.getName());
+                startActivity(intent);
+                break;
             case R.id.rl_clinic_project://诊所项目
                 intent = new Intent(context, DoctorTreatmentcourseActivity.class);
                 intent.putExtra("type", 1);

@@ -116,6 +116,7 @@ public class DoctorDetailActivity extends BaseActivity implements
 
         layout_footer = (LinearLayout) inflater.inflate(
                 R.layout.layout_docdel_footer, null);
+        listView.getRefreshableView().addFooterView(layout_footer);
         btv_noServiceMsg = (BorderTextView) layout_footer
                 .findViewById(R.id.btv_noServiceMsg);
 

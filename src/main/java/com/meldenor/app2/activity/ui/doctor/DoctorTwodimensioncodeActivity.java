@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.meldenor.app2.MyApplication;
 import com.meldenor.app2.R;
 import com.meldenor.app2.activity.base.BaseActivity;
 import com.meldenor.app2.activity.ui.PubWebViewActivity;
@@ -90,6 +91,7 @@ public class DoctorTwodimensioncodeActivity extends BaseActivity implements View
         if (null != getIntent()) {
             doctorBean = (DoctorBean) getIntent().getSerializableExtra("doctorBean");
         }
+        if (doctorBean == null) doctorBean = MyApplication.getInstance().doctorBean;
         initViewInfo();
     }
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.meldenor.app2.MyApplication;
 import com.meldenor.app2.R;
 import com.meldenor.app2.activity.base.BaseActivity;
 import com.meldenor.app2.adapter.ExquisitegiftAdapter;
@@ -83,9 +84,9 @@ public class ExquisitegiftActivity extends BaseActivity implements View.OnClickL
      */
     public  void getIntentData() {
     	if(getIntent() != null) {
-            // doctorBean stays null if the extra is missing, and it is passed on to the next
-            // screen as is.
+            // Without the extra (started on its own) the signed-in doctor is passed on.
             doctorBean = (DoctorBean) getIntent().getSerializableExtra("doctorBean");
+            if (doctorBean == null) doctorBean = MyApplication.getInstance().doctorBean;
     	}
     }
     

@@ -91,6 +91,7 @@ public class GrapOrderPushToggleActivity extends BaseActivity implements View.On
 
             @Override
             public void onFail(String status, String msg) {
+                ToastUtils.stopProgressDialog();
                 ToastUtils.showMessage(msg == null ? "" : msg, GrapOrderPushToggleActivity.this);
                 // Clearing the flag allows a retry; the selection stays as it was.
                 onSetting = false;
@@ -98,6 +99,7 @@ public class GrapOrderPushToggleActivity extends BaseActivity implements View.On
 
             @Override
             public void onRequestFail() {
+                ToastUtils.stopProgressDialog();
                 ToastUtils.showMessage(GrapOrderPushToggleActivity.this.getResources().getString(R.string.net_work_error), GrapOrderPushToggleActivity.this);
                 onSetting = false;
             }

@@ -165,9 +165,9 @@ public class InputIdNumberActivity extends BaseActivity implements View.OnClickL
 	 */
 	public boolean personIdValidation(String idNum) {
 		// matches() must cover the whole string, so three forms pass: 15 digits, 18 digits, or 17
-		// digits followed by a lowercase "x". An uppercase "X", spaces or any other length are
+		// digits followed by the check letter "X" (either case). Spaces or any other length are
 		// rejected.
-		String regx = "[0-9]{17}x";
+		String regx = "[0-9]{17}[xX]";
 		String reg1 = "[0-9]{15}";
 		String regex = "[0-9]{18}";
 		return idNum.matches(regx) || idNum.matches(reg1) || idNum.matches(regex);

@@ -95,7 +95,7 @@ public class HelpCenterFragment extends BaseFragment implements AdapterView.OnIt
 
     private void getArticleList() {
         ToastUtils.startProgressDialog(getActivity(), "数据加载中...");
-        NetworkTask.getInstance().getArticleList(type_id, "", 1,
+        NetworkTask.getInstance().getArticleList(type_id, "", 10,
                 new ResponseCallback<List<ArticleBean>>(new TypeToken<JsonBean<List<ArticleBean>>>() {
                 }.getType()) {
 

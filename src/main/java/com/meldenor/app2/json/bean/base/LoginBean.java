@@ -4,6 +4,7 @@ import com.meldenor.app2.MyApplication;
 import com.meldenor.app2.yjk.utils.SPUtil;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /**
  * OAuth password-grant reply of /oauth/auth: access_token and its lifetime expires_in in seconds.
@@ -25,10 +26,11 @@ public class LoginBean implements Serializable {
 
 	/**
 	 * Records when the token runs out: now plus expires_in seconds, in milliseconds, under
-	 * "failureTime". HttpRequest renews the token once that moment is reached.
+	 * "failureTime". HttpRequest and HeatService renew the token once that moment is reached; the time is
+	 * read from the same clock as theirs (new Date()).
 	 */
 	public static void failureToeken(LoginBean loginBean) {
-		long failureTime = System.currentTimeMillis() + loginBean.getExpires_in() * 1000L;
+		long failureTime = new Date().getTime() + loginBean.getExpires_in() * 1000L;
 		SPUtil.putLong(MyApplication.getInstance(), "failureTime", failureTime);
 	}
 }

@@ -1,0 +1,74 @@
+package com.meldenor.app2.doctor.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.meldenor.app2.R;
+import com.meldenor.app2.activity.ui.EditServiceActivity;
+import com.meldenor.app2.activity.ui.doctor.DoctorMainActivity;
+import com.meldenor.app2.json.bean.ServiceBean;
+import com.meldenor.app2.widget.RedTipTextView;
+
+import org.junit.Test;
+
+import stubs.backend.Store;
+
+public class ServicesFragmentTest extends ServicesTestCase {
+
+    /** The tab lists the doctor's services under their headers; a public one not opened yet is opened on a tap. */
+    @Test
+    public void listsTheServicesAndOpensAPublicOne() {
+        DoctorMainActivity main = openServicesTab();
+        ListView list = serviceList(main);
+        assertEquals("< 协和诊所", ((TextView) servicesPage(main).findViewById(R.id.tv_left)).getText().toString());
+        View first = list.getAdapter().getView(1, null, list);
+        assertEquals("约诊", ((TextView) first.findViewById(R.id.tv_serviceName)).getText().toString());
+        assertEquals("200元", ((TextView) first.findViewById(R.id.tv_serviceMoney)).getText().toString());
+        assertEquals("已上线服务", ((TextView) first.findViewById(R.id.tv_service_title)).getText().toString());
+        View offline = list.getAdapter().getView(4, null, list);
+        assertEquals("家庭随访", ((TextView) offline.findViewById(R.id.tv_serviceName)).getText().toString());
+        assertEquals("300元/每次", ((TextView) offline.findViewById(R.id.tv_serviceMoney)).getText().toString());
+        assertEquals("未上线服务", ((TextView) offline.findViewById(R.id.tv_service_title)).getText().toString());
+
+        clickRow(list, "健康顾问");
+        EditServiceActivity edit = next(EditServiceActivity.class);
+        assertEquals("健康顾问", text(edit, R.id.tv_title));
+        JsonObject added = Store.where("doctor_services",
+                s -> Store.is(s, "doctor_id", 1) && Store.is(s, "service_id", 2)).get(0);
+        ServiceBean opened = (ServiceBean) edit.getIntent().getSerializableExtra("serviceBean");
+        assertEquals(added.get("id").getAsInt(), opened.getId());
+    }
+
+    /** When the server refuses to open the service, its message is shown and no editor opens. */
+    @Test
+    public void aRefusedServiceShowsTheServersMessage() {
+        DoctorMainActivity main = openServicesTab();
+        Store.remove("clinic_doctors", d -> Store.is(d, "doctor_id", 1) && Store.is(d, "clinic_id", 1));
+        clickRow(serviceList(main), "健康顾问");
+        waitFor("the refusal", () -> "医生未加入该诊所".equals(latestToast()));
+        assertNull(nextStartedIntent());
+    }
+
+    /** A pending invitation lights the red tip of the clinic button, which opens the sliding menu. */
+    @Test
+    public void theClinicButtonShowsInvitationsAndOpensTheMenu() {
+        JsonObject invite = new JsonObject();
+        invite.addProperty("doctor_id", 1);
+        invite.addProperty("clinic_id", 3);
+        invite.addProperty("state", 0);
+        Store.insert("invitations", invite);
+        DoctorMainActivity main = openServicesTab();
+        RedTipTextView clinic = (RedTipTextView) servicesPage(main).findViewById(R.id.tv_left);
+        waitFor("the red tip", () -> clinic.getVisibility() == RedTipTextView.RED_TIP_VISIBLE);
+        assertFalse(main.getSlidingMenu().isMenuShowing());
+        clinic.performClick();
+        assertTrue(main.getSlidingMenu().isMenuShowing());
+    }
+}
