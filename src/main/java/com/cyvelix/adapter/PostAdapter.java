@@ -1,68 +1,27 @@
 package com.cyvelix.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.cyvelix.model.Post;
-import com.cyvelix.utils.ResourceIDFinder;
 
 import java.util.List;
 
 /**
  * 文档列表（分区内的文档或搜索结果）：每行是文档标题和发布时间。
  */
-public class PostAdapter extends BaseAdapter {
-
-    private final List<Post> list;
-    private final LayoutInflater inflater;
+public class PostAdapter extends TitledListAdapter<Post> {
 
     public PostAdapter(List<Post> list, Context context) {
-        this.list = list;
-        this.inflater = LayoutInflater.from(context);
+        super(list, context);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
+    protected String title(Post item) {
+        return item.getTitle();
     }
 
     @Override
-    public Post getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = inflater.inflate(ResourceIDFinder.getResLayoutID("help_center_item"), parent, false);
-            holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(ResourceIDFinder.getResIdID("help_center_item_title"));
-            holder.content = (TextView) convertView.findViewById(ResourceIDFinder.getResIdID("help_center_item_content"));
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        Post item = getItem(position);
-        holder.title.setText(item.getTitle());
-        String second = item.getCreate_at();
-        holder.content.setText(second);
-        holder.content.setVisibility(TextUtils.isEmpty(second) ? View.GONE : View.VISIBLE);
-        return convertView;
-    }
-
-    private static class ViewHolder {
-        TextView title;
-        TextView content;
+    protected String second(Post item) {
+        return item.getCreate_at();
     }
 }
