@@ -132,7 +132,7 @@ public final class Backend {
         https.start();
     }
 
-    /** Registers a handler for a path; a path ending in "/" also takes every path below it. */
+    /** Registers a handler for a path; a path ending in "/" also takes every path below it (the longest wins). */
     public static void route(String path, Handler handler) {
         if (ROUTES.put(path, handler) != null) {
             throw new IllegalStateException("two handlers for " + path);
@@ -182,11 +182,13 @@ public final class Backend {
             Request request = read(exchange);
             Handler handler = ROUTES.get(request.path);
             if (handler == null) {
+                String longest = "";
                 for (String prefix : PREFIXES) {
-                    if (request.path.startsWith(prefix)) {
-                        handler = ROUTES.get(prefix);
+                    if (request.path.startsWith(prefix) && prefix.length() > longest.length()) {
+                        longest = prefix;
                     }
                 }
+                handler = ROUTES.get(longest);
             }
             if (handler == null) {
                 response = Response.json(404, "{\"status\":\"404\",\"msg\":\"not found\"}");

@@ -22,6 +22,10 @@ final class ContentApi {
         Backend.route("/api/article/type-list", ContentApi::types);
         Backend.route("/api/article/list", ContentApi::articles);
         Backend.route("/preview/article/details/", ContentApi::page);
+        Backend.route("/help/", ContentApi::helpPage);
+        Backend.route("/preview/doctor/desc-qrcode", ContentApi::helpPage);
+        Backend.route("/preview/", ContentApi::preview);
+        Backend.route("/api/preview/", ContentApi::preview);
         Backend.route("/api/version/check", ContentApi::version);
         Backend.route("/download/", ContentApi::download);
         Backend.route("/api/heart/add", AccountApi.signedIn((r, user) -> {
@@ -134,5 +138,47 @@ final class ContentApi {
         byte[] head = ("PK\u0003\u0004" + v.get("version").getAsString()).getBytes(StandardCharsets.ISO_8859_1);
         System.arraycopy(head, 0, file, 0, Math.min(head.length, file.length));
         return new Backend.Response(200, "application/vnd.android.package-archive", file);
+    }
+
+    /** The app's help and agreement pages and the QR code's explanation ("help_pages": path, title, body). */
+    private static Backend.Response helpPage(Backend.Request r) {
+        JsonObject help = Store.find("help_pages", "path", r.path);
+        return help == null ? html(404, "页面不存在", "")
+                : html(200, help.get("title").getAsString(), help.get("body").getAsString());
+    }
+
+    /**
+     * The public pages the app links to (/preview/{kind}/.../{id}): the stored record of that kind shown as a page.
+     */
+    private static Backend.Response preview(Backend.Request r) {
+        String[] parts = r.path.split("/");
+        String id = parts[parts.length - 1];
+        String kind = r.path.contains("/service/") ? "doctor_services" : r.path.contains("/clinic/") ? "clinics"
+                : r.path.contains("/doctor-cancel/") || r.path.contains("/invite-doctor/") ? "doctors"
+                : r.path.contains("/invite-admin/") ? "managers" : r.path.contains("/invite-partner/") ? "doctor_services" : null;
+        JsonObject record = kind == null ? null : Store.find(kind, "id", id);
+        if (record == null) {
+            return html(404, "页面不存在", "");
+        }
+        StringBuilder body = new StringBuilder();
+        for (String key : new String[] {"name", "service_name", "realname", "title", "hospital", "descriptions", "price",
+                "unit", "phone", "address"}) {
+            if (record.has(key) && record.get(key).isJsonPrimitive() && !record.get(key).getAsString().isEmpty()) {
+                body.append("<p class=\"").append(key).append("\">").append(escape(record.get(key).getAsString())).append("</p>");
+            }
+        }
+        String title = record.has("name") ? record.get("name").getAsString()
+                : record.has("service_name") ? record.get("service_name").getAsString() : record.get("realname").getAsString();
+        return html(200, escape(title), body.toString());
+    }
+
+    private static Backend.Response html(int code, String title, String body) {
+        String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                + "</h1>" + body + "</body></html>";
+        return new Backend.Response(code, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -1,5 +1,9 @@
 package stubs.backend;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -8,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -331,21 +334,20 @@ final class DoctorAccountApi {
     }
 
     /**
-     * The doctor's code picture (PNG) at /api/qrcode/{doctor id}: 25x25 black and white modules drawn from the hash of
-     * the doctor's preview link (a stand-in for the QR encoding); no picture for an unknown doctor.
+     * The doctor's QR code (PNG) at /api/qrcode/{doctor id}: the doctor's preview link, encoded with zxing; no
+     * picture for an unknown doctor.
      */
     private static Backend.Response qrImage(Backend.Request r) throws Exception {
         JsonObject doctor = Store.find("doctors", "id", r.path.substring("/api/qrcode/".length()));
         if (doctor == null) {
             return Backend.Response.json(404, "{\"status\":\"404\",\"msg\":\"医生不存在\"}");
         }
-        byte[] bits = MessageDigest.getInstance("SHA-512").digest(doctor.get("link").getAsString().getBytes(StandardCharsets.UTF_8));
-        int n = 25, scale = 8;
-        BufferedImage image = new BufferedImage(n * scale, n * scale, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < n * n * scale * scale; i++) {
-            int x = i % (n * scale) / scale, y = i / (n * scale) / scale, module = y * n + x;
-            boolean dark = (bits[(module / 8) % bits.length] >> (module % 8) & 1) == 1;
-            image.setRGB(i % (n * scale), i / (n * scale), dark ? Color.BLACK.getRGB() : Color.WHITE.getRGB());
+        BitMatrix code = new QRCodeWriter().encode(doctor.get("link").getAsString(), BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                image.setRGB(x, y, code.get(x, y) ? Color.BLACK.getRGB() : Color.WHITE.getRGB());
+            }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
