@@ -7,7 +7,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * OAuth's password grant at /oauth/auth: checks the account's password and issues an access token with an expiry.
+ * Backend stand-in, OAuth's password grant at /oauth/auth: checks the account's password and issues an access token with an expiry.
  * Every request that needs a user reads it back from its access_token.
  */
 public final class Auth {

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * The chat server's login (chat.example/chat/login): checks a chat account of the collection "chat_accounts"
+ * Backend stand-in for the chat server's login (chat.example/chat/login): checks a chat account of the collection "chat_accounts"
  * ({"username","password", optional "groups"}) and answers the account's name and groups.
  */
 final class ChatApi {

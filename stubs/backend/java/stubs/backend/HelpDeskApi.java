@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The help desk's server (helpdesk.example) as the help-desk SDK (com.cyvelix) calls it: end-user log-in with or
+ * Backend stand-in for the help desk's server (helpdesk.example) as the help-desk SDK (com.cyvelix) calls it: end-user log-in with or
  * without password under an app id ("hd_apps", "hd_users"), the help centre's categories, forums and posts with
  * search, and the user's requests (tickets) with their comments and uploaded attachments. Answers are bare JSON
  * objects ({"user":..}, {"posts":[..]}, ...); a failure is HTTP 200 with {"error": code, "message": text}, which
