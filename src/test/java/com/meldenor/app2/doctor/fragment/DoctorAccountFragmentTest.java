@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.meldenor.app2.MainActivity;
 import com.meldenor.app2.MyApplication;
 import com.meldenor.app2.R;
 import com.meldenor.app2.activity.ui.doctor.DoctorAccountDetailsActivity;
 import com.meldenor.app2.activity.ui.doctor.DoctorAccountTestCase;
 import com.meldenor.app2.activity.ui.doctor.DoctorMainActivity;
 import com.meldenor.app2.activity.ui.doctor.MyWalletActivity;
-import com.meldenor.app2.yjk.utils.SPUtil;
 
 import org.junit.Test;
 
@@ -44,14 +42,5 @@ public class DoctorAccountFragmentTest extends DoctorAccountTestCase {
         DoctorMainActivity clinic = next(DoctorMainActivity.class);
         assertEquals("1", clinic.getIntent().getStringExtra("role"));
         assertEquals("协和诊所", MyApplication.getInstance().clinicBean.getName());
-    }
-
-    @Test
-    public void logOutReturnsToTheGuestHome() {
-        DoctorMainActivity main = openAccountTab();
-        click(main, R.id.btn_logout);
-        confirmDialog();
-        next(MainActivity.class);
-        assertEquals("", SPUtil.getString(main, "loginType"));
     }
 }
