@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldenor.app2.activity.ui.LoginActivity;
+import com.meldenor.app2.activity.ui.doctor.DoctorTreatmentcourseActivity;
 import com.meldenor.app2.activity.ui.doctor.DoctorMainActivity;
 import com.meldenor.app2.http.utils.NetworkTask;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -50,14 +52,30 @@ public abstract class AppTestCase {
     @Before
     public void forgetEarlierScreens() throws Exception {
         MyApplication.list.clear();
+        // the course picks DoctorTreatmentcourseActivity keeps in a static map (cleared only when it is destroyed)
+        DoctorTreatmentcourseActivity.map.clear();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
     }
 
-    /** The requests a test started answer within it (up to 5 s), not in the next test's app. */
+    /**
+     * The requests a test started answer within it (up to 5 s), not in the next test's app; then its screens leave
+     * the window manager, so that a late answer cannot lay them out in the next test.
+     */
     @After
     public void letRequestsFinish() throws Exception {
+        waitForRequests();
+        for (Activity activity : new ArrayList<>(MyApplication.list)) {
+            View decor = activity.getWindow().peekDecorView();
+            if (decor != null && decor.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(decor);
+            }
+        }
+    }
+
+    /** Waits (up to 5 s) until the app's requests have answered and their answers have been handled. */
+    protected static void waitForRequests() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) NetworkTask.getInstance().getThreadPool();
         int i = 0;
         do {

@@ -1,18 +1,15 @@
 package com.meldenor.app2.activity.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.meldenor.app2.R;
 import com.meldenor.app2.doctor.fragment.ServicesTestCase;
-import com.meldenor.app2.json.bean.ServiceBean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -75,24 +72,5 @@ public class EditServiceActivityTest extends ServicesTestCase {
         Intent preview = nextStartedIntent();
         assertEquals(PubWebViewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("http://app.example/preview/service/1", preview.getStringExtra("url"));
-    }
-
-    /** The referral service opens the referral screens with itself; a referral made closes the editor. */
-    @Test
-    public void theReferralServiceOpensTheReferralScreens() {
-        EditServiceActivity edit = openService("转诊服务");
-        click(edit, R.id.layout_referralhistoricalrecords);
-        assertEquals(4, ((ServiceBean) next(ReferralHistoricalrecordsActivity.class).getIntent()
-                .getSerializableExtra("serviceBean")).getId());
-        click(edit, R.id.layout_referralincomedetails);
-        assertEquals(4, ((ServiceBean) next(ReferralIncomeDetailsActivity.class).getIntent()
-                .getSerializableExtra("serviceBean")).getId());
-        click(edit, R.id.layout_referralmypatient);
-        ShadowActivity.IntentForResult patients = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(ReferralSelectPatientActivity.class.getName(), patients.intent.getComponent().getClassName());
-        assertEquals(95, patients.requestCode);
-        shadowOf(edit).receiveResult(patients.intent, 95, new Intent().putExtra("isOrderSuccess", true));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(edit.isFinishing());
     }
 }

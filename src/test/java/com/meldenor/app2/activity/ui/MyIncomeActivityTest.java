@@ -3,7 +3,6 @@ package com.meldenor.app2.activity.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,20 +57,22 @@ public class MyIncomeActivityTest extends AppTestCase {
         return rows(income, R.id.servicetype, R.id.tv_price, R.id.tv_time);
     }
 
-    private static void pickPeriod(MyIncomeActivity income, int year, int month) {
+    private static void pickPeriod(MyIncomeActivity income, int year, int month) throws InterruptedException {
         click(income, R.id.rlTime);
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((DataPicker) picker.findViewById(R.id.picker_year)).setCurrentItem(year - 2005);
         ((DataPicker) picker.findViewById(R.id.picker_month)).setCurrentItem(month - 1);
         picker.findViewById(R.id.ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the period's list answers before the next choice asks again
+        waitForRequests();
     }
 
     /** Opens the doctor or service choice and takes the item with that text. */
-    private static void pick(MyIncomeActivity income, int choice, String item) {
+    private static void pick(MyIncomeActivity income, int choice, String item) throws InterruptedException {
         click(income, choice);
         BrokersAccountFragmentTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // its list answers before the next choice asks again
+        waitForRequests();
     }
 
     private static MyinComeDetailActivity openRow(MyIncomeActivity income, int index) {
@@ -82,7 +83,7 @@ public class MyIncomeActivityTest extends AppTestCase {
     }
 
     @Test
-    public void incomePerDoctorAndPeriod() {
+    public void incomePerDoctorAndPeriod() throws InterruptedException {
         MyIncomeActivity income = openIncome();
         pickPeriod(income, 2025, 11);
         waitFor("the income since November 2025", () -> rows(income).size() == 5);
@@ -97,7 +98,7 @@ public class MyIncomeActivityTest extends AppTestCase {
     }
 
     @Test
-    public void detailsOfAnIncomeAndARefundLeaveTheChoicesAsTheyWere() {
+    public void detailsOfAnIncomeAndARefundLeaveTheChoicesAsTheyWere() throws InterruptedException {
         MyIncomeActivity income = openIncome();
         pickPeriod(income, 2026, 1);
         pick(income, R.id.rlService, "视频问诊");

@@ -40,6 +40,7 @@ public class OrdersTest extends AppTestCase {
 
     public static OrdersFragment page(Fragment orders, int index) {
         ViewPager pager = (ViewPager) orders.getView().findViewById(R.id.vp_order);
+        waitFor("the order pages", () -> pager.getAdapter() != null);
         return (OrdersFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
     }
 

@@ -22,6 +22,7 @@ import com.meldenor.app2.doctor.fragment.BrokersAccountFragmentTest;
 import com.meldenor.app2.widget.listview.PullToRefreshScrollView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.Store;
@@ -84,12 +85,12 @@ public class BrokersAccountDetailsActivityTest extends AppTestCase {
         ChangePasswordActivity change = next(ChangePasswordActivity.class);
         assertEquals(MANAGER, text(change, R.id.tv_phone));
         click(change, R.id.btn_send_code);
-        waitFor("the SMS code", () -> Store.find("sms_codes", "mobile", MANAGER) != null);
+        waitFor("the SMS code", () -> text(change, R.id.btn_send_code).endsWith("秒后重发"));
         type(change, R.id.et_code, Store.find("sms_codes", "mobile", MANAGER).get("code").getAsString());
         type(change, R.id.et_new_pwd, "newpass123");
         type(change, R.id.et_confirm_pwd, "newpass123");
         click(change, R.id.btn_submit);
-        waitFor("the new password", () -> "密码修改成功".equals(latestToast()));
+        waitFor("the new password", () -> ShadowToast.showedToast("密码修改成功"));
         assertEquals("newpass123", Store.find("users", "id", 2).get("password").getAsString());
         BrokersAccountFragmentTest.click(tab, R.id.btn_changetodoc);
         BrokersAccountFragmentTest.confirm();

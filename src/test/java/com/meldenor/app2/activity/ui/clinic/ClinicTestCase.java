@@ -15,21 +15,13 @@ import android.widget.TextView;
 import com.meldenor.app2.AppTestCase;
 import com.meldenor.app2.R;
 import com.meldenor.app2.activity.ui.doctor.DoctorMainActivity;
-import com.meldenor.app2.activity.ui.doctor.DoctorTreatmentcourseActivity;
 import com.meldenor.app2.doctor.fragment.ClinicManagementFragment;
 import com.meldenor.app2.widget.listview.PullToRefreshListView;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Base of the clinic management tests: the manager's clinic tab, list rows, dialogs. */
 public abstract class ClinicTestCase extends AppTestCase {
-
-    /** The course picks a screen keeps in a static map (cleared only when it is destroyed) start empty, as in a new process. */
-    @Before
-    public void forgetCoursePicks() {
-        DoctorTreatmentcourseActivity.map.clear();
-    }
 
     /** Signs in as the manager of clinics 1 and 2, opens the clinic management tab and waits for its doctors. */
     protected static DoctorMainActivity openClinicTab() {

@@ -120,7 +120,7 @@ public class DoctorAccountDetailsActivityTest extends DoctorAccountTestCase {
         ChangePasswordActivity change = next(ChangePasswordActivity.class);
         assertEquals(DOCTOR, text(change, R.id.tv_phone));
         click(change, R.id.btn_send_code);
-        waitFor("the code sent", () -> !Store.where("sms_codes", c -> Store.is(c, "mobile", DOCTOR)).isEmpty());
+        waitFor("the code sent", () -> text(change, R.id.btn_send_code).endsWith("秒后重发"));
         String code = Store.find("sms_codes", "mobile", DOCTOR).get("code").getAsString();
         type(change, R.id.et_new_pwd, "newpass88");
         type(change, R.id.et_confirm_pwd, "newpass88");
