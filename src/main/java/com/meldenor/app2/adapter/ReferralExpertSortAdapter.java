@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -18,28 +17,17 @@ import java.util.List;
 /**
  * 转诊选择专家列表，按姓名拼音首字母分组：每组第一行显示字母标题，供侧边字母栏定位。
  */
-public class ReferralExpertSortAdapter extends BaseAdapter {
+public class ReferralExpertSortAdapter extends LetterSortAdapter<ReferralDoctorBean> {
     private Context mContext;
-    private List<ReferralDoctorBean> list;
 
     public ReferralExpertSortAdapter(Context mContext, List<ReferralDoctorBean> list) {
+        super(list);
         this.mContext = mContext;
-        this.list = list;
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    protected String sortLetters(ReferralDoctorBean item) {
+        return item.getSortLetters();
     }
 
     @Override
@@ -58,39 +46,12 @@ public class ReferralExpertSortAdapter extends BaseAdapter {
             vh = (ViewHolder) view.getTag();
         }
         ReferralDoctorBean bean = list.get(position);
-        // 该行是其字母分组的第一行时显示字母标题
-        if (position == getPositionForSection(getSectionForPosition(position))) {
-            vh.tv_letter.setVisibility(View.VISIBLE);
-            vh.tv_letter.setText(String.valueOf((char) getSectionForPosition(position)));
-        } else {
-            vh.tv_letter.setVisibility(View.GONE);
-        }
+        showLetter(vh.tv_letter, position);
         ImageLoader.getInstance().displayImage(bean.getAvatar(), vh.img_doctorHead, MyApplication.getDocImgOption());
         vh.tv_name.setText(bean.getRealname());
         vh.tv_professional.setText(bean.getTitle());
         vh.tv_hospital.setText(bean.getHospital());
         return view;
-    }
-
-    /**
-     * 该行所在分组的字母（首字母的字符值）
-     */
-    public int getSectionForPosition(int position) {
-        String letters = list.get(position).getSortLetters();
-        return letters == null || letters.length() == 0 ? '#' : letters.toUpperCase().charAt(0);
-    }
-
-    /**
-     * 首字母为 section 的第一行的位置，没有则返回 -1
-     */
-    public int getPositionForSection(int section) {
-        for (int i = 0; i < getCount(); i++) {
-            String letters = list.get(i).getSortLetters();
-            if (letters != null && letters.length() > 0 && letters.toUpperCase().charAt(0) == section) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     class ViewHolder {
