@@ -39,6 +39,17 @@ public class Utils {
                 Toast.LENGTH_SHORT).show();
     }
 
+    /** 布局里是否有 views 中的每个控件（{id名, 控件类型}）；缺少时提示第一个缺的并返回 false */
+    public static boolean hasViews(Context context, String layoutName, String[][] views) {
+        for (String[] view : views) {
+            if (ResourceIDFinder.getResIdID(view[0]) == 0) {
+                showIDToast(context, layoutName, view[0], view[1]);
+                return false;
+            }
+        }
+        return true;
+    }
+
     public static void hideSoftInput(Context context, View view) {
         if (view == null) {
             return;

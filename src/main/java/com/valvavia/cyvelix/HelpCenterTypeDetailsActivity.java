@@ -46,13 +46,9 @@ public class HelpCenterTypeDetailsActivity extends BaseActivity implements View.
 
 	/** 依次找控件，缺少某个控件时提示并返回 false */
 	private boolean initWidgets() {
-		String[][] views = {{"return_img", "ImageView"}, {"title", "TextView"}, {"details_title", "TextView"},
-				{"details_time", "TextView"}, {"details_content", "TextView"}};
-		for (String[] view : views) {
-			if (ResourceIDFinder.getResIdID(view[0]) == 0) {
-				Utils.showIDToast(this, layoutName, view[0], view[1]);
-				return false;
-			}
+		if (!Utils.hasViews(this, layoutName, new String[][] {{"return_img", "ImageView"}, {"title", "TextView"},
+				{"details_title", "TextView"}, {"details_time", "TextView"}, {"details_content", "TextView"}})) {
+			return false;
 		}
 		imgBack = (ImageView) findViewById(ResourceIDFinder.getResIdID("return_img"));
 		imgBack.setOnClickListener(this);

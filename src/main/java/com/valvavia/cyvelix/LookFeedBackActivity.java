@@ -54,13 +54,10 @@ public class LookFeedBackActivity extends BaseActivity implements View.OnClickLi
 
 	/** 依次找控件，缺少某个控件时提示并不再继续 */
 	private void initWidgets() {
-		String[][] views = {{"return_img", "ImageView"}, {"title", "TextView"}, {"look_feed_back_new", "TextView"},
-				{"look_feed_back_empty", "TextView"}, {"look_feed_back_listview", "ListView"}};
-		for (String[] view : views) {
-			if (ResourceIDFinder.getResIdID(view[0]) == 0) {
-				Utils.showIDToast(this, layoutName, view[0], view[1]);
-				return;
-			}
+		if (!Utils.hasViews(this, layoutName, new String[][] {{"return_img", "ImageView"}, {"title", "TextView"},
+				{"look_feed_back_new", "TextView"}, {"look_feed_back_empty", "TextView"},
+				{"look_feed_back_listview", "ListView"}})) {
+			return;
 		}
 		imgBack = (ImageView) findViewById(ResourceIDFinder.getResIdID("return_img"));
 		imgBack.setOnClickListener(this);
