@@ -245,10 +245,21 @@ final class OrderApi {
                 JsonObject referral = new JsonObject();
                 referral.add("doctor", target == null ? JsonNull.INSTANCE : target);
                 referral.add("patient", appointment == null ? JsonNull.INSTANCE : appointment.get("patient"));
-                item.add("doctor", target == null ? JsonNull.INSTANCE : target);
+                item.add("doctor", target == null ? new JsonObject() : target);
                 item.add("referral", referral);
             } else {
-                item.add("doctor", doctor == null ? JsonNull.INSTANCE : doctor);
+                // a clinic's own order has no doctor: the list reads an empty one
+                item.add("doctor", doctor == null ? new JsonObject() : doctor);
+            }
+            if (appointment != null && appointment.has("start_time")) {
+                // the list rows show the appointment's time and address as one text each
+                item.addProperty("service_time", appointment.get("start_time").getAsString().substring(0, 16) + "~"
+                        + appointment.get("end_time").getAsString().substring(11, 16));
+                StringBuilder address = new StringBuilder();
+                for (String part : new String[]{"province", "city", "district", "address"}) {
+                    address.append(appointment.has(part) ? appointment.get(part).getAsString() : "");
+                }
+                item.addProperty("service_address", address.toString());
             }
             if (appointment != null) {
                 appointment.add("clinic", clinic);

@@ -499,11 +499,11 @@ public class CommonlyusedOrderDetailActivity extends BaseActivity implements Vie
      * 设置病症描述,不满足显示条件时显示提示
      */
     public void showSymptomDes(Patient patient) {
-        // The description layout is shown only when all of these conditions hold. Otherwise the
-        // symptom prompt replaces it.
+        // The description and its pictures are shown when either is present. Otherwise the
+        // symptom prompt replaces them.
         if (patient != null && patient.getSymptom() != null
-                && !StringUtils.isEmpty(patient.getSymptom().getDescriptions())
-                && patient.getSymptom().getImg_hrefsList() == null) {
+                && (!StringUtils.isEmpty(patient.getSymptom().getDescriptions())
+                || patient.getSymptom().getImg_hrefsList() != null)) {
             layout_appointmentsymptoms_prompt.setVisibility(View.GONE);
             layout_appointmentsymptoms_description.setVisibility(View.VISIBLE);
             tv_appointmentsymptoms_description.setVisibility(View.VISIBLE);

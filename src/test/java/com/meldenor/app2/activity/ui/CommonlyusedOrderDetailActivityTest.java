@@ -10,6 +10,8 @@ import com.meldenor.app2.doctor.fragment.OrdersTest;
 
 import org.junit.Test;
 
+import stubs.backend.Store;
+
 /** A referral order of the appointments list and its referral details. */
 public class CommonlyusedOrderDetailActivityTest extends AppTestCase {
 
@@ -26,5 +28,18 @@ public class CommonlyusedOrderDetailActivityTest extends AppTestCase {
         // the member has not yet filled in the patient's data
         assertEquals(View.VISIBLE, order.findViewById(R.id.layout_appointment_prompt).getVisibility());
         assertEquals(View.GONE, order.findViewById(R.id.layout_referraloperation).getVisibility());
+    }
+
+    @Test
+    public void aSymptomWithPicturesShowsItsTextAndPictures() {
+        Store.find("orders", "id", "20240301011").getAsJsonArray("order_item").get(0).getAsJsonObject()
+                .getAsJsonObject("appointment").getAsJsonObject("patient").getAsJsonObject("symptom")
+                .addProperty("img_hrefs", "http://app.example/uploads/knee-1.png,http://app.example/uploads/knee-2.png");
+        OrdersTest.tap(OrdersTest.page(OrdersTest.openOrders(signInAsDoctor()), 3), "20240301011");
+        CommonlyusedOrderDetailActivity order = next(CommonlyusedOrderDetailActivity.class);
+        waitFor("the symptom", () -> "膝关节疼痛一个月。".equals(text(order, R.id.tv_appointmentsymptoms_description)));
+        assertEquals(View.VISIBLE, order.findViewById(R.id.tv_appointmentsymptoms_description).getVisibility());
+        assertEquals(View.VISIBLE, order.findViewById(R.id.layout_appointmentsymptoms_description).getVisibility());
+        assertEquals(View.GONE, order.findViewById(R.id.layout_appointmentsymptoms_prompt).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.meldenor.app2.activity.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,8 @@ import com.meldenor.app2.doctor.fragment.OrdersTest;
 import com.meldenor.app2.widget.listview.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A voice order's detail and the way from it to the doctor's advice. */
 public class OrderAudioDetailActivityTest extends AppTestCase {
@@ -29,9 +32,14 @@ public class OrderAudioDetailActivityTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void voiceOrderShowsItsCallAndOpensTheAdvice() {
         OrderAudioDetailActivity detail = open(2, "20240301008");
         assertEquals("该订单用户已付款，请您为其提供服务。", text(detail, R.id.tv_strState));
+        // the long state stands beside the service name, not over it
+        settle();
+        assertTrue(detail.findViewById(R.id.tv_strState).getLeft() >= detail.findViewById(R.id.tv_serviceName).getRight());
         assertEquals("00:05:25", text(detail, R.id.tv_connect_time));
         assertEquals("王患者", text(detail, R.id.tv_patientName));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btv_no_doctor_advices).getVisibility());

@@ -98,6 +98,17 @@ public class OrdersTest extends AppTestCase {
         assertTrue(main.getSlidingMenu().isMenuShowing());
     }
 
+    /** The clinic's own order (no doctor) is drawn with the appointment's time and address. */
+    @Test
+    public void managerSeesTheClinicsOwnOrderWithItsTimeAndAddress() {
+        OrdersFragment pending = page(openOrders(signInAsManager()), 0);
+        waitFor("order 20240301012", () -> ids(pending).contains("20240301012"));
+        ListView list = list(pending);
+        View row = list.getAdapter().getView(1 + ids(pending).indexOf("20240301012"), null, list);
+        assertEquals("2024-03-09 08:00~11:00", ((TextView) row.findViewById(R.id.tv_appointment_time)).getText().toString());
+        assertEquals("北京市北京市朝阳区光华路9号", ((TextView) row.findViewById(R.id.tv_appointment_address)).getText().toString());
+    }
+
     @Test
     public void managerFiltersTheClinicsOrdersByDoctor() {
         DoctorMainActivity main = signInAsManager();

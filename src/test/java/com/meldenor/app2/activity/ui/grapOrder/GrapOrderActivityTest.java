@@ -1,6 +1,7 @@
 package com.meldenor.app2.activity.ui.grapOrder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -55,7 +56,12 @@ public class GrapOrderActivityTest extends AppTestCase {
 
         assertEquals("抢单成功，请尽快联系会员", grabFirst(list));
         assertEquals("抢单成功", status(list, 0));
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_btn).getVisibility());
+        View grabbed = row(list, 0);
+        assertEquals(View.GONE, grabbed.findViewById(R.id.tv_btn).getVisibility());
+        // at a phone's width the status then stands at the row's end, clear of the avatar
+        grabbed.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        grabbed.layout(0, 0, 360, grabbed.getMeasuredHeight());
+        assertTrue(grabbed.findViewById(R.id.tv_recept_status).getLeft() > grabbed.findViewById(R.id.iv_avatar).getRight());
         assertEquals(1, Store.find("grab_orders", "order_id", "G20240301001").get("grabbed_by").getAsInt());
     }
 
