@@ -758,7 +758,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
                     } else {
                         haveMoreData = false;
                     }
-                    list.addAll(meglist);
+                    // older messages go before the ones shown
+                    list.addAll(0, meglist);
                     setAdapter();
                 }
             }
@@ -826,6 +827,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
 
                 if (username.equals(getToChatUsername())) {
                     list.add(message);
+                    // the open chat shows it: it is read
+                    conversation.markAllMessagesAsRead();
                     // 声音和震动提示有新消息
                     viberateAndPlayTone(message);
                     Message meg = new Message();

@@ -304,6 +304,7 @@ public class ScanCodeActivity extends QRCodeBaseActivity implements
 							ToastUtils.showMessage(
 									TextUtils.isEmpty(msg) ? getString(R.string.str_loadDataFail)
 											: msg, getApplicationContext());
+							handler.sendEmptyMessage(R.id.restart_preview);
 						}
 
 						@Override
@@ -311,6 +312,7 @@ public class ScanCodeActivity extends QRCodeBaseActivity implements
 							ToastUtils.showMessage(
 									getString(R.string.str_loadDataFail),
 									getApplicationContext());
+							handler.sendEmptyMessage(R.id.restart_preview);
 						}
 
 						@Override
@@ -355,6 +357,7 @@ public class ScanCodeActivity extends QRCodeBaseActivity implements
 							ToastUtils.showMessage(
 									TextUtils.isEmpty(msg) ? getString(R.string.str_loadDataFail)
 											: msg, getApplicationContext());
+							handler.sendEmptyMessage(R.id.restart_preview);
 						}
 
 						@Override
@@ -362,6 +365,7 @@ public class ScanCodeActivity extends QRCodeBaseActivity implements
 							ToastUtils.showMessage(
 									getString(R.string.str_loadDataFail),
 									getApplicationContext());
+							handler.sendEmptyMessage(R.id.restart_preview);
 						}
 
 						@Override

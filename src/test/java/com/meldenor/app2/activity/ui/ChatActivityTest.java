@@ -25,6 +25,7 @@ import com.google.gson.JsonParser;
 import com.meldenor.app2.AppTestCase;
 import com.meldenor.app2.R;
 import com.meldenor.app2.activity.ui.doctor.DoctorMainActivity;
+import com.meldenor.app2.doctor.fragment.ChatFragmentTest;
 import com.meldenor.app2.doctor.fragment.OrdersFragment;
 import com.meldenor.app2.doctor.fragment.OrdersTest;
 import com.meldenor.app2.widget.listview.PullToRefreshListView;
@@ -38,7 +39,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import stubs.backend.Store;
 
@@ -91,6 +95,36 @@ public class ChatActivityTest extends AppTestCase {
         EMChatManager.getInstance().receiveTextMessage("pat_1001", "头晕三天了", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("头晕三天了", ((TextView) lastRow(chat).findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void pullingDownPutsOlderMessagesAbove() {
+        View tab = ChatFragmentTest.consultations();
+        for (int i = 1; i <= 30; i++) {
+            EMChatManager.getInstance().receiveTextMessage("pat_1001", "第" + i + "条", Collections.singletonMap("real_name", "王患者"));
+        }
+        EMChatManager.getInstance().loadAllConversations();   // as at the app's next start: the last one in memory
+        ListView rows = ((PullToRefreshListView) tab.findViewById(R.id.listview)).getRefreshableView();
+        waitFor("the conversation", () -> rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        ChatActivity chat = next(ChatActivity.class);
+        chat.onPullDownToRefresh(null);
+        ListView list = messages(chat);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof EMMessage) {
+                shown.append(((TextMessageBody) ((EMMessage) list.getAdapter().getItem(i)).getBody()).getMessage());
+            }
+        }
+        assertEquals(IntStream.rangeClosed(1, 30).mapToObj(i -> "第" + i + "条").collect(Collectors.joining()), shown.toString());
+    }
+
+    @Test
+    public void aMessageArrivingInTheOpenChatIsRead() {
+        chatWithWang();
+        EMChatManager.getInstance().receiveTextMessage("pat_1001", "头晕三天了", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, EMChatManager.getInstance().getConversation("pat_1001").getUnreadMsgCount());
     }
 
     @Test

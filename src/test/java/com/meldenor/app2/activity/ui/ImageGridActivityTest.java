@@ -60,6 +60,9 @@ public class ImageGridActivityTest extends AppTestCase {
         GridView cells = (GridView) grid.findViewById(R.id.gridview);
         waitFor("the fullest folder", () -> cells.getAdapter() != null && cells.getAdapter().getCount() == 9);
         assertEquals("/Camera", text(grid, R.id.tv_select));
+        waitFor("the cells laid out", () -> cells.getChildCount() > 0);
+        assertEquals("a cell's fixed height", Math.round(100 * grid.getResources().getDisplayMetrics().density),
+                cells.getChildAt(0).getHeight());
         for (int i = 0; i < 9; i++) {
             tapCell(cells, i);
         }

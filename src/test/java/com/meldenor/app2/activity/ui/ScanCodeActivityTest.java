@@ -48,6 +48,14 @@ public class ScanCodeActivityTest extends AppTestCase {
     }
 
     @Test
+    public void afterARefusedFriendCodeTheNextCodeIsRead() {
+        scan("http://app.qrhost.example/f/m9999");
+        waitFor("the refusal", () -> "二维码已失效".equals(latestToast()));
+        scan("http://app.qrhost.example/f/m1001");
+        assertEquals("王患者", text(next(DetailedInformationActivity.class), R.id.tv_associator_name));
+    }
+
+    @Test
     public void aWebLogInCodeLogsThatPageInOnConfirm() {
         scan("http://i.qrhost.example/login/9f3c2a71");
         QrcodeloginPromptActivity prompt = next(QrcodeloginPromptActivity.class);
