@@ -183,7 +183,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if(keyCode == KeyEvent.KEYCODE_ENTER) {
+					if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 						// Whitespace-only input is cleared and rejected, so no empty query is
 						// sent.
 						if(TextUtils.equals(etSearchContent.getText().toString(), null) || TextUtils.equals(etSearchContent.getText().toString().trim(), "")) {

@@ -181,7 +181,7 @@ public class HelpCenterTypeActivity extends Activity implements OnClickListener{
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					// Returning false below leaves the key event unconsumed, so the EditText still
 					// handles Enter itself.
-					if (keyCode == KeyEvent.KEYCODE_ENTER) {
+					if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 						// A blank or whitespace-only entry is cleared and not searched.
 						if (TextUtils.equals(etSearchContent.getText().toString(), null) || TextUtils.equals(etSearchContent.getText().toString().trim(), "")) {
 							etSearchContent.setText("");

@@ -98,7 +98,7 @@ public class HelpCenterTypeChildActivity extends Activity implements OnClickList
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if(keyCode == KeyEvent.KEYCODE_ENTER){
+				if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP){
 					// Input that is only whitespace counts as empty: the field is cleared and no
 					// search is sent.
 					if(TextUtils.equals(etSearchContent.getText().toString(), null)||TextUtils.equals(etSearchContent.getText().toString().trim(), "")){

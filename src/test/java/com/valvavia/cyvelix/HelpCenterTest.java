@@ -1,7 +1,10 @@
 package com.valvavia.cyvelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -11,6 +14,7 @@ import com.cyvelix.model.CYVELIXConfig;
 import com.meldenor.app2.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: help centre categories -> forums -> posts -> a post, the search, and the other entry points. */
 public class HelpCenterTest extends HelpDeskTestCase {
@@ -65,6 +69,36 @@ public class HelpCenterTest extends HelpDeskTestCase {
         assertEquals("1", next(HelpCenterTypeDetailsActivity.class).getIntent().getStringExtra("id"));
         click(center, R.id.help_center_connect_us);
         next(FeedBackActivity.class);
+    }
+
+    /** Types the text and presses Enter once: its key down, then its key up. */
+    private static void pressEnter(Activity screen, String text) {
+        click(screen, R.id.serch_reminder_layout);
+        EditText box = (EditText) screen.findViewById(R.id.search_content_edittext);
+        box.setText(text);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** The search runs once, and its cleared box brings no "enter something" message. */
+    @Test
+    public void oneEnterPressSearchesOnceOnEachSearchScreen() throws InterruptedException {
+        signIn();
+        CYVELIXConfig.INSTANCE.startHelpCenterActivity(host, 0);
+        HelpCenterActivity center = next(HelpCenterActivity.class);
+        rows(center, R.id.help_center_listview, 3);
+        pressEnter(center, "密码");
+        rows(center, R.id.help_center_search_listview, 1);
+        CYVELIXConfig.INSTANCE.startHelpCenterActivity(host, 2);
+        HelpCenterTypeActivity forums = next(HelpCenterTypeActivity.class);
+        rows(forums, R.id.help_center_listview, 4);
+        pressEnter(forums, "密码");
+        CYVELIXConfig.INSTANCE.startHelpCenterActivity(host, 3);
+        HelpCenterTypeChildActivity posts = next(HelpCenterTypeChildActivity.class);
+        rows(posts, R.id.help_center_listview, 5);
+        pressEnter(posts, "密码");
+        waitForRequests();
+        assertFalse(ShadowToast.showedToast("请输入搜索内容..."));
     }
 
     @Test

@@ -344,7 +344,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                             }.getType()) {
                         @Override
                         public void onSuccess(VermicelliPagingJsonBean<List<GetBrokerIncomeBean>> obj) {
-                            if (operation == 1) {
+                            if (pageIndex == 1) {
                                 managerincomeList.clear();
                                 pullListView.onRefreshComplete();
                             }
@@ -605,8 +605,9 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                                 doctorname = doctornames[which - 1];
                                 user_id = usersids[which - 1];
                                 tv_doctorName.setText(doctorname);
-                                // A doctor change always reloads the manager list, since this
-                                // filter exists only in that view.
+                                // A doctor change always reloads the manager list from page 1,
+                                // since this filter exists only in that view.
+                                pageIndex = 1;
                                 getManagerIncomeList(1);
                             }
                         });
@@ -650,8 +651,8 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 
     // 服务器请求刷新
     public void LoginTypeReflush(int loadtype) {
-        // Reloads the income list for the current view. The loadtype affects clearing only on the
-        // manager path.
+        // Reloads the income list for the current view from page 1, which clears the old rows.
+        pageIndex = 1;
         if (loginType == 1) {
             getDocIncomeList(loadtype);
         } else {

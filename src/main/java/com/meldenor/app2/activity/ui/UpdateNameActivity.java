@@ -188,8 +188,14 @@ public class UpdateNameActivity extends BaseActivity implements View.OnClickList
 									getString(R.string.str_doSomeThingSuccess),
 									getApplicationContext());
 							// Posts the saved DoctorBean so screens registered on the bus refresh
-							// before this one closes.
-							EventBus.getDefault().post(obj);
+							// before this one closes. Without a doctorBean the manager's name was
+							// saved: the manager's screens listen for the BrokersBean.
+							if (doctorBean == null) {
+								MyApplication.getInstance().brokersBean.setRealname(obj.getRealname());
+								EventBus.getDefault().post(MyApplication.getInstance().brokersBean);
+							} else {
+								EventBus.getDefault().post(obj);
+							}
 							finish();
 						}
 					});

@@ -26,6 +26,10 @@ public class BrokersBean implements Serializable {
 		return realname;
 	}
 
+	public void setRealname(String realname) {
+		this.realname = realname;
+	}
+
 	public String getMobile() {
 		return mobile;
 	}

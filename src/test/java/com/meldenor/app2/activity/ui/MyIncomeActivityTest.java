@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.meldenor.app2.AppTestCase;
 import com.meldenor.app2.R;
 import com.meldenor.app2.doctor.fragment.BrokersAccountFragmentTest;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.backend.Store;
 
 public class MyIncomeActivityTest extends AppTestCase {
 
@@ -95,6 +98,25 @@ public class MyIncomeActivityTest extends AppTestCase {
         waitFor("李院长's income", () -> rows(income).size() == 1);
         assertEquals("王患者-门诊预约—收益发放 +135.00元 2026-06-08", rows(income).get(0));
         assertEquals("李院长", text(income, R.id.tv_doctorName));
+    }
+
+    @Test
+    public void pagingAddsRowsAndANewChoiceStartsAtPageOne() throws InterruptedException {
+        MyIncomeActivity income = openIncome();
+        JsonObject voice = Store.find("incomes", "order_id", "20251115005");
+        for (int day = 1; day <= 10; day++) {
+            JsonObject more = voice.deepCopy();
+            more.addProperty("order_id", String.format("202512%02d005", day));
+            more.addProperty("created_at", String.format("2025-12-%02d 20:10:00", day));
+            Store.insert("incomes", more);
+        }
+        pickPeriod(income, 2025, 11);
+        waitFor("the first page", () -> rows(income).size() == 10);
+        income.onPullUpToRefresh(null);
+        waitFor("the second page below the first", () -> rows(income).size() == 15);
+        assertEquals("王患者-语音问诊—收益发放 +96.00元 2025-11-15", rows(income).get(14));
+        pick(income, R.id.rlService, "图文咨询");
+        waitFor("the text consultations from page 1", () -> rows(income).size() == 2);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.meldenor.app2.activity.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
@@ -35,6 +36,8 @@ public class PartnersServiceActivityTest extends AppTestCase {
         assertEquals("150元", text(divide, R.id.tv_money));
         LinearLayout rows = (LinearLayout) divide.findViewById(R.id.layout_partnersdivideinto);
         waitFor("the shares", () -> rows.getChildCount() == 2);
+        settle();
+        assertTrue("one under another", rows.getChildAt(1).getTop() > rows.getChildAt(0).getTop());
         assertEquals("李院长", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("医生", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_role)).getText().toString());
         assertEquals("40.0%", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_proportion)).getText().toString());

@@ -55,7 +55,9 @@ public class BrokersAccountDetailsActivityTest extends AppTestCase {
         click(edit, R.id.ib_ok);
         waitFor("the name to be saved", edit::isFinishing);
         assertEquals("操作成功", latestToast());
-        refreshTab(() -> "李明".equals(BrokersAccountFragmentTest.text(tab, R.id.tv_brokersname)));
+        // the open screens show it at once
+        assertEquals("李明", text(details, R.id.tv_brokers_name));
+        assertEquals("李明", BrokersAccountFragmentTest.text(tab, R.id.tv_brokersname));
     }
 
     @Test

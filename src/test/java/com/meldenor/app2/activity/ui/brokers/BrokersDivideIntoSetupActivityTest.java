@@ -112,6 +112,8 @@ public class BrokersDivideIntoSetupActivityTest extends ServicesTestCase {
         type(add, R.id.et_number, "13800000002");
         click(add, R.id.btn_ok);
         waitFor("the new partner on the shares screen", () -> rows(shares).getChildCount() == 3);
+        settle();
+        assertTrue("one under another", rows(shares).getChildAt(2).getTop() > rows(shares).getChildAt(1).getTop());
         assertEquals(3, storedShares().size());
         assertEquals("", text(add, R.id.et_name));
 

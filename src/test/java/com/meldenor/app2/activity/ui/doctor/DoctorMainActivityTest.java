@@ -29,6 +29,10 @@ import com.meldenor.app2.yjk.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.backend.Auth;
 import stubs.backend.Store;
@@ -89,9 +93,14 @@ public class DoctorMainActivityTest extends AppTestCase {
         Store.insert("meetings", new Gson().fromJson("{'doctor_id':1,'state':0,'request_token':'rt-1','meeting_id':'m-1',"
                 + "'tenant_id':7,'tenant':{'id':7,'name':'康民药房'},'patient':{'name':'王患者','sex':1,'age':44}}",
                 JsonObject.class));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         signInAsDoctor();
         ReceiveVideoActivity call = next(ReceiveVideoActivity.class);
         assertEquals("康民药房申请与您视频", text(call, R.id.tv_pharmacyName));
+        // it rings: the ring tone of the app's assets plays
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
     }
 
     @Test
