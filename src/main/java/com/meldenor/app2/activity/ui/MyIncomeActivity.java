@@ -605,10 +605,9 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                                 doctorname = doctornames[which - 1];
                                 user_id = usersids[which - 1];
                                 tv_doctorName.setText(doctorname);
-                                // A doctor change always reloads the manager list from page 1,
-                                // since this filter exists only in that view.
-                                pageIndex = 1;
-                                getManagerIncomeList(1);
+                                // A doctor change reloads the list from page 1 as the other
+                                // choices do; this filter exists only in the manager's view.
+                                LoginTypeReflush(1);
                             }
                         });
                 dialog.builder().show();

@@ -104,10 +104,7 @@ public class ChatActivityTest extends AppTestCase {
             EMChatManager.getInstance().receiveTextMessage("pat_1001", "第" + i + "条", Collections.singletonMap("real_name", "王患者"));
         }
         EMChatManager.getInstance().loadAllConversations();   // as at the app's next start: the last one in memory
-        ListView rows = ((PullToRefreshListView) tab.findViewById(R.id.listview)).getRefreshableView();
-        waitFor("the conversation", () -> rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-        ChatActivity chat = next(ChatActivity.class);
+        ChatActivity chat = ChatFragmentTest.openFirstConversation(tab);
         chat.onPullDownToRefresh(null);
         ListView list = messages(chat);
         StringBuilder shown = new StringBuilder();

@@ -45,6 +45,11 @@ public class ChatFragmentTest extends AppTestCase {
         View tab = consultations();
         EMChatManager.getInstance().receiveTextMessage("pat_1001", "张医生您好",
                 Collections.singletonMap("real_name", "王患者"));
+        return openFirstConversation(tab);
+    }
+
+    /** Opens the first conversation the consultations tab lists, once it lists one. */
+    public static ChatActivity openFirstConversation(View tab) {
         ListView list = ((PullToRefreshListView) tab.findViewById(R.id.listview)).getRefreshableView();
         waitFor("the conversation", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
