@@ -107,7 +107,10 @@ final class OrderApi {
                 && tab(o) == state));
     }
 
-    /** type -2 (or none) all orders, -1 the clinic's own orders (no doctor), otherwise those of doctor_id. */
+    /**
+     * type -2 (or none) all orders, -1 the clinic's own orders (no doctor), otherwise those of doctor_id; referrals
+     * are the referring doctor's and not listed here.
+     */
     private static Backend.Response clinicOrders(Backend.Request r, JsonObject user) {
         JsonObject clinic = managedClinic(r, user);
         if (clinic == null) {
@@ -117,7 +120,7 @@ final class OrderApi {
         int doctorId = r.getInt("doctor_id", 0);
         int state = r.getInt("state", 1);
         return page(r, Store.where("orders", o -> Store.is(o, "clinic_id", clinic.get("id").getAsInt()) && tab(o) == state
-                && (type == -1 ? o.get("doctor_id").getAsInt() == 0
+                && item(o).get("type").getAsInt() != 3 && (type == -1 ? o.get("doctor_id").getAsInt() == 0
                 : type == -2 || doctorId <= 0 || o.get("doctor_id").getAsInt() == doctorId)));
     }
 
@@ -245,7 +248,7 @@ final class OrderApi {
                 JsonObject referral = new JsonObject();
                 referral.add("doctor", target == null ? JsonNull.INSTANCE : target);
                 referral.add("patient", appointment == null ? JsonNull.INSTANCE : appointment.get("patient"));
-                item.add("doctor", target == null ? new JsonObject() : target);
+                item.add("doctor", target == null ? JsonNull.INSTANCE : target);
                 item.add("referral", referral);
             } else {
                 // a clinic's own order has no doctor: the list reads an empty one

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.backend.Store;
+
 /** A voice order's detail and the way from it to the doctor's advice. */
 public class OrderAudioDetailActivityTest extends AppTestCase {
 
@@ -35,11 +37,13 @@ public class OrderAudioDetailActivityTest extends AppTestCase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp")
     public void voiceOrderShowsItsCallAndOpensTheAdvice() {
+        Store.find("orders", "id", "20240301008").addProperty("title", "心内科专家语音咨询服务含复诊随访与用药指导");
         OrderAudioDetailActivity detail = open(2, "20240301008");
         assertEquals("该订单用户已付款，请您为其提供服务。", text(detail, R.id.tv_strState));
-        // the long state stands beside the service name, not over it
+        // the long state keeps its room beside a long service name, not over it
         settle();
-        assertTrue(detail.findViewById(R.id.tv_strState).getLeft() >= detail.findViewById(R.id.tv_serviceName).getRight());
+        View state = detail.findViewById(R.id.tv_strState);
+        assertTrue(state.getWidth() > 0 && state.getLeft() >= detail.findViewById(R.id.tv_serviceName).getRight());
         assertEquals("00:05:25", text(detail, R.id.tv_connect_time));
         assertEquals("王患者", text(detail, R.id.tv_patientName));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btv_no_doctor_advices).getVisibility());

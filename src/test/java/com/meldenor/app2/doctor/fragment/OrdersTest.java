@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.backend.Store;
+
 /** The appointments tab of the doctor and of the clinic manager: order pages, loading more, doctor filter, menu. */
 public class OrdersTest extends AppTestCase {
 
@@ -111,10 +113,13 @@ public class OrdersTest extends AppTestCase {
 
     @Test
     public void managerFiltersTheClinicsOrdersByDoctor() {
+        // a referral entrusted to the platform is the referring doctor's, not a row of the clinic's list
+        Store.find("orders", "id", "20240301010").addProperty("target_doctor_id", 0);
         DoctorMainActivity main = signInAsManager();
         Fragment orders = openOrders(main);
         OrdersFragment pending = page(orders, 0);
         waitForOrders(pending, 5);
+        assertEquals(List.of("20240301013", "20240301012", "20240301004", "20240301003", "20240301002"), ids(pending));
 
         TextView filter = (TextView) orders.getView().findViewById(R.id.tv_right);
         filter.performClick();
