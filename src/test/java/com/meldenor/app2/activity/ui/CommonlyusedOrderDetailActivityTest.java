@@ -3,7 +3,6 @@ package com.meldenor.app2.activity.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldenor.app2.AppTestCase;
@@ -38,10 +37,8 @@ public class CommonlyusedOrderDetailActivityTest extends AppTestCase {
         Store.find("orders", "id", "20240301010").addProperty("target_doctor_id", 0);
         OrdersFragment pending = OrdersTest.page(OrdersTest.openOrders(signInAsDoctor()), 0);
         OrdersTest.waitForOrders(pending, 5);
-        ListView list = OrdersTest.list(pending);
-        View row = list.getAdapter().getView(1 + OrdersTest.ids(pending).indexOf("20240301010"), null, list);
         assertEquals("您已将王患者的转诊申请提交给提交给安心医平台，您可以在此点击查看转诊进程。",
-                ((TextView) row.findViewById(R.id.tv_msg)).getText().toString());
+                ((TextView) OrdersTest.row(pending, "20240301010").findViewById(R.id.tv_msg)).getText().toString());
         OrdersTest.tap(pending, "20240301010");
         CommonlyusedOrderDetailActivity order = next(CommonlyusedOrderDetailActivity.class);
         waitFor("the referral", () -> "等待会员完善信息".equals(text(order, R.id.tv_SubmitReferral_state)));

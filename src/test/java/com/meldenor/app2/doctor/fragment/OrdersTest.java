@@ -66,6 +66,12 @@ public class OrdersTest extends AppTestCase {
         waitFor(count + " orders", () -> ids(page).size() == count);
     }
 
+    /** The row the list draws for a shown order (after the list's header row). */
+    public static View row(OrdersFragment page, String id) {
+        ListView list = list(page);
+        return list.getAdapter().getView(1 + ids(page).indexOf(id), null, list);
+    }
+
     /** Taps the row of an order, as the user does to open it. */
     public static void tap(OrdersFragment page, String id) {
         ListView list = list(page);
@@ -105,8 +111,7 @@ public class OrdersTest extends AppTestCase {
     public void managerSeesTheClinicsOwnOrderWithItsTimeAndAddress() {
         OrdersFragment pending = page(openOrders(signInAsManager()), 0);
         waitFor("order 20240301012", () -> ids(pending).contains("20240301012"));
-        ListView list = list(pending);
-        View row = list.getAdapter().getView(1 + ids(pending).indexOf("20240301012"), null, list);
+        View row = row(pending, "20240301012");
         assertEquals("2024-03-09 08:00~11:00", ((TextView) row.findViewById(R.id.tv_appointment_time)).getText().toString());
         assertEquals("北京市北京市朝阳区光华路9号", ((TextView) row.findViewById(R.id.tv_appointment_address)).getText().toString());
     }
