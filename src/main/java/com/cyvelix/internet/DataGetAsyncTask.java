@@ -98,6 +98,10 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return status;
