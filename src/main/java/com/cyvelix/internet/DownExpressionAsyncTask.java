@@ -37,16 +37,22 @@ public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageS
             status.setMessage(NetCloud.INSTANCE.getError(0, mContext));
         } else {
             URL url = null;
+            HttpURLConnection conn = null;
             try {
                 url = new URL(params[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 if (conn.getResponseCode() == 200) {
                     InputStream is = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    status.setErrorStatus(0);
-                    // Each side is scaled by 8/5 in integer arithmetic, multiplying first. For
-                    // example, 33 x 20 becomes 52 x 32, because 264/5 truncates to 52.
-                    status.setBitmap(FileUtiles.createBitmapBySize(bitmap,bitmap.getWidth( ) *8/5,bitmap.getHeight()*8/5));
+                    if (bitmap != null) {
+                        status.setErrorStatus(0);
+                        // Each side is scaled by 8/5 in integer arithmetic, multiplying first. For
+                        // example, 33 x 20 becomes 52 x 32, because 264/5 truncates to 52.
+                        status.setBitmap(FileUtiles.createBitmapBySize(bitmap,bitmap.getWidth( ) *8/5,bitmap.getHeight()*8/5));
+                    } else {
+                        status.setErrorStatus(1);
+                        status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
+                    }
                     if (is != null) {
                         is.close();
                     }
@@ -57,8 +63,16 @@ public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageS
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
             } catch (IOException e) {
                 e.printStackTrace();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         }
