@@ -38,9 +38,10 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
             status.setMessage(NetCloud.INSTANCE.getError(0, mContext));
         } else {
             URL url = null;
+            HttpURLConnection conn = null;
             try {
                 url = new URL(params[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 if (conn.getResponseCode() == 200) {
                     InputStream is = conn.getInputStream();
                     File file = new File(GlobalVariable.SAVE + params[1]);
@@ -61,18 +62,27 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
                     }
                     // FileOutputStream truncates an existing file, so a repeated download
                     // overwrites it.
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    byte[] buf = new byte[1024];
-                    int temp;
-                    while ((temp = is.read(buf)) != -1) {
-                        fileOutputStream.write(buf, 0, temp);
+                    FileOutputStream fileOutputStream = null;
+                    try {
+                        fileOutputStream = new FileOutputStream(file);
+                        byte[] buf = new byte[1024];
+                        int temp;
+                        while ((temp = is.read(buf)) != -1) {
+                            fileOutputStream.write(buf, 0, temp);
+                        }
+                        fileOutputStream.flush();
+                    } finally {
+                        try {
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
+                            }
+                        } finally {
+                            if (is != null) {
+                                is.close();
+                            }
+                        }
                     }
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
                     status.setErrorStatus(0);
-                    if (is != null) {
-                        is.close();
-                    }
                 }else{
                     status.setErrorStatus(1);
                     status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
@@ -80,8 +90,16 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
             } catch (IOException e) {
                 e.printStackTrace();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         }
