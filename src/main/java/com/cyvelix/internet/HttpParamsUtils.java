@@ -32,14 +32,14 @@ public class HttpParamsUtils {
     public static final String PHPSESSID = "PHPSESSID";
 
     /**
-     * Keys sort as password, then username, giving "password=p&username=u". Values are not
-     * encoded.
+     * Keys sort as password, then username, giving "password=p&username=u". Values are
+     * URL-encoded.
      */
     public static String getLoginParms(String username, String password) {
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put(USERNAME, username);
         params.put(PASSWORD, password);
-        return sign(params);
+        return signForm(params);
     }
 
     public static String getViewTicketsParms(String view_id, String page) {
