@@ -1,5 +1,7 @@
 package com.cyvelix.internet;
 
+import android.net.Uri;
+
 import com.cyvelix.app.KF5Application;
 
 public class SDKInterface {
@@ -49,7 +51,7 @@ public class SDKInterface {
 	}
 	
 	public static final String uploadFile(String type){
-		return String.format(UPLOAD_FILE+"filename="+type, KF5Application.getInstance().getHelpAddress());
+		return String.format(UPLOAD_FILE, KF5Application.getInstance().getHelpAddress())+"filename="+Uri.encode(type);
 	}
 	public static final String sendOrderReplyInfo(String request_id){
 		return String.format(ORDER_REPLY, KF5Application.getInstance().getHelpAddress(),request_id);
