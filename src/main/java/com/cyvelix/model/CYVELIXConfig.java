@@ -58,6 +58,7 @@ public enum CYVELIXConfig {
         // Clears the previous encoded token first, so no old token stays in place while this login
         // is pending or after it fails.
         KF5Application.getInstance().setBaseString("");
+        KF5Application.getInstance().setSuccess(false);
 
         // TreeMap keeps the keys in sorted order: appid, email, password.
         TreeMap<String, String> params_json = new TreeMap<>();
@@ -66,7 +67,7 @@ public enum CYVELIXConfig {
         params_json.put("appid", userInfo.getApp_id());
 
         NetCloud.INSTANCE.sendPostRequest(context, SDKInterface.getUser(),
-                HttpParamsUtils.getParams(params_json), new DataLoadListener() {
+                HttpParamsUtils.getMapParms(params_json), new DataLoadListener() {
 
 
                     @Override
@@ -76,8 +77,8 @@ public enum CYVELIXConfig {
                         if (status.getErrorStatus() == 0) {
                             JSONObject data_json = status.getJsonObject();
                             JSONObject user_json = data_json.getJSONObject("user");
-                            // Without a "user" object nothing is stored, neither callback runs,
-                            // and the success flag keeps its previous value.
+                            // Without a "user" object nothing is stored and the login is
+                            // reported as failed.
                             if (user_json != null) {
                                 User user = EntityBuilder.buildUser(user_json);
                                 String token = user.getJwtToken();
@@ -93,6 +94,10 @@ public enum CYVELIXConfig {
                                 KF5Application.getInstance().setUser(user);
                                 KF5Application.getInstance().setSuccess(true);
                                 callBack.onSuccess("登录成功");
+                            } else {
+                                // status.getMessage() reads "成功" here, so the server error is reported
+                                KF5Application.getInstance().setFailureInfo(NetCloud.INSTANCE.getError(1, context));
+                                callBack.onFailure(NetCloud.INSTANCE.getError(1, context));
                             }
                         } else {
                             KF5Application.getInstance().setSuccess(false);
@@ -123,13 +128,14 @@ public enum CYVELIXConfig {
         KF5Application.getInstance().setPerson(userInfo);
         KF5Application.getInstance().setHelpAddress(hostName);
         KF5Application.getInstance().setBaseString("");
+        KF5Application.getInstance().setSuccess(false);
 
         TreeMap<String, String> params_json = new TreeMap<>();
         params_json.put("email", userInfo.getEmail());
         params_json.put("appid", userInfo.getApp_id());
 
         NetCloud.INSTANCE.sendPostRequest(context, SDKInterface.getUserWithOutPW(),
-                HttpParamsUtils.getParams(params_json), new DataLoadListener() {
+                HttpParamsUtils.getMapParms(params_json), new DataLoadListener() {
 
 
                     @Override
@@ -138,8 +144,7 @@ public enum CYVELIXConfig {
                             // As above, a missing or non-integer status counts as failure.
                             JSONObject data_json = status.getJsonObject();
                             JSONObject user_json = data_json.getJSONObject("user");
-                            // Without a "user" object neither callback runs and the success flag
-                            // is left unchanged.
+                            // Without a "user" object the login is reported as failed.
                             if (user_json != null) {
                                 User user = EntityBuilder.buildUser(user_json);
                                 String token = user.getJwtToken();
@@ -151,6 +156,10 @@ public enum CYVELIXConfig {
                                 KF5Application.getInstance().setUser(user);
                                 KF5Application.getInstance().setSuccess(true);
                                 callBack.onSuccess("登录成功");
+                            } else {
+                                // status.getMessage() reads "成功" here, so the server error is reported
+                                KF5Application.getInstance().setFailureInfo(NetCloud.INSTANCE.getError(1, context));
+                                callBack.onFailure(NetCloud.INSTANCE.getError(1, context));
                             }
                         } else {
                             KF5Application.getInstance().setSuccess(false);
