@@ -108,7 +108,7 @@ public class EntityBuilder {
         if (object.containsKey(field)) {
             try {
                 value = Float.parseFloat(object.getString(field));
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 value = 0f;
             }
 
