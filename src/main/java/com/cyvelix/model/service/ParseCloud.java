@@ -104,7 +104,7 @@ public enum ParseCloud {
         String token;
         // The token is read from inside the "datas" object, not from the top level.
         JSONObject result = getDataObject(json);
-        token = EntityBuilder.safeGet(result, "token");
+        token = result == null ? null : EntityBuilder.safeGet(result, "token");
 
         return token;
     }
