@@ -56,8 +56,11 @@ public class ByteArrayUtil {
         try {
             out.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(out);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             return out;
         } catch (IOException e) {
             e.printStackTrace();
