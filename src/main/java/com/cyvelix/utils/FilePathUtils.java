@@ -51,18 +51,18 @@ public class FilePathUtils {
         }
         String name = uri.getLastPathSegment() == null ? "file" : uri.getLastPathSegment().replaceAll("[^A-Za-z0-9._-]", "_");
         File copy = new File(context.getCacheDir(), System.currentTimeMillis() + "_" + name);
-        try {
-            InputStream in = resolver.openInputStream(uri);
+        try (InputStream in = resolver.openInputStream(uri)) {
             if (in == null) {
                 return null;
             }
-            OutputStream out = new FileOutputStream(copy);
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try (OutputStream out = new FileOutputStream(copy)) {
+                byte[] buf = new byte[4096];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                out.close();
             }
-            out.close();
             in.close();
             return copy.getAbsolutePath();
         } catch (IOException e) {
