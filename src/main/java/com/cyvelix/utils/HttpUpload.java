@@ -40,12 +40,15 @@ public class HttpUpload {
                     + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
                     + "Content-Type: " + contentType(file.getName()) + "\r\n\r\n").getBytes("utf-8"));
             InputStream in = new FileInputStream(file);
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try {
+                byte[] buf = new byte[4096];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.write(("\r\n--" + boundary + "--\r\n").getBytes("utf-8"));
             out.flush();
             out.close();
