@@ -116,6 +116,8 @@ public class SettingOntimeActivity extends BaseActivity implements View.OnClickL
 		ToastUtils.startProgressDialog(this,"正在加载数据");
 
 		if (TUtils.getNetType(MyApplication.getInstance()) == 0) {
+			ToastUtils.stopProgressDialog();
+			ToastUtils.showMessage("网络连接失败", SettingOntimeActivity.this);
 			return;
 		}
 		NetworkTask.getInstance().getTimeInfo(MyApplication.getInstance().getAccessToken(), new ResponseCallback<GetTimeIdInfoBean>(new TypeToken<JsonBean<GetTimeIdInfoBean>>(){}.getType()) {
@@ -129,10 +131,16 @@ public class SettingOntimeActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onFail( String status,String msg ){}
+			public void onFail( String status,String msg ){
+				ToastUtils.stopProgressDialog();
+				ToastUtils.showMessage(msg, SettingOntimeActivity.this);
+			}
 
 			@Override
-			public void onRequestFail(){}
+			public void onRequestFail(){
+				ToastUtils.stopProgressDialog();
+				ToastUtils.showMessage("加载失败", SettingOntimeActivity.this);
+			}
 
 		});
 	}
@@ -164,6 +172,9 @@ public class SettingOntimeActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 
+			if (sb.length() > 0 && sb.charAt(sb.length() - 1) == ',') {
+				sb.deleteCharAt(sb.length() - 1);
+			}
 			String idStr = sb.toString();
 			saveTimeInfo(idStr);
 			break;
@@ -178,6 +189,8 @@ public class SettingOntimeActivity extends BaseActivity implements View.OnClickL
 	private void saveTimeInfo(final String timeId) {
 		ToastUtils.startProgressDialog(this,"正在保存中");
 		if (TUtils.getNetType(this) == 0) {
+			ToastUtils.stopProgressDialog();
+			ToastUtils.showMessage("网络连接失败", SettingOntimeActivity.this);
 			return;
 		}
 
@@ -194,10 +207,16 @@ public class SettingOntimeActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onFail(String status, String msg) {}
+			public void onFail(String status, String msg) {
+				ToastUtils.stopProgressDialog();
+				ToastUtils.showMessage(msg, SettingOntimeActivity.this);
+			}
 
 			@Override
-			public void onRequestFail() {}
+			public void onRequestFail() {
+				ToastUtils.stopProgressDialog();
+				ToastUtils.showMessage("保存失败", SettingOntimeActivity.this);
+			}
 
 		});
 	}
