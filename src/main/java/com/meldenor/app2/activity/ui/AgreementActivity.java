@@ -175,9 +175,8 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 
 	private void createClinic()
 	{
-		// A typed name is stored in realname. Later taps skip the field, so edits made after the
-		// first tap are not sent.
-		if (StringUtils.isEmpty(realname))
+		// While the name field is shown, it is read on every tap and stored in realname.
+		if (et_account.getVisibility() == View.VISIBLE)
 		{
 			realname = et_account.getText().toString().trim();
 			if (StringUtils.isEmpty(realname))
@@ -253,7 +252,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 
 	private void createDoctor()
 	{
-		if (StringUtils.isEmpty(realname))
+		if (et_account.getVisibility() == View.VISIBLE)
 		{
 			realname = et_account.getText().toString().trim();
 			if (StringUtils.isEmpty(realname))
