@@ -485,6 +485,7 @@ public class AppointmentSelectTimeActivity extends BaseFragmentActivity implemen
 
         @Override
         public void onPageSelected(int index) {
+            currentTabIndex = index;
             changeMenu(rl_menu_week.findViewById(index + 1));// 根据页面变化改变标题状态
         }
 
