@@ -292,9 +292,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
                 onGroupViewCreation();
             }
         }
-        if (chatType != CHATTYPE_CHATROOM) {
-            onConversationInit();
-        }
+        onConversationInit();
         initLayout();
         // initLayout must run before getMsgList, because getMsgList sets the adapter, and on older
         // Android versions ListView.addHeaderView throws once an adapter is set.
@@ -746,7 +744,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
                 if (list.size() == 0) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_more_messages), 0).show();
                 } else {
-                    List<EMMessage> meglist = conversation.loadMoreGroupMsgFromDB(list.get(0).getMsgId(), pagesize);
+                    List<EMMessage> meglist = (chatType == CHATTYPE_SINGLE || chatType == CHATTYPE_GRAPHICCONSULTATION) ? conversation.loadMoreMsgFromDB(list.get(0).getMsgId(), pagesize) : conversation.loadMoreGroupMsgFromDB(list.get(0).getMsgId(), pagesize);
                     if (meglist.size() > 0) {
                         setAdapter();
                         // A short page means the database is exhausted. For example, 13 returned
@@ -772,7 +770,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUESTCODE_PHOTOGRAPH) {
+        if (requestCode == REQUESTCODE_PHOTOGRAPH && resultCode == RESULT_OK) {
             // The captured photo is scaled to at most the screen size and written back over the
             // same file before it is queued.
             String path = CacheUtil.getSDPath(this) + temporaryImgPath;
@@ -826,7 +824,6 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
                 }
 
                 if (username.equals(getToChatUsername())) {
-                    list.add(message);
                     // the open chat shows it: it is read
                     conversation.markAllMessagesAsRead();
                     // 声音和震动提示有新消息
@@ -835,8 +832,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
                     Bundle bundle = new Bundle();
                     bundle.putString("info", "EventNewMessage");
                     meg.setData(bundle);
-                    // The list refresh goes through mHandler, which was created on the main
-                    // thread, so the view work runs there.
+                    meg.obj = message;
+                    // Adding the message and the list refresh go through mHandler, which was
+                    // created on the main thread, so the list and view work run there.
                     mHandler.sendMessage(meg);
                 }
                 break;
@@ -1263,6 +1261,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
                 }
             } else if ("EventNewMessage".equals(bundle.getString("info"))) {
                 //收到新消息时刷新列表
+                list.add((EMMessage) msg.obj);
                 setAdapter();
             } else if ("sendMsg".equals(bundle.getString("info"))) {
                 UploadImgBean uploadImgBean;
