@@ -655,7 +655,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
             } else if ("视频服务".equals(serviceBean.getService_name())) {
                 typestr = "诊所视频";
             } else if ("音频服务".equals(serviceBean.getService_name())) {
-                typestr = "诊所视频";
+                typestr = "诊所音频";
             }
         }
     }
