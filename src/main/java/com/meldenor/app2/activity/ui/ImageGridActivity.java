@@ -143,7 +143,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
         if (getIntent() != null) {
             // The caller's earlier selection comes back as a Serializable map; a missing entry
             // becomes an empty map so later map.size() calls stay valid.
-            map = (Map<String, String>) getIntent().getExtras().getSerializable("selectImageMap");
+            map = (Map<String, String>) getIntent().getSerializableExtra("selectImageMap");
             if (map == null) {
                 map = new HashMap<String, String>();
             }
@@ -210,7 +210,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
                  */
                 Intent intent = new Intent(this, ChatActivity.class);
                 intent.putExtra("info", "fillData");
-                intent.putExtra("AbsolutePath", mImgDir.getAbsolutePath());
+                intent.putExtra("AbsolutePath", mImgDir == null ? null : mImgDir.getAbsolutePath());
                 intent.putExtra("selectImageMap", (Serializable) map);
                 // Result code 11 and info "fillData" are the same pair onActivityResult looks for
                 // when the preview returns.
@@ -245,7 +245,12 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
             tv_select.setText("/" + mImgDir.getName());
             mImgs.clear();
             imgurl.clear();
-            imgurl.addAll(Arrays.asList(mImgDir.list()));
+            imgurl.addAll(Arrays.asList(mImgDir.list(new FilenameFilter() {
+                @Override
+                public boolean accept(File dir, String filename) {
+                    return (filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg"));
+                }
+            })));
             for (int i = 0; i < imgurl.size(); i++) {
                 mImgs.add(mImgDir.getAbsolutePath() + "/" + imgurl.get(i));
             }
@@ -332,11 +337,10 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
                             mImgDir = parentFile;
                         }
                     }
-                    // Marks the folder list entry whose cover path contains the chosen folder's
-                    // path.
+                    // Marks the folder list entry whose folder is the chosen folder.
                     for (int i = 0; i < mImageFloders.size(); i++) {
-                        if (mImageFloders.get(i).getFirstImagePath()
-                                .contains(mImgDir.getPath())) {
+                        if (mImgDir != null && mImageFloders.get(i).getDir()
+                                .equals(mImgDir.getAbsolutePath())) {
                             mImageFloders.get(i).setSelected(true);
                         } else {
                             mImageFloders.get(i).setSelected(false);
@@ -531,6 +535,8 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
                     ((CheckBox) ((RelativeLayout) v.getParent()).findViewById(R.id.cb_right)).setChecked(false);
                     ((ImageView) ((RelativeLayout) v.getParent()).findViewById(R.id.image)
                     ).setColorFilter(null);
+                    ((CheckBox) ((RelativeLayout) v.getParent()).findViewById(R.id.cb_right)
+                    ).setOnCheckedChangeListener(new MyCheckBoxChangeListener());
                     return;
                 }
                 // A picked image gets a translucent black filter; unpicking clears it.
