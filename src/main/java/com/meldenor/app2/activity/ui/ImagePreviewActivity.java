@@ -135,15 +135,15 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         popupWindow_title.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow_title.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow_title.setContentView(layout_title);
-        popupWindow_title.setBackgroundDrawable(new ColorDrawable(Color
-                .red(R.color.transban)));
+        popupWindow_title.setBackgroundDrawable(new ColorDrawable(
+                getResources().getColor(R.color.transban)));
         RelativeLayout layout_footer = (RelativeLayout) LayoutInflater.from(this)
                 .inflate(R.layout.showimg_popupwindow_footer, null);
         popupWindow_footer.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow_footer.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow_footer.setContentView(layout_footer);
-        popupWindow_footer.setBackgroundDrawable(new ColorDrawable(Color
-                .red(R.color.transban)));
+        popupWindow_footer.setBackgroundDrawable(new ColorDrawable(
+                getResources().getColor(R.color.transban)));
         cb_img = (CheckBox) layout_footer.findViewById(R.id.cb_img);
     }
 
@@ -184,9 +184,9 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onCheckedChanged(CompoundButton buttonView,
                                      boolean isChecked) {
-            // Rejects a new check once the count reaches 8 and unchecks the box again.
-            if (isChecked && selectCount == 8) {
-                Toast.makeText(ImagePreviewActivity.this, "最多只能选择8张图片",
+            // Rejects a new check once the count reaches maxCount and unchecks the box again.
+            if (isChecked && selectCount >= maxCount) {
+                Toast.makeText(ImagePreviewActivity.this, "最多只能选择" + maxCount + "张图片",
                         Toast.LENGTH_SHORT).show();
                 buttonView.setChecked(false);
                 return;
