@@ -67,7 +67,19 @@ public class InformationActivity extends BaseFragmentActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_information);
+        findViewById();
+        initListener();
+        title = getIntent().getStringExtra("title");
+        tv_title.setText(StringUtils.isEmpty(title) ? "资讯" : title);
         getChannellsit2("2");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (httpRequest != null) {
+            httpRequest.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -179,6 +191,9 @@ public class InformationActivity extends BaseFragmentActivity implements View.On
         currentPosition = position;
         if(null!=informationTypeBean) {
             informationTypeBean.setCurrent(false);
+        }
+        if(null!=articleTypeBean) {
+            articleTypeBean.setIsCurrent(false);
         }
         // Marks the newly selected channel as current and keeps it in articleTypeBean.
         informationChannelList2.get(currentPosition).setIsCurrent(true);
