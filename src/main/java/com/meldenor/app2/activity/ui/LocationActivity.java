@@ -439,6 +439,9 @@ public class LocationActivity extends BaseActivity implements LocationSource,
 		// Recenters on the map's current location fix and refreshes the nearby list.
 		case R.id.iv_location:// 点击定位按钮 能够将地图的中心移动到定位点
 			Location aLocation = aMap.getMyLocation();
+			if (aLocation == null) {
+				break;
+			}
 			LatLng point = new LatLng(aLocation.getLatitude(),
 					aLocation.getLongitude());
 			CameraUpdate cameraUpdate = CameraUpdateFactory
@@ -700,14 +703,14 @@ public class LocationActivity extends BaseActivity implements LocationSource,
 						@Override
 						public void onSuccess(ClinicBean obj) {
 							ToastUtils.showMessage("地址设置成功", LocationActivity.this);
-							// On success the app-wide clinic copy is updated with the raw picked
+							// On success the app-wide clinic copy is updated with the saved
 							// fields. Listeners are then notified by posting 105 on the EventBus.
-							MyApplication.getInstance().clinicBean.setLatitude(latitude);
-							MyApplication.getInstance().clinicBean.setLongitude(longitude);
-							MyApplication.getInstance().clinicBean.setProvince(province);
-							MyApplication.getInstance().clinicBean.setCity(city);
-							MyApplication.getInstance().clinicBean.setDistrict(district);
-							MyApplication.getInstance().clinicBean.setAddress(endaddress);
+							MyApplication.getInstance().clinicBean.setLatitude(clinicBean.getLatitude());
+							MyApplication.getInstance().clinicBean.setLongitude(clinicBean.getLongitude());
+							MyApplication.getInstance().clinicBean.setProvince(clinicBean.getProvince());
+							MyApplication.getInstance().clinicBean.setCity(clinicBean.getCity());
+							MyApplication.getInstance().clinicBean.setDistrict(clinicBean.getDistrict());
+							MyApplication.getInstance().clinicBean.setAddress(clinicBean.getAddress());
 							EventBus.getDefault().post(105);
 							finish();
 						}
@@ -753,7 +756,7 @@ public class LocationActivity extends BaseActivity implements LocationSource,
 					// lv_address under the map, 2 (search) fills the lv_addresses overlay.
 					if (searchType == 1) {// 地图中心周边搜索
 						if (poiItems != null && poiItems.size() > 0) {
-							for (int i = 0; i < poiItems.size(); i++) {
+							for (int i = poiItems.size() - 1; i >= 0; i--) {
 								if (StringUtils.isEmpty(poiItems.get(i)
 										.getTitle())) {
 									poiItems.remove(poiItems.get(i));
@@ -761,7 +764,9 @@ public class LocationActivity extends BaseActivity implements LocationSource,
 							}
 							// The city of the first nearby result becomes the scope for later
 							// keyword searches.
-							mapcity = poiItems.get(0).getCityName();
+							if (poiItems.size() > 0) {
+								mapcity = poiItems.get(0).getCityName();
+							}
 							adapter = new AddressAdapter(this, poiItems);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// 开启动画
 								// The pin hops 40 px up and back down, 200 ms each way, 400 ms in
@@ -787,7 +792,7 @@ public class LocationActivity extends BaseActivity implements LocationSource,
 						}
 					} else {// 关键字搜索，点击列表条目后列表隐藏
 						if (poiItems != null && poiItems.size() > 0) {
-							for (int i = 0; i < poiItems.size(); i++) {
+							for (int i = poiItems.size() - 1; i >= 0; i--) {
 								if (StringUtils.isEmpty(poiItems.get(i)
 										.getTitle())) {
 									poiItems.remove(poiItems.get(i));
@@ -822,8 +827,8 @@ public class LocationActivity extends BaseActivity implements LocationSource,
 												AdapterView<?> parent,
 												View view, int position,
 												long id) {
-											PoiItem item = (PoiItem) adapter
-													.getItem(position);
+											PoiItem item = (PoiItem) parent
+													.getItemAtPosition(position);
 											rl_address.setVisibility(View.VISIBLE);
 											et_address.setText(""
 													+ item.getTitle());
@@ -913,7 +918,7 @@ public class LocationActivity extends BaseActivity implements LocationSource,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		rl_address.setVisibility(View.VISIBLE);
-		PoiItem poiItem = (PoiItem) adapter.getItem(position);
+		PoiItem poiItem = (PoiItem) parent.getItemAtPosition(position);
 		// An item with an empty title leaves the address text as it was, but its coordinates and
 		// region are still taken below.
 		if (!StringUtils.isEmpty(poiItem.getTitle())) {
