@@ -140,6 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			ToastUtils.showMessage("未连接网络", LoginActivity.this);
 			ToastUtils.stopProgressDialog();
+			bt_login.setClickable(true);
 		}
 		
 	}
@@ -411,6 +412,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			ToastUtils.showMessage("未连接网络", this);
 			ToastUtils.stopProgressDialog();
+			bt_login.setClickable(true);
 		}
 	}
 	
@@ -436,6 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												
 												if (type == 2) {
 													if (doctor == 0) {
+														ToastUtils.stopProgressDialog();
 														startActivity(intent);
 														finish();
 													}else{
@@ -443,6 +446,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 													}
 												} else {
 													if (manager == 0) {
+														ToastUtils.stopProgressDialog();
 														startActivity(intent);
 														finish();
 													}else{
