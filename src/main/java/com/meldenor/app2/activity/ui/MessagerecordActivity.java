@@ -181,14 +181,14 @@ public class MessagerecordActivity extends BaseActivity implements View.OnClickL
                     pullListView.onRefreshComplete();
                     return;
                 }
-                pageIndex++;
             }
+            final int requestIndex = operation == 2 ? pageIndex + 1 : pageIndex;
             // Only one list request is kept in flight. Cancelling the previous one stops a
             // pull-down and a pull-up from both changing the list.
             if (httpRequest != null) {
                 httpRequest.cancel();
             }
-            httpRequest = NetworkTask.getInstance().getInformationList(pageIndex, pageSize, type, new ResponseCallback<VermicelliPagingJsonBean<List<MessagerecordBean>>>(new TypeToken<JsonBean<VermicelliPagingJsonBean<List<MessagerecordBean>>>>() {
+            httpRequest = NetworkTask.getInstance().getInformationList(requestIndex, pageSize, type, new ResponseCallback<VermicelliPagingJsonBean<List<MessagerecordBean>>>(new TypeToken<JsonBean<VermicelliPagingJsonBean<List<MessagerecordBean>>>>() {
             }.getType()) {
 
                 @Override
@@ -217,6 +217,7 @@ public class MessagerecordActivity extends BaseActivity implements View.OnClickL
                     // The page count is taken from each successful response, so later load-more
                     // checks use the latest total.
                     pagecount = obj.getPagecount();
+                    pageIndex = requestIndex;
                     list.addAll(obj.getList());
                     setAdapter();
                 }
