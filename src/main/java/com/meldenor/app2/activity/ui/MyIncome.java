@@ -136,12 +136,12 @@ public class MyIncome extends BaseActivity implements View.OnClickListener, Adap
         if (getIntent() != null) {
             doctorBean = (DoctorBean) getIntent().getSerializableExtra("doctorbean");
             clinic_id = (String) getIntent().getSerializableExtra("clinicid");
-            // Requests page 1 of 10 rows with server_type 5 from "2016-01", whatever the login
-            // type.
-            getIncomeList(5, 1, 10, "2016-01");
             // The progress dialog is closed by the success callbacks of the summary and list
             // requests.
             ToastUtils.startProgressDialog(MyIncome.this, "正在加载数据");
+            // Requests page 1 of 10 rows with server_type 5 from "2016-01", whatever the login
+            // type.
+            getIncomeList(5, 1, 10, "2016-01");
             if (loginType == 1) {
                 getDocAllincome2();
             } else {
@@ -176,7 +176,8 @@ public class MyIncome extends BaseActivity implements View.OnClickListener, Adap
 
                 @Override
                 public void onFail(String status, String msg) {
-
+                    ToastUtils.stopProgressDialog();
+                    ToastUtils.showMessage(TextUtils.isEmpty(msg) ? getString(R.string.str_doSomeThingFail) : msg, MyIncome.this);
                 }
 
                 @Override
@@ -396,7 +397,7 @@ public class MyIncome extends BaseActivity implements View.OnClickListener, Adap
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Type 1 users get no reload on pull-down.
         if (loginType == 1) {
-
+            pullListView.onRefreshComplete();
         } else {
             // Reloads page 1 with the same fixed arguments as the first load.
             getManagerIncomeList(doctorBean.getId(), Integer.parseInt(clinic_id), 5, 1, 10, "2016-01");
@@ -423,6 +424,8 @@ public class MyIncome extends BaseActivity implements View.OnClickListener, Adap
                         @Override
                         public void onSuccess(VermicelliPagingJsonBean<List<MyincomeBean>> pagingBean) {
                             ToastUtils.showMessage("请求列表成功", MyIncome.this);
+                            incomeList.clear();
+                            incomeList.addAll(pagingBean.getList());
                             setAdapter();
                             pullListView.onRefreshComplete();
                             ToastUtils.stopProgressDialog();
@@ -442,8 +445,8 @@ public class MyIncome extends BaseActivity implements View.OnClickListener, Adap
                     });
         } else {
             ToastUtils.showMessage("未连接网络", getApplicationContext());
-            // Offline, no request is sent and the dialog is closed here instead.
-            disMissDialog();
+            // Offline, no request is sent and the progress dialog is closed here instead.
+            ToastUtils.stopProgressDialog();
         }
     }
 
