@@ -163,8 +163,8 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
             // clinic_id is later passed to Integer.parseInt, so the manager view needs a numeric
             // string here. A missing extra throws NumberFormatException.
             clinic_id = (String) getIntent().getSerializableExtra("clinicid");
-            // The total-income callbacks close this dialog. With no network they return before any
-            // request, so nothing closes it there.
+            // The total-income callbacks close this dialog. With no network they close it before
+            // returning.
             ToastUtils.startProgressDialog(this, "正在加载数据");
             if (loginType == 1) {
                 getDocAllincomes();
@@ -191,6 +191,9 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
     private void getDocAllincomes() {
 
         if (TUtils.getNetType(MyApplication.getInstance()) == 0) {
+            if (pageIndex > 1) pageIndex--;
+            ToastUtils.stopProgressDialog();
+            pullListView.onRefreshComplete();
             return;
         } else {
 
@@ -217,13 +220,17 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onFail(String status, String msg) {
+                            if (pageIndex > 1) pageIndex--;
                             ToastUtils.stopProgressDialog();
+                            pullListView.onRefreshComplete();
                             pullListView.setEmptyText("当前还没有收益。");
                         }
 
                         @Override
                         public void onRequestFail() {
+                            if (pageIndex > 1) pageIndex--;
                             ToastUtils.stopProgressDialog();
+                            pullListView.onRefreshComplete();
                             ToastUtils.showMessage("没有数据了", MyIncomeActivity.this);
                         }
                     });
@@ -263,6 +270,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onFail(String status, String msg) {
+                    if (pageIndex > 1) pageIndex--;
                     pullListView.onRefreshComplete();
                     ToastUtils.showMessage(TextUtils.isEmpty(msg) ? getString(R.string.str_doSomeThingFail) : msg,
                             getApplicationContext());
@@ -270,6 +278,8 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onRequestFail() {
+                    if (pageIndex > 1) pageIndex--;
+                    pullListView.onRefreshComplete();
                     ToastUtils.showMessage("服务器异常", getApplicationContext());
                 }
             });
@@ -283,6 +293,9 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
     private void getManegerAllincome() {
 
         if (TUtils.getNetType(MyApplication.getInstance()) == 0) {
+            if (pageIndex > 1) pageIndex--;
+            ToastUtils.stopProgressDialog();
+            pullListView.onRefreshComplete();
             return;
         } else {
 
@@ -314,13 +327,17 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onFail(String status, String msg) {
+                            if (pageIndex > 1) pageIndex--;
                             ToastUtils.stopProgressDialog();
+                            pullListView.onRefreshComplete();
                             pullListView.setEmptyText("当前还没有收益。");
                         }
 
                         @Override
                         public void onRequestFail() {
+                            if (pageIndex > 1) pageIndex--;
                             ToastUtils.stopProgressDialog();
+                            pullListView.onRefreshComplete();
 
                             pullListView.setEmptyText("当前还没有收益。");
                         }
@@ -348,9 +365,10 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                                 managerincomeList.clear();
                                 pullListView.onRefreshComplete();
                             }
-                            // obj and its list must be non-null here. This path has no null check,
-                            // unlike the doctor path.
-                            managerincomeList.addAll(obj.getList());
+                            // obj or its list may be null, as in the doctor path.
+                            if (obj != null && obj.getList() != null) {
+                                managerincomeList.addAll(obj.getList());
+                            }
                             setAdapter();
                             pullListView.onRefreshComplete();
                             ToastUtils.stopProgressDialog();
@@ -358,6 +376,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onFail(String status, String msg) {
+                            if (pageIndex > 1) pageIndex--;
                             ToastUtils.showMessage("管理员获取列表失败", MyIncomeActivity.this);
                             pullListView.onRefreshComplete();
                             ToastUtils.showMessage(TextUtils.isEmpty(msg) ? getString(R.string.str_doSomeThingFail) : msg,
@@ -366,6 +385,8 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onRequestFail() {
+                            if (pageIndex > 1) pageIndex--;
+                            pullListView.onRefreshComplete();
                             ToastUtils.showMessage("服务器异常", getApplicationContext());
                         }
                     });
@@ -422,7 +443,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 
     // 获取收益详细信息
     public void getIncomeDetail(String order_id, int type) {
-        // A failed detail request is ignored and no screen opens.
+        // A failed detail request shows a message and no screen opens.
         NetworkTask.getInstance().getIncomeDetail(order_id, type,
                 new ResponseCallback<MyIncomeDetailBean>(new TypeToken<JsonBean<MyIncomeDetailBean>>() {
                 }.getType()) {
@@ -442,12 +463,13 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFail(String status, String msg) {
-
+                        ToastUtils.showMessage(TextUtils.isEmpty(msg) ? getString(R.string.str_doSomeThingFail) : msg,
+                                MyIncomeActivity.this);
                     }
 
                     @Override
                     public void onRequestFail() {
-
+                        ToastUtils.showMessage("服务器异常", MyIncomeActivity.this);
                     }
                 });
 
