@@ -1002,6 +1002,7 @@ public class OrderAudioDetailActivity extends BaseActivity implements View.OnCli
             case 2:
             case 12:
             case 16:
+                disMissDialog();
                 break;
             //取消预约
             case 8:
