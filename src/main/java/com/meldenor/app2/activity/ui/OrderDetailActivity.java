@@ -290,6 +290,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		listView.getRefreshableView().addHeaderView(layout_head);
 	}
 	
+	private boolean hasOrderItem() {
+		return appointmentBean!=null&&appointmentBean.getOrder_item()!=null&&!appointmentBean.getOrder_item().isEmpty();
+	}
+
 	public void showInfo() {
 		if(appointmentBean!=null) {
 			markReadMessage();
@@ -300,7 +304,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			orderUserBean=appointmentBean.getUser();
 			showOrderInfo();
-			showPatientsInfo(orderDetail.getPatients());
+			showPatientsInfo(orderDetail!=null?orderDetail.getPatients():null);
 			// Service description and doctor card are shown only when loginType is "1".
 			if("1".equals(MyApplication.getInstance().loginType)) {
 				showServiceInfo();
@@ -319,7 +323,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 显示医生信息
 	 */
 	public void showDoctorInfo(){
-		DoctorBean doctorBean=orderDetail.getDoctor();
+		DoctorBean doctorBean=orderDetail!=null?orderDetail.getDoctor():null;
 		if(doctorBean!=null){
 			LinearLayout layout_doctorInfo=(LinearLayout) layout_head.findViewById(R.id.layout_doctorInfo);
 			layout_doctorInfo.setVisibility(View.VISIBLE);
@@ -397,7 +401,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	public void showOrderInfo() {
-		if(appointmentBean!=null) {
+		if(hasOrderItem()) {
 			// Buttons and sections depend on the first order item's status. Case 2 keeps the
 			// layout's default refuse/accept texts. Status values missing from this switch hide
 			// the whole action area.
@@ -673,6 +677,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			startActivity(intent);
 			break;
 		case R.id.btn_refuse://拒绝,取消等
+			if(!hasOrderItem()) break;
 			// This checks the order's own status, while the button texts and dialog messages come
 			// from the first order item's status. At 12 refusing asks for confirmation; otherwise
 			// the user first writes a reason in ReplyMsgActivity (type 2), and onActivityResult
@@ -687,6 +692,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.btn_accept://接受,确认等
+			if(!hasOrderItem()) break;
 			showIosAlertDialog(v.getId());
 			break;
 		case R.id.ib_back:
