@@ -61,6 +61,10 @@ public class PubWebViewActivity2 extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_information);
+		findViewById();
+		initListener();
+		title = getIntent().getStringExtra("title");
+		tv_title.setText(StringUtils.isEmpty(title) ? "资讯" : title);
 		getChannellsit2("4");
 	}
 
@@ -169,8 +173,8 @@ public class PubWebViewActivity2 extends BaseFragmentActivity implements
 	@Override
 	public void onPageSelected(int position) {
 		currentPosition = position;
-		if (informationTypeBean != null) {
-			informationTypeBean.setCurrent(false);
+		if (articleTypeBean != null) {
+			articleTypeBean.setIsCurrent(false);
 		}
 		informationChannelList2.get(currentPosition).setIsCurrent(true);
 		articleTypeBean = informationChannelList2.get(currentPosition);
@@ -197,11 +201,9 @@ public class PubWebViewActivity2 extends BaseFragmentActivity implements
 
 					@Override
 					public void onSuccess(List<ArticleTypeBean> obj) {
-						// the views are set up only once the channel list has arrived
+						// the tabs are set up only once the channel list has arrived
 						informationChannelList2 = obj;
-						findViewById();
 						initView();
-						initListener();
 					}
 
 					@Override
@@ -224,6 +226,14 @@ public class PubWebViewActivity2 extends BaseFragmentActivity implements
 					}
 
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (httpRequest != null) {
+			httpRequest.cancel();
+		}
+		super.onDestroy();
 	}
 
 	InformationTypeBean informationTypeBean = null;
