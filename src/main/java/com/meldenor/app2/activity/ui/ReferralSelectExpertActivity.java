@@ -77,6 +77,7 @@ public class ReferralSelectExpertActivity extends BaseActivity implements OnClic
 
 	private List<ReferralDoctorBean> sortList = new ArrayList<ReferralDoctorBean>();
 	private List<ReferralDoctorBean> middleList = new ArrayList<ReferralDoctorBean>();
+	private int sortSeq;
 	private SelectExpertPinyinComparator selectExpertPinyinComparator;
 
 	private MyHandler handler;
@@ -373,6 +374,8 @@ public class ReferralSelectExpertActivity extends BaseActivity implements OnClic
 									// the main thread, because the adapter reads it while drawing.
 									middleList.clear();
 									middleList.addAll(lists);
+									final List<ReferralDoctorBean> source = new ArrayList<ReferralDoctorBean>(middleList);
+									final int seq = ++sortSeq;
 									// 根据a-z进行排序源数据
 									new Thread(new Runnable() {
 
@@ -380,7 +383,7 @@ public class ReferralSelectExpertActivity extends BaseActivity implements OnClic
 										public void run() {
 											selectExpertPinyinComparator = new SelectExpertPinyinComparator();
 											List<ReferralDoctorBean> list = new ArrayList<ReferralDoctorBean>();
-											list.addAll(filledData(middleList));
+											list.addAll(filledData(source));
 											// 根据a-z进行排序
 											Collections.sort(list,
 													selectExpertPinyinComparator);
@@ -392,6 +395,7 @@ public class ReferralSelectExpertActivity extends BaseActivity implements OnClic
 											bundle.putString("info",
 													"paixu_OK");
 											msg.setData(bundle);
+											msg.arg1 = seq;
 											handler.sendMessage(msg);
 										}
 									}).start();
@@ -414,7 +418,7 @@ public class ReferralSelectExpertActivity extends BaseActivity implements OnClic
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
-			if ("paixu_OK".equals(bundle.getString("info"))) {
+			if ("paixu_OK".equals(bundle.getString("info")) && msg.arg1 == sortSeq) {
 				// sortList is cleared and refilled rather than reassigned, because the adapter
 				// built in setAdapter holds this same list instance.
 				sortList.clear();
