@@ -84,6 +84,8 @@ public class ReferralSelectPatientActivity extends BaseActivity implements OnCli
 	private int pageIndex = 1;
 	// 返回数据的总页数
 	private int pagecount = 0;
+	// 最近一次排序任务的序号
+	private int sortSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +116,7 @@ public class ReferralSelectPatientActivity extends BaseActivity implements OnCli
 	protected void initView() {
 		tv_title.setText(getString(R.string.str_selectpatient));
 		sidebar.setTextView(tv_LetterPrompt);
-		pullListView.setMode(Mode.PULL_FROM_START);
+		pullListView.setMode(Mode.BOTH);
 		et_search.setHint(getString(R.string.str_search_prompt, "病人姓名"));
 		getIntentData();
 		initLayout();
@@ -211,12 +213,11 @@ public class ReferralSelectPatientActivity extends BaseActivity implements OnCli
 	 * 为ListView填充数据
 	 */
 	public void setAdapter() {
+		// The side bar is made visible whenever a populated result arrives.
+		if (sortList.size() != 0) {
+			sidebar.setVisibility(View.VISIBLE);
+		}
 		if (adapter == null) {
-			// The side bar is only made visible when the first populated result arrives. Later
-			// loads do not change its visibility.
-			if (sortList.size() != 0) {
-				sidebar.setVisibility(View.VISIBLE);
-			}
 			pullListView.setEmptyText("记录为空");
 			// The adapter is created once and keeps a reference to sortList. Later loads must
 			// therefore mutate sortList in place (clear/addAll) and only call
@@ -282,10 +283,12 @@ public class ReferralSelectPatientActivity extends BaseActivity implements OnCli
 						}
 						@Override
 						public void onFail(String status, String msg) {
+							if (operation == 2) pageIndex--;
 							ToastUtils.showMessage(TextUtils.isEmpty(msg)? getString(R.string.str_loadDataFail): msg, ReferralSelectPatientActivity.this);
 						}
 						@Override
 						public void onRequestFail() {
+							if (operation == 2) pageIndex--;
 							ToastUtils.showMessage(getString(R.string.str_loadDataFail), ReferralSelectPatientActivity.this);
 						}
 						@Override
@@ -298,6 +301,8 @@ public class ReferralSelectPatientActivity extends BaseActivity implements OnCli
 							}
 							pagecount = obj.getPagecount();
 							middleList.addAll(obj.getList());
+							final List<VermicelliBean> snapshot = new ArrayList<VermicelliBean>(middleList);
+							final int seq = ++sortSeq;
 
 							// Pinyin conversion and sorting run off the main thread on a fresh
 							// copy from filledData. sortList is only changed in MyHandler, so the
@@ -307,13 +312,14 @@ public class ReferralSelectPatientActivity extends BaseActivity implements OnCli
 								public void run() {
 									selectPatientPinyinComparator = new SelectPatientPinyinComparator();
 									List<VermicelliBean> list = new ArrayList<VermicelliBean>();  
-									list.addAll(filledData(middleList));
+									list.addAll(filledData(snapshot));
 									Collections.sort(list, selectPatientPinyinComparator);
 									Message message = new Message();
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("list", (Serializable) list);
 									bundle.putString("info", "paixu_OK");
 									message.setData(bundle);
+									message.arg1 = seq;
 									handler.sendMessage(message);
 								}
 							}).start();
@@ -359,7 +365,7 @@ public class ReferralSelectPatientActivity extends BaseActivity implements OnCli
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			// Only messages tagged by the sorting thread's "info" value replace the list.
-			if("paixu_OK".equals(bundle.getString("info"))){
+			if("paixu_OK".equals(bundle.getString("info")) && msg.arg1 == sortSeq){
 				sortList.clear();
 				sortList.addAll((List<VermicelliBean>) bundle.getSerializable("list"));
 				setAdapter();
