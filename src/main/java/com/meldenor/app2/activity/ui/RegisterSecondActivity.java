@@ -254,11 +254,13 @@ public class RegisterSecondActivity extends BaseActivity implements
 						public void onRequestFail() {
 							// 网络异常
 							ToastUtils.stopProgressDialog();
+							ToastUtils.showMessage("网络异常", context);
 						}
 
 						@Override
 						public void onFail(String status, String msg) {
 							ToastUtils.stopProgressDialog();
+							ToastUtils.showMessage(msg, context);
 						}
 					});
 		} else {
@@ -377,6 +379,7 @@ public class RegisterSecondActivity extends BaseActivity implements
 							SPUtil.putString(context, "access_token",
 									loginBean.getAccess_token());
 							startActivity(intent);
+							finish();
 
 						}
 
@@ -415,6 +418,7 @@ public class RegisterSecondActivity extends BaseActivity implements
 						SPUtil.putString(context, "access_token",
 								loginBean.getAccess_token());
 						startActivity(intent);
+						finish();
 
 					}
 
