@@ -202,6 +202,8 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void submitMsg() {
 		if(pathList.size()>0){
+			countImg = 0;
+			StrPath.setLength(0);
 			for(int i=0;i<pathList.size();i++){
 				uploadImage(appointmentBean.getId(),pathList.get(i));
 			}
@@ -366,12 +368,12 @@ public class ReplyMsgActivity extends BaseActivity implements View.OnClickListen
 								cr.openInputStream(uri),
 								cr.openInputStream(uri), angle, 720, 1080);
 					}
-					// The index comes from the child count minus the trailing child. The first
-					// image becomes photo0.png and the second photo1.png. The camera always writes
+					// The name carries the current time, so each image gets its own file even
+					// after earlier images were deleted. The camera always writes
 					// the same photo.png, so each capture must be copied under its own name before
 					// the next one overwrites it.
 					String fname = CacheUtil.getSDPath(getApplicationContext())
-							+ File.separator + "photo" +(layout_images.getChildCount()-1)+ ".png";
+							+ File.separator + "photo" +System.currentTimeMillis()+ ".png";
 					PictureUtils.saveBitmap(bitmap, fname, false);
 					showImg(bitmap,fname);
 				 }catch(Exception e){
