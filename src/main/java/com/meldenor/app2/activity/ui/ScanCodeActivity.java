@@ -160,7 +160,12 @@ public class ScanCodeActivity extends QRCodeBaseActivity implements
 		try {
 			CameraManager.get().openDriver(surfaceHolder,
 					mContainer.getWidth(), mContainer.getHeight());
-
+		} catch (Exception e) {
+			e.printStackTrace();
+			ToastUtils.showMessage("无法打开相机，请检查相机权限", ScanCodeActivity.this);
+			return;
+		}
+		try {
 			Point point = CameraManager.get().getCameraResolution();
 			// x and y are swapped, so the camera resolution is read as rotated against the
 			// container. Example: resolution 1280x720 gives width 720 and height 1280.
@@ -327,6 +332,7 @@ public class ScanCodeActivity extends QRCodeBaseActivity implements
 		} else {
 			ToastUtils.showMessage("未连接网络", getApplicationContext());
 			disMissDialog();
+			handler.sendEmptyMessage(R.id.restart_preview);
 		}
 	}
 
@@ -388,6 +394,7 @@ public class ScanCodeActivity extends QRCodeBaseActivity implements
 		} else {
 			ToastUtils.showMessage("未连接网络", getApplicationContext());
 			disMissDialog();
+			handler.sendEmptyMessage(R.id.restart_preview);
 		}
 	}
 
