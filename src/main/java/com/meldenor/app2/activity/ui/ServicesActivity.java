@@ -50,6 +50,14 @@ public class ServicesActivity extends BaseFragmentActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (fm == getSupportFragmentManager()) {
+			fm = null;
+		}
+		super.onDestroy();
+	}
+
 	public void getData() {
 		if (getIntent() != null) {
 
@@ -74,7 +82,7 @@ public class ServicesActivity extends BaseFragmentActivity {
 	}
 
 	private void changeFragment(Fragment f, boolean init) {
-		FragmentTransaction ft = fm.beginTransaction();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(layout.getId(), f);
 		if (!init) {
 			// 不是添加第一个fragment时才加入回退栈
