@@ -88,7 +88,7 @@ public class SetHospitalActivity extends BaseActivity implements
 
 	}
 
-	private void getHospitals(String key) {
+	private void getHospitals(final String key) {
 
 		// Each request's result replaces the whole list, and an empty result hides the list.
 		NetworkTask
@@ -114,6 +114,9 @@ public class SetHospitalActivity extends BaseActivity implements
 
 							@Override
 							public void onSuccess(List<HospitalBean> obj) {
+								if (!key.equals(et_hospital.getText().toString().trim())) {
+									return;
+								}
 								hospitalBeans = obj;
 								if (hospitalBeans.size() > 0) {
 									ll_list.setVisibility(View.VISIBLE);
@@ -145,7 +148,7 @@ public class SetHospitalActivity extends BaseActivity implements
 			break;
 		case R.id.ib_ok:
 			// Editing is refused when publish is 15; only the shown message is given.
-			if (doctorBean.getPublish() == 15) {
+			if (doctorBean != null && doctorBean.getPublish() == 15) {
 				ToastUtils.showMessage(
 						getString(R.string.str_update_clinic, "医生"),
 						getApplicationContext());
@@ -250,7 +253,7 @@ public class SetHospitalActivity extends BaseActivity implements
 					.setDoctorUpdateInfo(
 							MyApplication.getInstance().loginBean
 									.getAccess_token(),
-							doctorBean.getId() + "",
+							doctorBean != null ? doctorBean.getId() + "" : "",
 							doctorBean != null ? doctorBean.getRealname() : "",
 							doctorBean != null ? doctorBean.getTitle() : "",
 							hospital,
