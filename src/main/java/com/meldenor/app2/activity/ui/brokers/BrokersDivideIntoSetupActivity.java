@@ -38,6 +38,7 @@ import com.meldenor.app2.yjk.utils.ToastUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,8 +83,8 @@ public class BrokersDivideIntoSetupActivity extends BaseActivity implements View
     private boolean isDel = true;
     /**
      * Running total of the row percentages. It is rebuilt in initLayout and on every edit. The
-     * check against 100.00 is exact double equality, so a floating-point total that is off by a
-     * tiny amount is rejected.
+     * check against 100.00 is exact double equality, and the total is added in decimal so that
+     * shares adding up to 100 match it.
      */
     private double sum = 0.00;
     private View layout_prompt;
@@ -329,7 +330,7 @@ public class BrokersDivideIntoSetupActivity extends BaseActivity implements View
                 tv_phone.setText(list.get(i).getMobile());
                 et_proportion.setText(list.get(i).getPercent() + "");
 
-                sum = sum + list.get(i).getPercent();
+                sum = BigDecimal.valueOf(sum).add(BigDecimal.valueOf(list.get(i).getPercent())).doubleValue();
                 et_proportion.setText(list.get(i).getPercent() + "");
                 // Each row gets its own watcher, but each watcher recomputes the whole total.
                 et_proportion.addTextChangedListener(new textChange());
@@ -397,11 +398,13 @@ public class BrokersDivideIntoSetupActivity extends BaseActivity implements View
             @Override
             public void onFail(String status, String msg) {
                 ToastUtils.showMessage(TextUtils.isEmpty(msg) ? getString(R.string.str_doSomeThingFail) : msg, getApplicationContext());
+                disMissDialog();
             }
 
             @Override
             public void onRequestFail() {
                 ToastUtils.showMessage("服务器异常", getApplicationContext());
+                disMissDialog();
             }
 
             @Override
@@ -555,11 +558,13 @@ public class BrokersDivideIntoSetupActivity extends BaseActivity implements View
                     @Override
                     public void onFail(String status, String msg) {
                         ToastUtils.showMessage(TextUtils.isEmpty(msg) ? getString(R.string.str_loadDataFail) : msg, BrokersDivideIntoSetupActivity.this);
+                        disMissDialog();
                     }
 
                     @Override
                     public void onRequestFail() {
                         ToastUtils.showMessage(getString(R.string.str_loadDataFail), BrokersDivideIntoSetupActivity.this);
+                        disMissDialog();
                     }
 
                     @Override
@@ -569,10 +574,10 @@ public class BrokersDivideIntoSetupActivity extends BaseActivity implements View
 
                         // The server sends fractions, which are shown as percentages. For example,
                         // "0.5" becomes 50.0 and is shown as "50.0%".
-                        double per = Double.parseDouble(divideBean.getDoctor_percentage())*100;
-                        double pla = Double.parseDouble(divideBean.getPlatform_percentage())*100;
-                        double hawk_per = Double.parseDouble(divideBean.getDoctor_percentage_hawk())*100;
-                        double hawk_pla = Double.parseDouble(divideBean.getPlatform_percentage_hawk())*100;
+                        double per = new BigDecimal(divideBean.getDoctor_percentage()).movePointRight(2).doubleValue();
+                        double pla = new BigDecimal(divideBean.getPlatform_percentage()).movePointRight(2).doubleValue();
+                        double hawk_per = new BigDecimal(divideBean.getDoctor_percentage_hawk()).movePointRight(2).doubleValue();
+                        double hawk_pla = new BigDecimal(divideBean.getPlatform_percentage_hawk()).movePointRight(2).doubleValue();
 
                         doctor_per.setText(per + "%");
                         platform_per.setText(pla + "%");
@@ -607,8 +612,14 @@ public class BrokersDivideIntoSetupActivity extends BaseActivity implements View
             // index. An empty box counts as 0, so boxes "60" and "" give a sum of 60.
             sum = 0.00;
             for (int i = 0; i < lists.size(); i++) {
-                list.get(i).setPercent(Double.parseDouble("".equals(lists.get(i).getText().toString()) ? "0" : lists.get(i).getText().toString()));
-                sum += Double.parseDouble("".equals(lists.get(i).getText().toString()) ? "0" : lists.get(i).getText().toString());
+                double value;
+                try {
+                    value = Double.parseDouble("".equals(lists.get(i).getText().toString()) ? "0" : lists.get(i).getText().toString());
+                } catch (NumberFormatException e) {
+                    value = 0;
+                }
+                list.get(i).setPercent(value);
+                sum = BigDecimal.valueOf(sum).add(BigDecimal.valueOf(value)).doubleValue();
             }
         }
 

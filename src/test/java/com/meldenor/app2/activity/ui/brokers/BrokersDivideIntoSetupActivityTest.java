@@ -81,6 +81,7 @@ public class BrokersDivideIntoSetupActivityTest extends ServicesTestCase {
     public void editsTheShares() {
         BrokersDivideIntoSetupActivity shares = openShares();
         assertEquals("70.0", share(shares, 0).getText().toString());
+        share(shares, 0).setText(".");
         share(shares, 0).setText("50");
         click(shares, R.id.save);
         assertEquals("比例设置不正确，请确保所有分成比例项之和为100%", latestToast());
