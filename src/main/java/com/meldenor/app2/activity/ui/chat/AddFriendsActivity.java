@@ -402,12 +402,13 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
             // This relies on AddFriendsAdapter tagging each button with its FriendInvitationBean.
             FriendInvitationBean friendInvitationBean = (FriendInvitationBean) v.getTag();
             Intent intent = new Intent(AddFriendsActivity.this, DetailedInformationActivity.class);
-            // Status 0 opens the details screen with type 0, chatType 1 and the doctor's avatar.
+            // Status 0 opens the details screen with type 0, chatType 1 and the logged-in account's avatar.
             // Every other status uses type 1.
             if(friendInvitationBean.getStatus()==0) {
                 intent.putExtra("type", 0);
                 intent.putExtra("chatType", 1);
-                intent.putExtra("avatar",MyApplication.getInstance().doctorBean.getAvatar());
+                intent.putExtra("avatar", "2".equals(MyApplication.getInstance().loginType) ? MyApplication.getInstance().doctorBean.getAvatar() :
+                        MyApplication.getInstance().brokersBean.getAvatar());
             }else{
                 intent.putExtra("type", 1);
             }
@@ -434,9 +435,11 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("userId", friendInvitationBean.getUser().getEasemobusername().toLowerCase());
                 intent.putExtra("strTitle", friendInvitationBean.getUser().getRealname());
             }
-            // The avatar and realname always come from doctorBean, whatever the loginType.
-            intent.putExtra("avatar",MyApplication.getInstance().doctorBean.getAvatar());
-            intent.putExtra("realname",MyApplication.getInstance().doctorBean.getRealname());
+            // The avatar and realname come from the logged-in account, picked by loginType.
+            intent.putExtra("avatar", "2".equals(MyApplication.getInstance().loginType) ? MyApplication.getInstance().doctorBean.getAvatar() :
+                    MyApplication.getInstance().brokersBean.getAvatar());
+            intent.putExtra("realname", "2".equals(MyApplication.getInstance().loginType) ? MyApplication.getInstance().doctorBean.getRealname() :
+                    MyApplication.getInstance().brokersBean.getRealname());
             startActivity(intent);
         }
     }
