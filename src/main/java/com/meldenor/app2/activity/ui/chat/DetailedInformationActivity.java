@@ -461,7 +461,8 @@ public class DetailedInformationActivity extends BaseActivity implements View.On
                     // Sends the greeting to toChatUsername in the conversation opened in
                     // getIntentData. It is sent before finish(); its success callback goes through
                     // mHandler, which then deletes that local conversation.
-                    sendText(createTextMsgBody("你已经添加了" + MyApplication.getInstance().doctorBean.getRealname() + "为好友,现在可以开始聊天"), avatar, MyApplication.getInstance().doctorBean.getRealname(), "", "", "");
+                    String myName = "2".equals(MyApplication.getInstance().loginType) ? MyApplication.getInstance().doctorBean.getRealname() : MyApplication.getInstance().brokersBean.getRealname();
+                    sendText(createTextMsgBody("你已经添加了" + myName + "为好友,现在可以开始聊天"), avatar, myName, "", "", "");
                     finish();
 
                 }
@@ -566,9 +567,11 @@ public class DetailedInformationActivity extends BaseActivity implements View.On
         // 设置接收人
         message.setReceipt(toChatUsername);
 
-        // Added locally before sending, so the message is in the conversation even while the send
-        // is in flight.
-        conversation.addMessage(message);
+        // Added locally before sending when a conversation is open, so the message is in the
+        // conversation even while the send is in flight.
+        if (conversation != null) {
+            conversation.addMessage(message);
+        }
 
         EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 
