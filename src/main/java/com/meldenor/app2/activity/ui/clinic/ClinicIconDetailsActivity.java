@@ -92,7 +92,8 @@ public class ClinicIconDetailsActivity extends BaseActivity implements View.OnCl
 				if (uploadImgBean != null) {
 					LogUtil.i("tyy", uploadImgBean.getImage_href());
 					// This mutates the shared MyApplication clinicBean before the server confirms
-					// the update, so the new avatar stays in memory even if updateClinic fails.
+					// the update; if updateClinic fails, the previous avatar is put back.
+					oldAvatar = clinicBean.getAvatar();
 					clinicBean.setAvatar(uploadImgBean.getImage_href());
 					updateClinic();
 				}
@@ -111,6 +112,7 @@ public class ClinicIconDetailsActivity extends BaseActivity implements View.OnCl
 
 	};
 	private ClinicBean clinicBean;
+	private String oldAvatar;
 	private ActionSheetDialog actionSheetDialog;
 	private SamplechartDialog samplechartDialog;
 
@@ -395,12 +397,14 @@ public class ClinicIconDetailsActivity extends BaseActivity implements View.OnCl
 
 				@Override
 				public void onFail(String status, String msg) {
+					clinicBean.setAvatar(oldAvatar);
 					ToastUtils.showMessage("诊所图像修改失败", getApplicationContext());
 
 				}
 
 				@Override
 				public void onRequestFail() {
+					clinicBean.setAvatar(oldAvatar);
 					ToastUtils.showMessage("图像修改失败", getApplicationContext());
 				}
 
@@ -444,9 +448,9 @@ public class ClinicIconDetailsActivity extends BaseActivity implements View.OnCl
 				LogUtil.i("lyl", "图片来自相机拍照");
 				File temp = new File(CacheUtil.getSDPath(this) + File.separator + "photo.png");
 
-				// Cropping starts only if the camera actually produced photo.png at the path
+				// Cropping starts only if the camera returned OK and produced photo.png at the path
 				// passed in openCamera.
-				if (temp != null && temp.exists()) {
+				if (resultCode == RESULT_OK && temp != null && temp.exists()) {
 					startPhotoZoom(Uri.fromFile(temp));
 				}
 			} catch (Exception e) {
