@@ -135,8 +135,8 @@ public class ClinicIntroductionActivity extends BaseActivity implements View.OnC
 			// it too. Online, onRequestFinish stops it.
 			ToastUtils.startProgressDialog(this, "正在处理，请稍后...");
 			if (TUtils.getNetType(this) != 0) {
-				// This mutates the shared MyApplication clinicBean before the request, so the new
-				// text stays in memory even on failure.
+				// This mutates the shared MyApplication clinicBean before the request; on failure
+				// the previous text is put back.
 				clinicBean.setDescriptions(introduction);// 只更新此项
 				// 修改诊所资料
 				NetworkTask.getInstance().updateClinic(clinicBean, access_token, new ResponseCallback<ClinicBean>(
@@ -160,12 +160,14 @@ public class ClinicIntroductionActivity extends BaseActivity implements View.OnC
 
 					@Override
 					public void onFail(String status, String msg) {
+						clinicBean.setDescriptions(description);
 						ToastUtils.showMessage("诊所简介修改失败", getApplicationContext());
 
 					}
 
 					@Override
 					public void onRequestFail() {
+						clinicBean.setDescriptions(description);
 						ToastUtils.showMessage("诊所简介修改失败", getApplicationContext());
 					}
 
