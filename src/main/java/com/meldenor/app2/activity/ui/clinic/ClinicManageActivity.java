@@ -135,6 +135,9 @@ public class ClinicManageActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
+        if (clinicBean == null) {
+            return;
+        }
         //已加入的医生名称
         String shareStr = getIntent().getStringExtra("str");
 
@@ -348,14 +351,13 @@ public class ClinicManageActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.showMessage(getString(R.string.str_update_clinic, "诊所"), getApplicationContext());
                 }  else{
                     intent = new Intent(context, ServicePhoneActivity.class);
-                    intent.putExtra("service_phone", clinicBean.getPhone() + "");
+                    intent.putExtra("service_phone", clinicBean.getPhone());
                     startActivity(intent);
                 }
                 break;
             case R.id.rl_clinic_introduction://诊所简介
                 intent = new Intent(context, ClinicIntroductionActivity.class);
-                // String concatenation turns a null description into the text "null".
-                intent.putExtra("description", descriptions + "");
+                intent.putExtra("description", descriptions);
                 startActivity(intent);
                 break;
             case R.id.rl_clinic_location://地址
@@ -367,7 +369,7 @@ public class ClinicManageActivity extends BaseActivity implements View.OnClickLi
             case R.id.rl_clinic_service://服务详情
                 intent = new Intent(context, ServicesActivity.class);
                 intent.putExtra("type", 2);
-                intent.putExtra("clinic_id", 2);
+                intent.putExtra("clinic_id", clinicBean.getId());
                 startActivity(intent);
                 break;
             case R.id.rl_clinic_preview://预览

@@ -143,7 +143,9 @@ public class ClinicManageActivityTest extends ClinicTestCase {
         waitFor("the saved toast", () -> "诊所图像修改成功".equals(latestToast()));
 
         click(manage, R.id.rl_clinic_service);
-        assertEquals(2, started(ServicesActivity.class).getIntExtra("type", 0));
+        Intent services = started(ServicesActivity.class);
+        assertEquals(2, services.getIntExtra("type", 0));
+        assertEquals(1, services.getIntExtra("clinic_id", 0));
     }
     @Test
     public void editsAreRefusedWhenUnchangedApprovedOrInReview() {
