@@ -63,7 +63,7 @@ public class ClinicNameActivity extends BaseActivity implements View.OnClickList
 		clinic_name = getIntent().getStringExtra("clinic_name");
 		// The field is prefilled with the "clinic_name" extra, and saveData compares the new text
 		// against this same value.
-		et_phone.setText("" + clinic_name);
+		et_phone.setText(clinic_name == null ? "" : clinic_name);
 		clinicBean = MyApplication.getInstance().clinicBean;
 		access_token = MyApplication.getInstance().loginBean.getAccess_token();
 	}
@@ -116,11 +116,13 @@ public class ClinicNameActivity extends BaseActivity implements View.OnClickList
 
 						@Override
 						public void onFail(String status, String msg) {
+							clinicBean.setName(clinic_name);
 							ToastUtils.showMessage("诊所名称修改失败", getApplicationContext());
 						}
 
 						@Override
 						public void onRequestFail() {
+							clinicBean.setName(clinic_name);
 							ToastUtils.showMessage("诊所名称修改失败", getApplicationContext());
 						}
 
