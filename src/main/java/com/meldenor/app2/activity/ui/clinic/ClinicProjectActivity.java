@@ -90,6 +90,9 @@ public class ClinicProjectActivity extends BaseActivity implements View.OnClickL
 				LogUtil.i("tyy", hashMap.toString());
 
 				break;
+			case GETBANK_FAIL:
+				ToastUtils.showMessage((String) msg.obj, ClinicProjectActivity.this);
+				break;
 
 			}
 		}
