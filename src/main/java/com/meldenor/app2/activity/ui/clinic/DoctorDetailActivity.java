@@ -332,10 +332,11 @@ public class DoctorDetailActivity extends BaseActivity implements
                         + doctorBean.getId() + "?clinic_id="
                         + MyApplication.getInstance().clinicBean.getId();
                 intent.putExtra("url", url);
-                // An empty strEnable is sent only when publish is 15. The share button in this
-                // activity also accepts 20.
+                // An empty strEnable is sent when publish is 15 or 20, the same values the share
+                // button in this activity accepts.
                 intent.putExtra("strEnable",
-                        doctorBean.getPublish() != 15 ? getString(R.string.str_cannot_share)
+                        doctorBean.getPublish() != 15 && doctorBean.getPublish() != 20
+                                ? getString(R.string.str_cannot_share)
                                 : "");
                 String shareContent = "这是我的医生主页，欢迎大家关注并推荐给其他好友！ " + "查看详情：" + url
                         + " 【义大夫】";
