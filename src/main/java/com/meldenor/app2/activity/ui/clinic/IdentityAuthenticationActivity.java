@@ -319,7 +319,6 @@ public class IdentityAuthenticationActivity extends BaseActivity implements View
 
             @Override
             public void onFail(String status, String msg) {
-                ToastUtils.showMessage("===>" + msg, getApplicationContext());
                 ToastUtils.showMessage(TextUtils.isEmpty(msg) ? getString(R.string.str_doSomeThingFail) : msg, getApplicationContext());
             }
 
