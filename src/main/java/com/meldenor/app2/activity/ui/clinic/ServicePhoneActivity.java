@@ -76,8 +76,8 @@ public class ServicePhoneActivity extends  BaseActivity implements View.OnClickL
 		et_phone.setHint("客服电话");
 		ib_ok.setVisibility(View.VISIBLE);
 		service_phone= getIntent().getStringExtra("service_phone");
-		// With no "service_phone" extra, string concatenation shows the text "null".
-		et_phone.setText(""+ service_phone);
+		// With no "service_phone" extra, the field starts empty.
+		et_phone.setText(service_phone == null ? "" : service_phone);
 
 		clinicBean = MyApplication.getInstance().clinicBean;
 		access_token = MyApplication.getInstance().loginBean.getAccess_token();
@@ -138,11 +138,13 @@ public class ServicePhoneActivity extends  BaseActivity implements View.OnClickL
 
 					@Override
 					public void onFail(String status, String msg) {
+						clinicBean.setPhone(service_phone);
 						ToastUtils.showMessage("服务电话修改失败", getApplicationContext());
 					}
 
 					@Override
 					public void onRequestFail() {
+						clinicBean.setPhone(service_phone);
 						ToastUtils.showMessage("服务电话修改失败", getApplicationContext());
 					}
 				});
