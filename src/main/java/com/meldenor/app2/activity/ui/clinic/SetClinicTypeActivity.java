@@ -43,7 +43,7 @@ public class SetClinicTypeActivity extends BaseActivity implements View.OnClickL
 	private List<HospitalBean> hospitalBeans=new ArrayList<HospitalBean>();
 	private List<ClinicTypeBean> typeList = new ArrayList<ClinicTypeBean>();
 	/** 标记用户选中的诊所类型 */
-	private int selectPosition;
+	private int selectPosition = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,10 +131,10 @@ public class SetClinicTypeActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.ib_ok://完成
 			int type;
-			// If the type list was never loaded, the user cannot have picked a new type, so the
-			// current type is kept. Once it is loaded, the type comes from the entry at
+			// If the type list was never loaded, or no entry was picked from it, the current
+			// type is kept. Otherwise the type comes from the entry at
 			// selectPosition.
-			if(typeList.isEmpty()){
+			if(typeList.isEmpty() || selectPosition < 0){
 				type=MyApplication.getInstance().clinicBean.getType();
 			}else {
 				type = typeList.get(selectPosition).getId();
@@ -281,11 +281,14 @@ public class SetClinicTypeActivity extends BaseActivity implements View.OnClickL
 			getHospitals(key);
 		}
 	};
-	private void getHospitals(String name){
+	private void getHospitals(final String name){
 		NetworkTask.getInstance().getHospitals(name, new ResponseCallback<List<HospitalBean>>(new TypeToken<JsonBean<List<HospitalBean>>>(){}.getType()) {
 			
 			@Override
 			public void onSuccess(List<HospitalBean> obj) {
+				if (!name.equals(et_clinicName.getText().toString().trim())) {
+					return;
+				}
 				hospitalBeans=obj;
 				// An empty result keeps the previous adapter and its list on screen.
 				if(hospitalBeans.size()>0){
