@@ -88,6 +88,7 @@ public class DoctorAccountDetailsActivity extends BaseActivity implements View.O
     private HttpRequest httpRequest;
 
     private String professional;
+    private String previousProfessional;
     private List<String> technicalList = new ArrayList<String>();
     /**
      * Joined form of the titles in initTechnical, used only for the indexOf containment test when
@@ -287,6 +288,7 @@ public class DoctorAccountDetailsActivity extends BaseActivity implements View.O
                                             // The label changes at once, before the server
                                             // answers. On success the posted bean triggers a
                                             // re-fetch that redraws it from server data.
+                                            previousProfessional = tv_professional.getText().toString();
                                             tv_professional.setText(professional);
                                             setDoctorUpdateInfo(professional, "" + doctorBean.getPublish());
                                         }
@@ -609,6 +611,7 @@ public class DoctorAccountDetailsActivity extends BaseActivity implements View.O
 
                                 @Override
                                 public void onFail(String status, String msg) {
+                                    tv_professional.setText(previousProfessional);
                                     ToastUtils
                                             .showMessage(TextUtils
                                                     .isEmpty(msg) ? getString(R.string.str_doSomeThingFail) : msg,
@@ -617,6 +620,7 @@ public class DoctorAccountDetailsActivity extends BaseActivity implements View.O
 
                                 @Override
                                 public void onRequestFail() {
+                                    tv_professional.setText(previousProfessional);
                                     ToastUtils.showMessage("服务器异常", getApplicationContext());
                                 }
 
@@ -633,6 +637,7 @@ public class DoctorAccountDetailsActivity extends BaseActivity implements View.O
                                 }
                             });
         } else {
+            tv_professional.setText(previousProfessional);
             ToastUtils.showMessage("未连接网络", getApplicationContext());
             ToastUtils.stopProgressDialog();
         }
