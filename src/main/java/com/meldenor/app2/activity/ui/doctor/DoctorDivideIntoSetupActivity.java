@@ -26,6 +26,7 @@ import com.meldenor.app2.widget.listview.PullToRefreshListView;
 import com.meldenor.app2.yjk.utils.TUtils;
 import com.meldenor.app2.yjk.utils.ToastUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,6 +171,10 @@ public class DoctorDivideIntoSetupActivity extends BaseActivity implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (serviceBean == null) {
+			pullListView.onRefreshComplete();
+			return;
+		}
 		getDividendList();
 	}
 
@@ -284,16 +289,16 @@ public class DoctorDivideIntoSetupActivity extends BaseActivity implements
 						divideBean = obj;
 
 						// Each percentage must arrive as a numeric string fraction;
-						// Double.parseDouble throws on null or other text. For example, "0.7"
+						// parsing throws on null or other text. For example, "0.7"
 						// becomes 70.0 and shows as "70.0%".
-						double dov1 = Double.parseDouble(divideBean
-								.getDoctor_percentage()) * 100;
-						double pov1 = Double.parseDouble(divideBean
-								.getPlatform_percentage()) * 100;
-						double dov2 = Double.parseDouble(divideBean
-								.getDoctor_percentage_hawk()) * 100;
-						double pov2 = Double.parseDouble(divideBean
-								.getPlatform_percentage_hawk()) * 100;
+						double dov1 = new BigDecimal(divideBean
+								.getDoctor_percentage()).movePointRight(2).doubleValue();
+						double pov1 = new BigDecimal(divideBean
+								.getPlatform_percentage()).movePointRight(2).doubleValue();
+						double dov2 = new BigDecimal(divideBean
+								.getDoctor_percentage_hawk()).movePointRight(2).doubleValue();
+						double pov2 = new BigDecimal(divideBean
+								.getPlatform_percentage_hawk()).movePointRight(2).doubleValue();
 
 						doctor_per.setText(dov1 + "%");
 						platform_per.setText(pov1 + "%");
