@@ -132,6 +132,7 @@ public class DoctorMainActivity extends BaseFragmentActivity implements
 	 * Justalk登录失败次数
 	 */
 	private int justalk_loginFailCount = 0;
+	private final Handler jusTalkRetryHandler = new Handler();
 
 	/** Justalk最多尝试登录的次数 */
 	private final int RELOGIN_COUNT = 3;
@@ -214,7 +215,7 @@ public class DoctorMainActivity extends BaseFragmentActivity implements
 		try {
 			if (!StringUtils.isEmpty(jusAccount)) {
 				/** 接收Justalk登陆成功失败的回调 */
-				if (LoginDelegate.getCallback() == null) {
+				if (LoginDelegate.getCallback() != this) {
 					LoginDelegate.setCallback(this);
 				}
 				//调用Justalk登陆接口
@@ -561,9 +562,9 @@ public class DoctorMainActivity extends BaseFragmentActivity implements
 				break;
 			case R.id.rad_order:
 				if (("1").equals(MyApplication.getInstance().loginType)) {
-					MobclickAgent.onEvent(this, "doc_order");
-				} else {
 					MobclickAgent.onEvent(this, "clinic_order");
+				} else {
+					MobclickAgent.onEvent(this, "doc_order");
 				}
 				break;
 			case R.id.rad_clinic_management:
@@ -574,9 +575,9 @@ public class DoctorMainActivity extends BaseFragmentActivity implements
 				break;
 			case R.id.rad_account:
 				if (("1").equals(MyApplication.getInstance().loginType)) {
-					MobclickAgent.onEvent(this, "doc_account");
-				} else {
 					MobclickAgent.onEvent(this, "clinic_account");
+				} else {
+					MobclickAgent.onEvent(this, "doc_account");
 				}
 				break;
 			default:
@@ -828,6 +829,10 @@ public class DoctorMainActivity extends BaseFragmentActivity implements
 		if(httpRequest != null){
 			httpRequest.cancel();
 		}
+		jusTalkRetryHandler.removeCallbacksAndMessages(null);
+		if (LoginDelegate.getCallback() == this) {
+			LoginDelegate.setCallback(null);
+		}
 		EventBus.getDefault().unregister(this);
 	}
 	
@@ -847,7 +852,7 @@ public class DoctorMainActivity extends BaseFragmentActivity implements
 		if(justalk_loginFailCount < RELOGIN_COUNT){
 		LoginDelegate.logout();
 			/* 五秒之后重新登陆justalk */
-			new Handler().postDelayed(new Runnable() {
+			jusTalkRetryHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (("2").equals(MyApplication.getInstance().loginType)) {
