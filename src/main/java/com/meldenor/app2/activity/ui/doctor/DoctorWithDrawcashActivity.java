@@ -300,7 +300,7 @@ public class DoctorWithDrawcashActivity extends BaseActivity implements View.OnC
             ToastUtils.showMessage("银行卡号不能为空", context);
         } else if (StringUtils.isEmpty(bankName)) {
             ToastUtils.showMessage("所在银行没有选择", context);
-        } else if (StringUtils.isEmpty(withdraw_money)) {
+        } else if (StringUtils.isEmpty(withdraw_money) || ".".equals(withdraw_money)) {
             ToastUtils.showMessage("您还未输入提现金额", context);
         } else if (Double.parseDouble(withdraw_money) < 10) {
             ToastUtils.showMessage("提现金额不得少于10元", context);
@@ -369,9 +369,9 @@ public class DoctorWithDrawcashActivity extends BaseActivity implements View.OnC
                             ToastUtils.showMessage("提现已提交,5个工作日内会打到您的账户,请耐心等待", context);
                             // The new balance is the displayed text minus the amount. For example,
                             // "100.00元" minus 30 gives 70.0, shown as "70.0" without the suffix.
-                            surplus = Double.parseDouble(tv_money.getText()
+                            surplus = new BigDecimal(tv_money.getText()
                                     .toString().trim().replace("元", ""))
-                                    - Double.parseDouble(withdraw_money);
+                                    .subtract(new BigDecimal(withdraw_money)).doubleValue();
                             tv_money.setText(surplus + "");
                             // Same login-type split as initView: "2" updates doctorBean, anything
                             // else updates brokersBean.
