@@ -93,6 +93,7 @@ public class GiftReceivingAddressActivity extends BaseActivity implements View.O
 	private List<CityBean> cityList = null;
 	private List<DistrictBean> districtList = null;
 	private int maxNumber =100;
+	private boolean isHidingAddress = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -440,9 +441,10 @@ public class GiftReceivingAddressActivity extends BaseActivity implements View.O
 	 * 隐藏选择地区动画
 	 */
 	private void hideLayout() {
-		if (layout_select_address.getVisibility() == View.VISIBLE) {
+		if (layout_select_address.getVisibility() == View.VISIBLE && !isHidingAddress) {
 			// The selector slides 220 dp down over 400 ms and becomes GONE only when the animation
-			// ends. Until then it is still VISIBLE, so another call starts the slide again.
+			// ends. Until then further calls leave the running slide alone.
+			isHidingAddress = true;
 			ObjectAnimator animator = ObjectAnimator.ofFloat(layout_select_address, "translationY", 0, PublicUtil.dip2px(getApplicationContext(), 220)).setDuration(400);
 			animator.addListener(new Animator.AnimatorListener() {
 				@Override
@@ -455,6 +457,7 @@ public class GiftReceivingAddressActivity extends BaseActivity implements View.O
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
+					isHidingAddress = false;
 					layout_select_address.setVisibility(View.GONE);
 				}
 
