@@ -175,7 +175,7 @@ public class InputIdNumberActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		inputId.setText(idNum);
+		idNum = inputId.getText().toString();
 	}
 	
 	@Override
