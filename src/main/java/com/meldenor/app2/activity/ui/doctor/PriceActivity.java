@@ -32,6 +32,7 @@ import com.meldenor.app2.yjk.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -326,7 +327,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
         }
         if ("".equals(strMony)) {
             ToastUtils.showMessage("价格不能为空", getApplicationContext());
-        } else if (Integer.parseInt(strMony) > 9999999) {
+        } else if (new BigInteger(strMony).compareTo(BigInteger.valueOf(9999999)) > 0) {
             ToastUtils.showMessage("充值金额不允许超出9999999元", getApplicationContext());
         } else {
             flag = true;
