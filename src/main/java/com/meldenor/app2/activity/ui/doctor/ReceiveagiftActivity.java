@@ -253,11 +253,13 @@ public class ReceiveagiftActivity extends BaseActivity implements View.OnClickLi
 				    @Override
 				    public void onFail(String status, String msg)
 				    {
+					    ToastUtils.showMessage(StringUtils.isEmpty(msg) ? "加载失败，请稍后重试" : msg, getApplicationContext());
 				    }
 
 				    @Override
 				    public void onRequestFail()
 				    {
+					    ToastUtils.showMessage("加载失败，请稍后重试", getApplicationContext());
 				    }
 
 				    @Override
