@@ -54,7 +54,7 @@ public class RevenueDetailsActivity extends BaseActivity implements View.OnClick
     private List<UserRevenueBreakdownBean> list = new ArrayList<>();
     private RevenueDetailsAdapter adapter;
     /**
-     * Starts at 1. Pull-down resets it to 1 and pull-up advances it before the request is sent.
+     * Starts at 1. Pull-down resets it to 1 and pull-up advances it once the next page has loaded.
      */
     private int page_index = 1;
     private int page_size = 20;
@@ -137,12 +137,11 @@ public class RevenueDetailsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The spinner is ended at once, and page_index advances before the request.
+        // The spinner is ended at once, and page_index advances only when the next page loads.
         // onRequestFinish ends the refresh again when the response arrives.
         listview.onRefreshComplete();
         IS_PULL_OR_UP = 2;
-        page_index++;
-        getAccountIncome(page_index, IS_PULL_OR_UP);
+        getAccountIncome(page_index + 1, IS_PULL_OR_UP);
     }
 
     @Override
@@ -172,7 +171,7 @@ public class RevenueDetailsActivity extends BaseActivity implements View.OnClick
      *
      * @param page_index
      */
-    private void getAccountIncome(int page_index, final int isPullOrUp) {
+    private void getAccountIncome(final int page_index, final int isPullOrUp) {
         // A network type of 0 means no request is made: a toast is shown and the spinner stops.
         if (TUtils.getNetType(RevenueDetailsActivity.this) != 0) {
             if (httpRequest != null) {
@@ -206,6 +205,8 @@ public class RevenueDetailsActivity extends BaseActivity implements View.OnClick
                             // pull may already have changed.
                             if (isPullOrUp == 1) {
                                 list.clear();
+                            } else if (isPullOrUp == 2) {
+                                RevenueDetailsActivity.this.page_index = page_index;
                             }
                             list.addAll(lists.getList());
                             setAdapter();
