@@ -144,11 +144,13 @@ public class VermicelliActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onFail(String status, String msg) {
+                            if (operation == 2) pageIndex--;
                             ToastUtils.showMessage(TextUtils.isEmpty(msg) ? getString(R.string.str_loadDataFail) : msg, VermicelliActivity.this);
                         }
 
                         @Override
                         public void onRequestFail() {
+                            if (operation == 2) pageIndex--;
                             ToastUtils.showMessage(getString(R.string.str_loadDataFail), VermicelliActivity.this);
                         }
 
