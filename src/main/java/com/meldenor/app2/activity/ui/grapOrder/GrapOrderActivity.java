@@ -110,6 +110,7 @@ public class GrapOrderActivity extends BaseActivity implements View.OnClickListe
 		// The list is only requested when loginType is "2". Otherwise nothing is sent and the
 		// shown list stays unchanged.
 		if (!"2".equals(MyApplication.getInstance().loginType)) {
+			pullToRefreshListView.onRefreshComplete();
 			return;
 		}
 		
