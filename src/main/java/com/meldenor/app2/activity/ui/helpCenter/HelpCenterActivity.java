@@ -49,9 +49,11 @@ public class HelpCenterActivity extends BaseFragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The views are not bound here. findViewById, initView and initListener run only in
-        // onSuccess, after the categories arrive.
+        // Title and back button are bound at once, so they work offline and after a failed load;
+        // the tabs (initView) are built in onSuccess, which binds them again.
         setContentView(R.layout.activity_helpcenter);
+        findViewById();
+        initListener();
         //获取帮助中心的文章分类
         getChannellsit2("4");
     }
