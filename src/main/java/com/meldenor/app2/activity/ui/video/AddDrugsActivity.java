@@ -409,15 +409,15 @@ public class AddDrugsActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				position = position-((ListView)listView_drugsType.getRefreshableView()).getHeaderViewsCount(); //减去头部数量
-				// Only counts of exactly 0 and 1 toggle here. A row whose count is 2 or more is
-				// left unchanged by a row click.
+				// A count of 0 checks the row, and any higher count unchecks it and removes it
+				// from the selection.
 				MedicineBean medicineBean = medicineList.get(position);
 				// onCheckChange reads this tag back as the medicineList index.
 				viewHolder.rb_select.setTag(position);
 				// 未选定的立即添加到已选列表
 				if( medicineBean.getSelectNumber() == 0 ){
 					onCheckChange(viewHolder.rb_select, true);
-				}else if( medicineBean.getSelectNumber() == 1 ){
+				}else if( medicineBean.getSelectNumber() > 0 ){
 					onCheckChange(viewHolder.rb_select, false);
 				}
 			}
@@ -531,8 +531,8 @@ public class AddDrugsActivity extends BaseActivity implements View.OnClickListen
 			viewHolder.ima_introduce.setOnClickListener(onClickListener);
 			
 			// 根据选择数量设置选中状态
-			if( medicineBean.getSelectNumber() == 1 ){
-				// The checkbox is checked only for a count of exactly 1. Any other count shows it
+			if( medicineBean.getSelectNumber() > 0 ){
+				// The checkbox is checked for any count above 0. A count of 0 shows it
 				// unchecked.
 				viewHolder.rb_select.setChecked(true);
 			}else {
