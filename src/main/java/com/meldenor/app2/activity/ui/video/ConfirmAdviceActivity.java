@@ -305,6 +305,7 @@ public class ConfirmAdviceActivity extends BaseActivity implements
 	 */
 	public void addAdviceAndDurgs() {
 		ToastUtils.startProgressDialog(this, "正在添加...");
+		advice = et_advice.getText().toString();
 		StringBuffer mString = new StringBuffer();
 		StringBuffer numString = new StringBuffer();
 		StringBuffer companyString = new StringBuffer();
@@ -407,7 +408,7 @@ public class ConfirmAdviceActivity extends BaseActivity implements
 	 */
 	public void endMeeting() {
 
-		if (meetingBean != null) {
+		if (meetingBean != null || isFromOrder == 1) {
 
 			if (isFromOrder == 0) {
 				// For a direct meeting, request_id is replaced by the meeting's request token. In

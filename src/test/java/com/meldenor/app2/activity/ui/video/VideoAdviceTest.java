@@ -123,6 +123,8 @@ public class VideoAdviceTest extends AppTestCase {
 
         ConfirmAdviceActivity confirm = next(ConfirmAdviceActivity.class);
         assertEquals("陈患者", text(confirm, R.id.tv_userName));
+        // the advice is still editable here, and the edited text is what is sent
+        type(confirm, R.id.et_advice, "多喝水，忌辛辣。");
         ListView chosen = list(confirm, R.id.listView);
         row(chosen, 0).findViewById(R.id.img_selectAdd).performClick();
         assertEquals("2", ((TextView) row(chosen, 0).findViewById(R.id.tv_number)).getText().toString());
@@ -130,14 +132,14 @@ public class VideoAdviceTest extends AppTestCase {
         waitFor("the advice added", confirm::isFinishing);
         assertEquals("添加成功", latestToast());
         JsonObject stored = Store.find("advices", "request_token", "meet-9");
-        assertEquals("多喝水，注意休息。", stored.get("content").getAsString());
+        assertEquals("多喝水，忌辛辣。", stored.get("content").getAsString());
         assertEquals("[{\"name\":\"阿莫西林胶囊\",\"number\":2,\"company\":\"华北制药\"}]", stored.get("prescription").toString());
 
         shadowOf(drugs).receiveResult(toConfirm.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
         assertTrue(drugs.isFinishing());
         shadowOf(advice).receiveResult(toDrugs.intent, shadowOf(drugs).getResultCode(), shadowOf(drugs).getResultIntent());
         assertTrue(advice.isFinishing());
-        waitFor("the order showing the advice", () -> "多喝水，注意休息。".equals(text(detail, R.id.tv_doctor_advices)));
+        waitFor("the order showing the advice", () -> "多喝水，忌辛辣。".equals(text(detail, R.id.tv_doctor_advices)));
         assertEquals("x2", text(detail, R.id.tv_numbers));
     }
 
