@@ -55,6 +55,7 @@ public class ReceiveVideoActivity extends BaseActivity implements View.OnClickLi
 
     private MediaPlayer player;
     private Vibrator vibrator;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,8 @@ public class ReceiveVideoActivity extends BaseActivity implements View.OnClickLi
         try {
             initMediaPlayer();
             AssetFileDescriptor fileDescriptor = getAssets().openFd("recording5.mp3");
-            player.setDataSource(fileDescriptor.getFileDescriptor());
+            player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             player.prepare();
             player.start();
             // The ringtone loops until stopMusic runs.
@@ -115,10 +117,12 @@ public class ReceiveVideoActivity extends BaseActivity implements View.OnClickLi
 
     public void stopMusic() {
         try {
-            // Only a playing player is stopped and released. Setting it to null makes the next
+            // Only a playing player is stopped; any player is released. Setting it to null makes the next
             // startMusic build a fresh MediaPlayer.
-            if (player != null && player.isPlaying()) {
-                player.stop();
+            if (player != null) {
+                if (player.isPlaying()) {
+                    player.stop();
+                }
                 player.reset();
                 player.release();
                 player = null;
@@ -148,6 +152,7 @@ public class ReceiveVideoActivity extends BaseActivity implements View.OnClickLi
             // The keyguard is disabled only when it is showing, so the incoming call is visible
             // over the lock screen.
             kl.disableKeyguard();
+            keyguardLock = kl;
         }
         //点亮屏幕
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -574,6 +579,12 @@ public class ReceiveVideoActivity extends BaseActivity implements View.OnClickLi
 
         stopMusic();
         stopVibrator();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
         if (handler != null) {
             // A null token removes every message, which stops the polling loop.
             handler.removeCallbacksAndMessages(null);
