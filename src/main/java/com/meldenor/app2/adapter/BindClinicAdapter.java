@@ -115,7 +115,7 @@ public class BindClinicAdapter extends BaseAdapter implements View.OnClickListen
     /**
      * 回调  是否同意申请
      */
-    public void doSomeThing(final int way, int invitationId) {
+    public void doSomeThing(final int way, final int invitationId) {
         // The progress dialog is created on the first request and reused for later ones.
         if (dialog == null) {
             dialog = new DefineCustomProgressDialog(context).setMessage(context.getString(R.string.str_loading));
@@ -126,8 +126,15 @@ public class BindClinicAdapter extends BaseAdapter implements View.OnClickListen
         }.getType()) {
             @Override
             public void onSuccess(Object jsonBean) {
-                // Nothing is fetched again; the redraw shows the state that onClick wrote into the
-                // bean.
+                // Nothing is fetched again; the redraw shows the state written into the matching
+                // bean here.
+                for (DocReceivedInvitationBean bean : list) {
+                    if (bean.getId() == invitationId) {
+                        // 10 and 20 are the states getView checks when it swaps the buttons for the
+                        // result label.
+                        bean.setState(way == REFUSE ? 10 : 20);
+                    }
+                }
                 notifyDataSetChanged();
                 EventBus.getDefault().post(list);
                 ToastUtils.showMessage(context.getString(R.string.str_doSomeThingSuccess), context.getApplicationContext());
@@ -163,12 +170,8 @@ public class BindClinicAdapter extends BaseAdapter implements View.OnClickListen
         // Only btn_refuse and btn_accept have this listener, so any other id means accept.
         if (v.getId() == R.id.btn_refuse) {
             doSomeThing(REFUSE, receivedInvitationBean.getId());
-            // 10 and 20 are the states getView checks when it swaps the buttons for the result
-            // label.
-            receivedInvitationBean.setState(10);
         } else {
             doSomeThing(AGREE, receivedInvitationBean.getId());
-            receivedInvitationBean.setState(20);
         }
     }
 }
