@@ -145,6 +145,7 @@ public class ClinicChangeAdapter extends BaseAdapter {
                 if (invitationBean.getOrdercount() == 0) {
                     holder.tv_neworder.setBackgroundResource(R.drawable.layout_frame_gray);
                     holder.tv_neworder.setTextColor(mContext.getResources().getColor(R.color.gray_text));
+                    holder.tv_neworder.setOnClickListener(null);
                 } else {
                     holder.tv_neworder.setBackgroundResource(R.drawable.layout_frame_green);
                     holder.tv_neworder.setTextColor(mContext.getResources().getColor(R.color.white));
@@ -207,6 +208,8 @@ public class ClinicChangeAdapter extends BaseAdapter {
 
             if (!StringUtils.isEmpty(invitationBean.getClinic().getAvatar())) {
                 ImageLoader.getInstance().displayImage(invitationBean.getClinic().getAvatar(), holder.image_clinic, MyApplication.getDocImgOption());
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.image_clinic, MyApplication.getDocImgOption());
             }
 
             holder.tv_setting.setOnClickListener(new View.OnClickListener() {
