@@ -61,6 +61,8 @@ public class ClinicMultipleAdministratorAdapter extends BaseAdapter {
         if (manager != null) {
             if (!StringUtils.isEmpty(manager.getAvatar())) {
                 ImageLoader.getInstance().displayImage(manager.getAvatar(), holder.img_doctorHead, MyApplication.getDocImgOption());
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.img_doctorHead, MyApplication.getDocImgOption());
             }
             holder.tv_name.setText(manager.getRealname() + "");
             holder.tv_phone.setText(StringUtils.isEmpty(manager.getMobile()) ? "" : manager.getMobile());
