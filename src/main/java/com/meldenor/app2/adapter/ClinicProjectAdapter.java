@@ -42,7 +42,7 @@ public class ClinicProjectAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return hashMap.get(position);
+		return new ArrayList<String>(hashMap.values()).get(position);
 	}
 
 	@Override
@@ -72,9 +72,10 @@ public class ClinicProjectAdapter extends BaseAdapter {
 		for(String string : hashMap.keySet()){
 			list.add(string);
 		}
-		// Two-character keys get no checkbox, a gray background and green text. No listener is
-		// attached to them, so they can't change idMap.
+		// Two-character keys get no checkbox, a gray background and green text. A recycled
+		// checkbox loses its listener here, so they can't change idMap.
 		if(("" + list.get(position)).length() == 2){
+			viewHolder.cb_right.setOnCheckedChangeListener(null);
 			viewHolder.cb_right.setVisibility(View.GONE);
 			viewHolder.rl_item.setBackgroundResource(R.color.shallow_gray);
 			viewHolder.tv_project_id.setText("" + list.get(position));
