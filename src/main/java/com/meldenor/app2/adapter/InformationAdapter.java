@@ -102,10 +102,10 @@ public class InformationAdapter extends BaseAdapter {
             viewHolder.img_pic.setVisibility(View.GONE);
             viewHolder.layout_information_imgs.setVisibility(View.VISIBLE);
             // Shows the first min(imgcount, childCount) children. With 3 children, imgcount 5
-            // shows 3, and imgcount 2 shows 2 and hides the third. getImage() must hold at least
-            // that many entries, and each child must be an ImageView.
+            // shows 3, and imgcount 2 shows 2 and hides the third. getImage() should hold at least
+            // that many entries, else the children past its size are hidden too. Each child must be an ImageView.
             for (int i = 0; i < viewHolder.layout_information_imgs.getChildCount(); i++) {
-                if (articleBean.getImgcount()>i) {
+                if (articleBean.getImgcount()>i && articleBean.getImage().size()>i) {
                     viewHolder.layout_information_imgs.getChildAt(i).setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(articleBean.getImage().get(i).getFile_url(), (ImageView) viewHolder.layout_information_imgs.getChildAt(i), MyApplication.getDocImgOption());
                 }else {
