@@ -57,8 +57,7 @@ public abstract class LetterSortAdapter<T> extends BaseAdapter {
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            String letters = sortLetters(list.get(i));
-            if (letters != null && letters.length() > 0 && letters.toUpperCase().charAt(0) == section) {
+            if (getSectionForPosition(i) == section) {
                 return i;
             }
         }
