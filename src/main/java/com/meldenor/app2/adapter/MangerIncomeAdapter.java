@@ -67,7 +67,7 @@ public class MangerIncomeAdapter extends BaseAdapter {
         serviceName = getBrokerIncomeBean.getService_name();
         userName = getBrokerIncomeBean.getUser_name();
         // Status "1" is shown as income with a "+" in green, "2" as a refund with a "-" in orange.
-        // Any other status only gets the withdrawal description.
+        // Any other status is a withdrawal, shown with a "-" in orange as in MyIncomeAdapter.
         if(TextUtils.equals(statusStr,"1")){
             // Names longer than six characters are cut to their first four plus "...", so a
             // seven-character name shows as four characters followed by "...".
@@ -88,6 +88,8 @@ public class MangerIncomeAdapter extends BaseAdapter {
             viewHolder.tv_price.setTextColor(Color.parseColor("#ff9933"));
         }else{
             viewHolder.servicetype.setText(getBrokerIncomeBean.getService_name() + "-提现");
+            viewHolder.tv_price.setText("-" + getBrokerIncomeBean.getAmount() + "元");
+            viewHolder.tv_price.setTextColor(Color.parseColor("#ff9933"));
         }
         // created_at must be at least ten characters long or substring throws. The first ten go to
         // tv_time and the remainder, from index 10 on, goes to tv_time_hour.
