@@ -363,7 +363,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return 6;
 	}
 
 	class ViewHolder {
