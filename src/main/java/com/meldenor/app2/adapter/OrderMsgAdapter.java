@@ -115,7 +115,7 @@ public class OrderMsgAdapter extends BaseAdapter implements View.OnClickListener
 
 
         // Types 5, 10 and 15 label the sender as user, doctor or administrator. Any other type
-        // sets no text, so a recycled row keeps its earlier label.
+        // clears the label, so a recycled row does not keep its earlier label.
         switch (OrderMessage.getType()) {
             case 5:
                 viewHolder.ftv_sf.setText("用户");
@@ -125,6 +125,9 @@ public class OrderMsgAdapter extends BaseAdapter implements View.OnClickListener
                 break;
             case 15:
                 viewHolder.ftv_sf.setText("管理员");
+                break;
+            default:
+                viewHolder.ftv_sf.setText("");
                 break;
         }
 
@@ -171,8 +174,7 @@ public class OrderMsgAdapter extends BaseAdapter implements View.OnClickListener
                     img.setTag(R.id.position, i);
                     img.setOnClickListener(this);
                     // Only slots that have a URL are loaded, sized to imgWidth square and made
-                    // visible. Extra slots are cleared and made unclickable, but their visibility
-                    // is left as it was.
+                    // visible. Extra slots are cleared, made unclickable and hidden.
                     if (i < imgList.size()) {
                         ImageLoader.getInstance().displayImage(imgList.get(i), img, MyApplication.getOptions());
 
@@ -184,6 +186,7 @@ public class OrderMsgAdapter extends BaseAdapter implements View.OnClickListener
                     } else {
                         img.setImageBitmap(null);
                         img.setOnClickListener(null);
+                        img.setVisibility(View.GONE);
                     }
                 }
             }
