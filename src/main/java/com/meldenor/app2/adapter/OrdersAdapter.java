@@ -60,7 +60,8 @@ public class OrdersAdapter extends BaseAdapter implements View.OnClickListener {
         ViewHolder holder;
         OrderBean orderBean = list.get(position);
         // Only the first order item drives the content of the row.
-        OrderItemBean orderItem = (OrderItemBean) orderBean.getOrder_item().get(0);
+        OrderItemBean orderItem = orderBean.getOrder_item().isEmpty() ? null
+                : (OrderItemBean) orderBean.getOrder_item().get(0);
 
 
         if (view == null) {
@@ -94,6 +95,7 @@ public class OrdersAdapter extends BaseAdapter implements View.OnClickListener {
 
             holder.tv_appointmentTime = (TextView) view
                     .findViewById(R.id.tv_appointmentTime);
+            holder.appointmentTimeLabel = holder.tv_appointmentTime.getText();
             holder.tv_appointmentAddress = (TextView) view
                     .findViewById(R.id.tv_appointmentAddress);
 
@@ -163,6 +165,7 @@ public class OrdersAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.tv_appointmentTime.setVisibility(View.VISIBLE);
                 holder.tv_appointmentAddress.setVisibility(View.VISIBLE);
 
+                holder.tv_appointmentTime.setText(holder.appointmentTimeLabel);
                 holder.tv_appointment_time.setText(orderItem.getService_time());
                 holder.tv_appointment_address.setText(orderItem
                         .getService_address());
@@ -243,6 +246,8 @@ public class OrdersAdapter extends BaseAdapter implements View.OnClickListener {
                             + ("0".equals("" + orderBean.getUser().getSex()) ? "女"
                             : "男"));
                 }
+            } else {
+                holder.img_dial.setVisibility(View.GONE);
             }
 
             holder.tv_msg.setText(orderBean.getTitleByStatus());
@@ -250,6 +255,7 @@ public class OrdersAdapter extends BaseAdapter implements View.OnClickListener {
             // A row without an item gets only this title. Its other fields keep whatever a
             // recycled view held.
             holder.tv_title.setText("订单信息为空");
+            holder.img_dial.setVisibility(View.GONE);
         }
 
 
@@ -292,6 +298,7 @@ public class OrdersAdapter extends BaseAdapter implements View.OnClickListener {
         ImageView img_dial;
         TextView tv_title, tv_msg, tv_doctor, tv_people_name, tv_price,
                 tv_doctorInfo, tv_createTime, tv_haveNewMsg, tv_appointment_time, tv_appointment_address, tv_appointmentTime, tv_appointmentAddress;
+        CharSequence appointmentTimeLabel;
 
 
     }
