@@ -115,9 +115,9 @@ public class RevenueDetailsAdapter extends BaseAdapter{
 				vh.tv_title.setText("提现");
 				break;
 			default:
-				// Characters 4 and 5 of the remark become the title, so a non-empty remark needs
-				// at least 6 characters.
-				if (doctorRevenueBreakdown.getRemark().length()  != 0) {
+				// Characters 4 and 5 of the remark become the title, so a remark shorter than
+				// 6 characters falls back to the default title.
+				if (doctorRevenueBreakdown.getRemark().length()  >= 6) {
 					vh.tv_title.setText(doctorRevenueBreakdown.getRemark().substring(4,6));
 				}else {
 					vh.tv_title.setText("历史数据");
