@@ -56,6 +56,7 @@ public class SettingTimeAdapter extends BaseAdapter{
 	        }else{
 	        	vh = (ViewHolder)convertView.getTag();
 	        }
+		vh.cb_time.setOnCheckedChangeListener(null);
 		//将选择的时间放到集合里
 		if (list.get(position).isChecked()) {
 			// Keeps timeIdList in step with each bean's checked flag as rows are drawn. Rows that
