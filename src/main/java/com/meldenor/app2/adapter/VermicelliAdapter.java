@@ -73,6 +73,8 @@ public class VermicelliAdapter extends BaseAdapter{
 		if(!StringUtils.isEmpty(vermicelliBean.getAvatar())){
 			vh.img_doctorHead.setBorderColor(mContext.getResources().getColor(R.color.color_header_border));
 			vh.img_doctorHead.setBorderWidth(2);
+		} else {
+			vh.img_doctorHead.setBorderWidth(0);
 		}
 
 		vh.tv_name.setText(vermicelliBean.getRealname());
