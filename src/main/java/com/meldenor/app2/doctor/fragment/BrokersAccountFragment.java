@@ -1,5 +1,6 @@
 package com.meldenor.app2.doctor.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -113,7 +114,9 @@ public class BrokersAccountFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		findViewById(getView());
 		initView(getView());
 		initListener();
@@ -227,7 +230,11 @@ public class BrokersAccountFragment extends BaseFragment implements View.OnClick
 					+ "com.meldenor.app2");
 			intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				ToastUtils.showMessage("未找到应用市场", getActivity());
+			}
 			break;
 		// 点击进入服务协议
 		case R.id.layout_yjk_statement:
