@@ -89,7 +89,7 @@ public class ClinicManagementFragment extends BaseFragment implements View.OnCli
 		super.onActivityCreated(savedInstanceState);
 		// Registration lasts until onDestroy, so events delivered while the fragment is in the
 		// background still update its views.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 		findViewById(getView());
 		initView(getView());
 		initListener();
@@ -374,7 +374,7 @@ public class ClinicManagementFragment extends BaseFragment implements View.OnCli
 			final ServiceBean serviceBean = serviceList.get(i);
 			// An off_public value of 1 means the service must first be added to this clinic over
 			// the network. The editor opens only after that succeeds, with the returned bean.
-			if (serviceBean.getOff_public() == 1) addClinicService(clinicBean.getId(), serviceBean, i);
+			if (serviceBean.getOff_public() == 1) addClinicService((clinicBean != null ? clinicBean : MyApplication.getInstance().clinicBean).getId(), serviceBean, i);
 			else {
 				Intent intent = new Intent(getActivity(), EditServiceActivity.class);
 				intent.putExtra("service_type", 1);
@@ -400,6 +400,7 @@ public class ClinicManagementFragment extends BaseFragment implements View.OnCli
 					// The returned bean replaces the entry at the clicked position, so the list
 					// shows the added service without reloading.
 					serviceList.set(position, bean);
+					if (clinicServiceAdapter != null) clinicServiceAdapter.notifyDataSetChanged();
 					Intent intent = new Intent(getActivity(), EditServiceActivity.class);
 					intent.putExtra("service_type", 1);
 					intent.putExtra("serviceBean", bean);
@@ -492,8 +493,11 @@ public class ClinicManagementFragment extends BaseFragment implements View.OnCli
 					setAdapter();
 					// Publish codes 15 and 20 count as approved here, the same rule used for each
 					// doctor below.
-					if (clinicBean.getPublish() == 15 || clinicBean.getPublish() == 20) tv_info_noExamine.setVisibility(View.GONE);
-					else {
+					// The local copy is set by this fragment's own getClinicInfo; until then the
+					// app-wide one is used, and with neither the notice is left as it is.
+					ClinicBean shownClinic = clinicBean != null ? clinicBean : MyApplication.getInstance().clinicBean;
+					if (shownClinic != null && (shownClinic.getPublish() == 15 || shownClinic.getPublish() == 20)) tv_info_noExamine.setVisibility(View.GONE);
+					else if (shownClinic != null) {
 						tv_info_noExamine.setText("您的云诊所还没有审核通过，云诊所将无法对外显示，请尽快提交审核资料并添加医生、协助医生提交审核资料。");
 						tv_info_noExamine.setVisibility(View.VISIBLE);
 					}
