@@ -70,7 +70,9 @@ public class ClinicOrderFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         dm = getResources().getDisplayMetrics();
         findViewById(getView());
         initView(getView());
