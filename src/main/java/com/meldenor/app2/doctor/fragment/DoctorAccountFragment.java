@@ -84,6 +84,8 @@ public class DoctorAccountFragment extends BaseFragment implements View.OnClickL
     private Intent intent;
     private HttpRequest httpRequest;
     private DocLeftFragment leftFragment;
+    /** 切换到诊所管理员前医生账号的登录信息，切换未完成时恢复 */
+    private LoginBean doctorLoginBean;
 
     public DoctorAccountFragment() {
     }
@@ -385,6 +387,7 @@ public class DoctorAccountFragment extends BaseFragment implements View.OnClickL
                 }.getType()) {
                     @Override
                     public void onSuccess(LoginBean obj) {
+                        doctorLoginBean = MyApplication.getInstance().loginBean;
                         MyApplication.getInstance().loginBean = obj;
                         SPUtil.putString(getActivity().getApplicationContext(), "account", account);
                         SPUtil.putBytes(getActivity().getApplicationContext(), "pwd",
@@ -422,6 +425,7 @@ public class DoctorAccountFragment extends BaseFragment implements View.OnClickL
                     }
                 }
                 if (latest == null) {
+                    restoreDoctorLogin();
                     ToastUtils.stopProgressDialog();
                     ToastUtils.showMessage("您还没有诊所", getActivity());
                 } else {
@@ -431,16 +435,22 @@ public class DoctorAccountFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onFail(String status, String msg) {
+                restoreDoctorLogin();
                 ToastUtils.stopProgressDialog();
                 ToastUtils.showMessage(TextUtils.isEmpty(msg) ? getString(R.string.str_loadDataFail) : msg, getActivity());
             }
 
             @Override
             public void onRequestFail() {
+                restoreDoctorLogin();
                 ToastUtils.stopProgressDialog();
                 ToastUtils.showMessage(getString(R.string.str_loadDataFail), getActivity());
             }
         });
+    }
+
+    private void restoreDoctorLogin() {
+        MyApplication.getInstance().loginBean = doctorLoginBean;
     }
 
     private void getClinicInfo(String clinicId) {
@@ -473,11 +483,13 @@ public class DoctorAccountFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onFail(String status, String msg) {
+                restoreDoctorLogin();
                 ToastUtils.showMessage(TextUtils.isEmpty(msg) ? getString(R.string.str_loadDataFail) : msg, getActivity());
             }
 
             @Override
             public void onRequestFail() {
+                restoreDoctorLogin();
                 ToastUtils.showMessage(getString(R.string.str_loadDataFail), getActivity());
             }
         });
