@@ -123,7 +123,9 @@ public class DoctorOrderFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Registration here is paired with unregistering in onDestroy.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		findViewById(getView());
@@ -524,6 +526,10 @@ public class DoctorOrderFragment extends BaseFragment implements
 						@Override
 						public void onSuccess(
 								List<DocReceivedInvitationBean> object) {
+							if (leftFragment == null) {
+								LogUtil.i("OrderManagementFragment", "leftFragment is null");
+								return;
+							}
 							// The shared invitation list is replaced with the server result before
 							// the current invitation is chosen.
 							leftFragment.list.clear();
