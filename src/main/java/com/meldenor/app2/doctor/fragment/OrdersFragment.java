@@ -77,7 +77,8 @@ public class OrdersFragment extends BaseFragment implements PullToRefreshBase.On
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         findViewById(getView());
         initView(getView());
         initListener();
@@ -127,7 +128,7 @@ public class OrdersFragment extends BaseFragment implements PullToRefreshBase.On
             listview.setRefreshing();
     }
     public void onEventMainThread(OrderBean orderBean) {
-        if(lastSelectOrderPosition!=-1){
+        if(lastSelectOrderPosition!=-1 && lastSelectOrderPosition < orderBeans.size()){
             // The ids must match because the list may have been reloaded since the tap, and a
             // different order could now sit at this index.
             if(orderBeans.get(lastSelectOrderPosition).getId().equals(orderBean.getId())){
@@ -156,6 +157,7 @@ public class OrdersFragment extends BaseFragment implements PullToRefreshBase.On
         // Remembered so that onEventMainThread(OrderBean) can replace the tapped order in place
         // when an updated copy is posted.
         lastSelectOrderPosition = position;
+        if (orderBeans.get(position).getOrder_item().isEmpty()) return;
         // Only loginType "2" in states 3 or 4 with a type-2 first item opens the chat. The first
         // order item decides the routing.
         if ("2".equals(MyApplication.getInstance().loginType) && (state == 3 || state == 4)&&((OrderItemBean) orderBeans.get(position).getOrder_item().get(0)).getType()==2) {
@@ -230,17 +232,21 @@ public class OrdersFragment extends BaseFragment implements PullToRefreshBase.On
 
             @Override
             public void onRequestFail() {
+                if (operation == 2)
+                    pageIndex--;
                 ToastUtils.showMessage(getString(R.string.str_loadDataFail), getActivity().getApplicationContext());
             }
 
             @Override
             public void onFail(String status, String msg) {
+                if (operation == 2)
+                    pageIndex--;
                 ToastUtils.showMessage(getString(R.string.str_loadDataFail), getActivity().getApplicationContext());
             }
         };
         // A fragment built with the no-arg constructor has no orderFragment, so no request is
         // sent.
-        if (orderFragment != null)
+        if (orderFragment != null) {
             if ("1".equals(MyApplication.getInstance().loginType)) {
                 if (((ClinicOrderFragment) orderFragment).doctorScreeningBean != null)
                     NetworkTask.getInstance().getClinicOrders(pageIndex, pageSize, state, ((ClinicOrderFragment) orderFragment).doctorScreeningBean.getType(), ((ClinicOrderFragment) orderFragment).doctorScreeningBean.getId(), MyApplication.getInstance().clinicBean.getId(), responseCallback);
@@ -254,8 +260,13 @@ public class OrdersFragment extends BaseFragment implements PullToRefreshBase.On
                     // and fill the list directly.
                     disMissDialog();
                     setAdapter();
+                    listview.onRefreshComplete();
                 }
             }
+        } else {
+            disMissDialog();
+            listview.onRefreshComplete();
+        }
     }
 
     @Override
