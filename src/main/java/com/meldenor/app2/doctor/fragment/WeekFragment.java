@@ -83,6 +83,9 @@ public class WeekFragment extends BaseFragment implements
     }
 
     public void initLayout() {
+        if (layout_prompt != null) {
+            return;
+        }
         layout_prompt = LayoutInflater.from(getActivity()).inflate(R.layout.layout_description, null);
         tv_prompt = (TextView) layout_prompt.findViewById(R.id.tv_prompt);
         tv_prompt.setText(getString(R.string.str_selecttime_prompt));
