@@ -113,9 +113,10 @@ public class HttpUtils {
     private static String upload(String url, List<String> fileKeys, Map<String, String> params, List<File> files,
             ProgressOutHttpEntity.ProgressListener listener) {
         HttpURLConnection conn = null;
+        HttpEntity body = null;
         try {
             String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
-            HttpEntity entity = multipart(boundary, fileKeys, params, files);
+            HttpEntity entity = body = multipart(boundary, fileKeys, params, files);
             if (listener != null) {
                 entity = new ProgressOutHttpEntity(entity, listener);
             }
@@ -135,6 +136,12 @@ public class HttpUtils {
             LogUtil.i(TAG, "upload failed " + url + " : " + e);
             return null;
         } finally {
+            if (body != null) {
+                try {
+                    body.getContent().close();
+                } catch (IOException ignored) {
+                }
+            }
             if (conn != null) {
                 conn.disconnect();
             }
@@ -162,7 +169,17 @@ public class HttpUtils {
                     .append("Content-Type: ").append(contentType(file.getName())).append("\r\n\r\n");
             byte[] head = text.toString().getBytes(CHARSET);
             parts.add(new ByteArrayInputStream(head));
-            parts.add(new FileInputStream(file));
+            try {
+                parts.add(new FileInputStream(file));
+            } catch (IOException e) {
+                for (InputStream part : parts) {
+                    try {
+                        part.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                throw e;
+            }
             length += head.length + file.length();
             text.setLength(0);
             text.append("\r\n");
