@@ -418,32 +418,36 @@ public class NetworkTask {
         }
 
         //诊所头像
-        params.put("avatar", clinicBean.getAvatar() + "");
+        params.put("avatar", textOf(clinicBean.getAvatar()));
         //诊所名称
-        params.put("name", clinicBean.getName() + "");
+        params.put("name", textOf(clinicBean.getName()));
         //诊所电话
-        params.put("phone", clinicBean.getPhone() + "");
+        params.put("phone", textOf(clinicBean.getPhone()));
         //诊所描述
-        params.put("descriptions", clinicBean.getDescriptions() + "");
+        params.put("descriptions", textOf(clinicBean.getDescriptions()));
         //诊所环境
-        params.put("physical", clinicBean.getPhysical() + "");
+        params.put("physical", textOf(clinicBean.getPhysical()));
         //国家
-        params.put("country", clinicBean.getCountry() + "");
+        params.put("country", textOf(clinicBean.getCountry()));
         //省
-        params.put("province", clinicBean.getProvince() + "");
+        params.put("province", textOf(clinicBean.getProvince()));
         //城市
-        params.put("city", clinicBean.getCity() + "");
+        params.put("city", textOf(clinicBean.getCity()));
         //纬度
-        params.put("latitude", clinicBean.getLatitude() + "");
+        params.put("latitude", textOf(clinicBean.getLatitude()));
         //经度
-        params.put("longitude", clinicBean.getLongitude() + "");
-        params.put("district", clinicBean.getDistrict() + "");
-        params.put("address", clinicBean.getAddress() + "");
+        params.put("longitude", textOf(clinicBean.getLongitude()));
+        params.put("district", textOf(clinicBean.getDistrict()));
+        params.put("address", textOf(clinicBean.getAddress()));
         //诊所状态 -1删除
-        params.put("enabled", clinicBean.getEnabled() + "");
+        params.put("enabled", textOf(clinicBean.getEnabled()));
         //是否公开
-        params.put("publish", clinicBean.getPublish() + "");
+        params.put("publish", textOf(clinicBean.getPublish()));
         return new HttpRequest(params, "http://app.clinicapp.example/api/clinic/edit", responseCallback).sendPostRequest();
+    }
+
+    private static String textOf(Object value) {
+        return value == null ? "" : String.valueOf(value);
     }
 
     /**
@@ -451,31 +455,32 @@ public class NetworkTask {
      */
     public HttpRequest updateClinicProject(ClinicBean clinicBean, String project, String token, ResponseCallback<ClinicBean> responseCallback) {
         HashMap<String, String> params = getParams();
+        params.put("clinic_id", clinicBean.getId() + "");
         //诊所头像
-        params.put("avatar", clinicBean.getAvatar() + "");
+        params.put("avatar", textOf(clinicBean.getAvatar()));
         params.put("project", project);
         //诊所名称
-        params.put("name", clinicBean.getName() + "");
+        params.put("name", textOf(clinicBean.getName()));
         //诊所电话
-        params.put("phone", clinicBean.getPhone() + "");
+        params.put("phone", textOf(clinicBean.getPhone()));
         //诊所描述
-        params.put("descriptions", clinicBean.getDescriptions() + "");
+        params.put("descriptions", textOf(clinicBean.getDescriptions()));
         //诊所环境
-        params.put("physical", clinicBean.getPhysical() + "");
+        params.put("physical", textOf(clinicBean.getPhysical()));
         //国家
-        params.put("country", clinicBean.getCountry() + "");
+        params.put("country", textOf(clinicBean.getCountry()));
         //省
-        params.put("province", clinicBean.getProvince() + "");
+        params.put("province", textOf(clinicBean.getProvince()));
         //城市
-        params.put("city", clinicBean.getCity() + "");
+        params.put("city", textOf(clinicBean.getCity()));
         //纬度
-        params.put("latitude", clinicBean.getLatitude() + "");
+        params.put("latitude", textOf(clinicBean.getLatitude()));
         //经度
-        params.put("longitude", clinicBean.getLongitude() + "");
-        params.put("district", clinicBean.getDistrict() + "");
-        params.put("address", clinicBean.getAddress() + "");
+        params.put("longitude", textOf(clinicBean.getLongitude()));
+        params.put("district", textOf(clinicBean.getDistrict()));
+        params.put("address", textOf(clinicBean.getAddress()));
         //诊所状态 -1删除
-        params.put("enabled", clinicBean.getEnabled() + "");
+        params.put("enabled", textOf(clinicBean.getEnabled()));
         //经纪人个数
         params.put("admin_count", clinicBean.getAdmin_count() + "");
         return new HttpRequest(params, "http://app.clinicapp.example/api/clinic/edit", responseCallback).sendPostRequest();
