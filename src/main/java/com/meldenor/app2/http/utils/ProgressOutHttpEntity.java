@@ -50,14 +50,18 @@ public class ProgressOutHttpEntity extends HttpEntityWrapper {
 			out.write(b, off, len);
 			this.transferred += len;
 			// 计算百分比传递过去
-			this.listener.transferred(transferred * 100 / totalSize);
+			if (totalSize > 0) {
+				this.listener.transferred(transferred * 100 / totalSize);
+			}
 		}
 
 		public void write(int b) throws IOException {
 			out.write(b);
 			this.transferred++;
 			// 计算百分比传递过去
-			this.listener.transferred(transferred * 100 / totalSize);
+			if (totalSize > 0) {
+				this.listener.transferred(transferred * 100 / totalSize);
+			}
 		}
 	}
 }
