@@ -16,6 +16,7 @@ public abstract class ResponseCallback<T> implements ResponseCallbackInterface {
     }
 
     public void getData(MHttpEntity httpEntity) {
+        boolean inSuccess = false;
         try {
             if (null != httpEntity) {
 
@@ -27,6 +28,7 @@ public abstract class ResponseCallback<T> implements ResponseCallbackInterface {
                 if ("200".equals(jsonBean.getStatus())) {
                     if (jsonBean.getData() != null) {
                         //请求成功，则解析数据
+                        inSuccess = true;
                         onSuccess(jsonBean.getData());
                     } else {
                         //请求成功，但数据为null
@@ -47,7 +49,9 @@ public abstract class ResponseCallback<T> implements ResponseCallbackInterface {
             // 数据解析异常
             e.printStackTrace();
             LogUtil.i(TAG, "error   ");
-            onFail("500", "服务器报了一个错误");
+            if (!inSuccess) {
+                onFail("500", "服务器报了一个错误");
+            }
         } finally {
             onRequestFinish();
         }

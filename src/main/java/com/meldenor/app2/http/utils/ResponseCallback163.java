@@ -16,6 +16,7 @@ public abstract class ResponseCallback163<T> implements ResponseCallbackInterfac
     }
 
     public void getData(MHttpEntity httpEntity) {
+        boolean inSuccess = false;
         try {
             if (null != httpEntity) {
 
@@ -26,6 +27,7 @@ public abstract class ResponseCallback163<T> implements ResponseCallbackInterfac
 
                 if ("200".equals(jsonBean.getStatus())) {
                         //请求成功，则解析数据
+                        inSuccess = true;
                         onSuccess(jsonBean.getData());
                 } else {
                     //返回错误码和错误消息
@@ -41,7 +43,9 @@ public abstract class ResponseCallback163<T> implements ResponseCallbackInterfac
             // 数据解析异常
             e.printStackTrace();
             LogUtil.i(TAG, "error   ");
-            onFail("500", "服务器错误");
+            if (!inSuccess) {
+                onFail("500", "服务器错误");
+            }
         } finally {
             onRequestFinish();
         }
