@@ -297,7 +297,7 @@ public class AppointmentBean implements Serializable{
 			// user must be set for type 3, because getRealname is called on it without a null
 			// check. When the item has no doctor, fixed text replaces the doctor's name.
 			title = "您已将"+this.user.getRealname()+"的转诊申请提交给"+
-		(this.getOrder_item().get(0).getDoctor()== null? "提交给义大夫平台" : this.getOrder_item().get(0).getDoctor().getRealname())
+		(this.getOrder_item().get(0).getDoctor()== null? "义大夫平台" : this.getOrder_item().get(0).getDoctor().getRealname())
 			+"，您可以在此查看转诊进程。";
 			
 		}
