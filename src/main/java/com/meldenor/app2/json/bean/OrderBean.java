@@ -188,7 +188,7 @@ public class OrderBean implements Serializable {
             // Type 3 also needs getUser() to be non-null. When the item has no doctor, the
             // platform wording takes the place of a doctor's name.
             string = "您已将" + getUser().getRealname() + "的转诊申请提交给"
-                    + (getOrder_item().get(0).getDoctor() != null ? getOrder_item().get(0).getDoctor().getRealname() : "提交给安心医平台")
+                    + (getOrder_item().get(0).getDoctor() != null ? getOrder_item().get(0).getDoctor().getRealname() : "安心医平台")
                     + "，您可以在此点击查看转诊进程。";
         } else if (getOrder_item().get(0).getType() == 5
                 || getOrder_item().get(0).getType() == 6) {

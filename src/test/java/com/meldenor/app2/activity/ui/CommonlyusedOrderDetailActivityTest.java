@@ -37,7 +37,7 @@ public class CommonlyusedOrderDetailActivityTest extends AppTestCase {
         Store.find("orders", "id", "20240301010").addProperty("target_doctor_id", 0);
         OrdersFragment pending = OrdersTest.page(OrdersTest.openOrders(signInAsDoctor()), 0);
         OrdersTest.waitForOrders(pending, 5);
-        assertEquals("您已将王患者的转诊申请提交给提交给安心医平台，您可以在此点击查看转诊进程。",
+        assertEquals("您已将王患者的转诊申请提交给安心医平台，您可以在此点击查看转诊进程。",
                 ((TextView) OrdersTest.row(pending, "20240301010").findViewById(R.id.tv_msg)).getText().toString());
         OrdersTest.tap(pending, "20240301010");
         CommonlyusedOrderDetailActivity order = next(CommonlyusedOrderDetailActivity.class);
