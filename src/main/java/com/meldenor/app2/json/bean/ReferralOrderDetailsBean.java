@@ -106,7 +106,7 @@ public class ReferralOrderDetailsBean implements Serializable {
                 // name.
                 string = "您已将" + getUser().getRealname() + "的转诊申请提交给"
                         + (getOrder_item().get(0).getDoctor() != null ?
-                        getOrder_item().get(0).getDoctor().getRealname() : " 提交给安心医平台")
+                        getOrder_item().get(0).getDoctor().getRealname() : "安心医平台")
                         + "，您可以在此查看转诊进程。";
         } else if (getOrder_item().get(0).getType() == 2) {
             string = Res.getInstance().getString(R.string.str_OrderDes_userPays);

@@ -42,7 +42,7 @@ public class CommonlyusedOrderDetailActivityTest extends AppTestCase {
         OrdersTest.tap(pending, "20240301010");
         CommonlyusedOrderDetailActivity order = next(CommonlyusedOrderDetailActivity.class);
         waitFor("the referral", () -> "等待会员完善信息".equals(text(order, R.id.tv_SubmitReferral_state)));
-        assertEquals("您已将王患者的转诊申请提交给 提交给安心医平台，您可以在此查看转诊进程。", text(order, R.id.tv_prompt));
+        assertEquals("您已将王患者的转诊申请提交给安心医平台，您可以在此查看转诊进程。", text(order, R.id.tv_prompt));
     }
 
     @Test
