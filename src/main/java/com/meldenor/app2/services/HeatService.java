@@ -65,7 +65,8 @@ public class HeatService extends Service {
         try {
             // 注意MediaPlayer的数据源与状态保持以及在合适的位置进行release
             AssetFileDescriptor assetFileDescriptor = HeatService.this.getAssets().openFd("recording5.mp3");
-            player.setDataSource(assetFileDescriptor.getFileDescriptor());
+            player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             player.prepare();
             player.start();
             player.setLooping(true);
@@ -216,6 +217,7 @@ public class HeatService extends Service {
     public void onDestroy() {
         stopHeat();
         releaseWakeLock();
+        player.release();
         super.onDestroy();
         LogUtil.i(TAG, "----------------->onDestory");
     }
