@@ -330,6 +330,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	static class LoadingLayout extends TextView implements ILoadingLayout, HeadScrollListener {
 		private final int threshold;
 		private CharSequence pullLabel, releaseLabel, refreshingLabel, lastUpdatedLabel;
+		/** the state label currently on display */
+		private CharSequence shownLabel;
 		private boolean releaseShown;
 
 		LoadingLayout(Context context, boolean start, int threshold) {
@@ -368,11 +370,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 
 		private void show(CharSequence label) {
+			shownLabel = label;
 			setText(lastUpdatedLabel == null ? label : label + "\n" + lastUpdatedLabel);
 		}
 
 		public void setPullLabel(CharSequence pullLabel) {
+			boolean pullShown = this.pullLabel == shownLabel;
 			this.pullLabel = pullLabel;
+			if (pullShown) {
+				show(pullLabel);
+			}
 		}
 
 		public void setRefreshingLabel(CharSequence refreshingLabel) {
@@ -389,6 +396,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 		public void setLastUpdatedLabel(CharSequence label) {
 			lastUpdatedLabel = label;
+			if (shownLabel != null) {
+				show(shownLabel);
+			}
 		}
 
 		public void setLoadingDrawable(Drawable drawable) {
