@@ -172,10 +172,12 @@ public class ABIOUtil {
 			br = new BufferedReader(new InputStreamReader(is));
 			resultSb = new StringBuilder();
 			String line = null;
+			String sep = "";
 			while ((line = br.readLine()) != null) {
-				// readLine drops line breaks and none are added back, so "a\nb" comes back as
-				// "ab".
-				resultSb.append(line);
+				// readLine drops line breaks, so a "\n" is put back between lines and "a\nb"
+				// comes back as "a\nb".
+				resultSb.append(sep).append(line);
+				sep = "\n";
 			}
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getMessage());
