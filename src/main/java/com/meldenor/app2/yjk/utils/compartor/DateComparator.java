@@ -10,7 +10,7 @@ import java.util.Date;
 public class DateComparator implements Comparator<ConversationBean> {
     @Override
     public int compare(ConversationBean lds, ConversationBean rds) {
-        // Stays 1 when the left time is empty or parsing throws, so that entry sorts after the
+        // Stays 1 when only the left time is empty or parsing throws, so that entry sorts after the
         // right.
         int ret = 1;
         try {
@@ -19,8 +19,8 @@ public class DateComparator implements Comparator<ConversationBean> {
                     Date d1 = PublicUtil.stringToDate(lds.getTime());
                     Date d2 = PublicUtil.stringToDate(rds.getTime());
                     if (null != d1 && null != d2) {
-                        // Newer dates sort first; equal dates return 1.
-                        ret = d1.after(d2) ? -1 : 1;
+                        // Newer dates sort first; equal dates return 0.
+                        ret = d2.compareTo(d1);
                     } else {
                         ret = 0;
                     }
@@ -28,6 +28,8 @@ public class DateComparator implements Comparator<ConversationBean> {
                     // A non-empty left time sorts before an empty right time.
                     ret = -1;
                 }
+            } else if (StringUtils.isEmpty(rds.getTime())) {
+                ret = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
