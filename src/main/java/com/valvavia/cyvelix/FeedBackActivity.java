@@ -94,6 +94,11 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 			case 3:
 				dealContent();
 				break;
+			case 4:
+				FeedBackActivity.this.closeDialog();
+				attatments.clear();
+				Toast.makeText(FeedBackActivity.this, "附件上传失败", Toast.LENGTH_LONG).show();
+				break;
 
 			default:
 				break;
@@ -109,6 +114,9 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("picFile") != null) {
+			picFile = new File(savedInstanceState.getString("picFile"));
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ResourceIDFinder.init(this);
 		int layoutID = ResourceIDFinder.getResLayoutID(layoutName);
@@ -349,11 +357,19 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 					Toast.makeText(FeedBackActivity.this, getString(ResourceIDFinder.getResStringID("submit_success")), Toast.LENGTH_LONG).show();
 					finish();
 				} else {
+					closeDialog();
 					new MessageBox(FeedBackActivity.this).setTitle("温馨提示").setMessage(result.getMessage()).setButton1("确定", null).show();
 				}
 			}
 		});
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (picFile != null)
+			outState.putString("picFile", picFile.getAbsolutePath());
 	}
 
 	@Override
@@ -466,6 +482,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 					// An empty reply ends the whole loop: later files are not sent and the submit
 					// message is never posted.
 					if (values.length() < 1) {
+						handler.sendEmptyMessage(4);
 						return;
 					}
 					final JSONObject object;
@@ -481,13 +498,22 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 								if (i == files.size() - 1) {
 									handler.sendEmptyMessage(3);
 								}
+							} else {
+								handler.sendEmptyMessage(4);
+								return;
 							}
+						} else {
+							handler.sendEmptyMessage(4);
+							return;
 						}
 					} catch (JSONException e) {
-
+						handler.sendEmptyMessage(4);
+						return;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
+					return;
 				}
 			}
 			closeDialog();
