@@ -91,6 +91,9 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("picFile") != null) {
+			picFile = new File(savedInstanceState.getString("picFile"));
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ResourceIDFinder.init(this);
 		// 找到相应的布局文件,如果存在的话就设置,否则提示
@@ -104,6 +107,14 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 					Toast.LENGTH_SHORT).show();
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (picFile != null) {
+			outState.putString("picFile", picFile.getAbsolutePath());
+		}
 	}
 
 	/**
@@ -300,6 +311,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 																					} catch (JSONException e) {
 																					}
 																				} else {
+																					closeDialog();
 																					Toast.makeText(
 																							FeedBackDetailsActivity.this,
 																							status.getMessage(),
@@ -358,6 +370,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 			    if (files.size() > 0) {
 			    	new UploadImageThread(files).start();
 			    	imgChiceImg.setOnClickListener(null);
+			    	tvSubmit.setOnClickListener(null);
 			    } else {
 			    	dealContent();
 			    }
@@ -501,6 +514,13 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 			case 3:
 				dealContent();
 				imgChiceImg.setOnClickListener(FeedBackDetailsActivity.this);
+				tvSubmit.setOnClickListener(FeedBackDetailsActivity.this);
+				break;
+			case 4:
+				attachments.clear();
+				imgChiceImg.setOnClickListener(FeedBackDetailsActivity.this);
+				tvSubmit.setOnClickListener(FeedBackDetailsActivity.this);
+				Toast.makeText(FeedBackDetailsActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		};
@@ -618,11 +638,13 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 						final String values = HttpUpload.post(
 								SDKInterface.uploadFile(files.get(i).getName()), files.get(i));
 						if (values.length() < 1) {
+							handler.sendEmptyMessage(4);
 							return;
 						}
 						try {
 							JSONObject object = JSONObject.parseObject(values);
 							if (object == null) {
+								handler.sendEmptyMessage(4);
 								return;
 							}
 							JSONObject attachmentObject = object.getJSONObject("attachment");
@@ -636,11 +658,18 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 										// 全部上传完成后发送评论
 										handler.sendEmptyMessage(3);
 									}
+								} else {
+									handler.sendEmptyMessage(4);
+									return;
 								}
 							} catch (JSONException e) {
+								handler.sendEmptyMessage(4);
+								return;
 							}
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(4);
+						return;
 					}
 			}
 		}
