@@ -283,7 +283,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 												UserInfo userInfo = KF5Application.getInstance().getPerson();
 
 												// When no UserInfo is stored, nothing is requested
-												// and the dialog shown by initData stays open.
+												// and the dialog shown by initData is closed.
 												if(userInfo != null) {
 													app_id = userInfo.getApp_id();
 													// TreeMap keeps the keys sorted, so the parameters
@@ -319,7 +319,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 																				@Override
 																				public void onLoadData(MessageStatus status) {
 																					// On a failed category request in this branch, the
-																					// dialog stays open and no message is shown.
+																					// dialog is closed and the server message is shown.
 																					if(status.getErrorStatus() == 0){
 																						HelpCenterActivity.this.closeDialog();
 																						try {
@@ -338,6 +338,9 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 																						} catch (JSONException e) {
 																						}
 
+																					}else{
+																						HelpCenterActivity.this.closeDialog();
+																						new MessageBox(HelpCenterActivity.this).setTitle("温馨提示").setMessage(status.getMessage()).setButton1("确定",null).show();
 																					}
 																				}
 																			});
@@ -346,10 +349,13 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 																} catch (JSONException e) {
 																}
 															}else{
+																HelpCenterActivity.this.closeDialog();
 																new MessageBox(HelpCenterActivity.this).setTitle("温馨提示").setMessage(status.getMessage()).setButton1("确定",null).show();
 															}
 														}
 													});
+												}else{
+													HelpCenterActivity.this.closeDialog();
 												}
 											}else {
 												NetCloud.INSTANCE.sendGetRequest(this, SDKInterface.getCateGories(), new DataLoadListener() {
@@ -375,6 +381,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 															} catch (JSONException e) {
 															}
 														}else{
+															HelpCenterActivity.this.closeDialog();
 															new MessageBox(HelpCenterActivity.this).setTitle("温馨提示").setMessage(status.getMessage()).setButton1("确定",null).show();
 														}
 													}
@@ -499,6 +506,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 						}
 					}
 				}else {
+					closeDialog();
 					new MessageBox(HelpCenterActivity.this).setTitle("温馨提示").setMessage(status.getMessage()).setButton1("确定", null).show();
 				}
 			}
