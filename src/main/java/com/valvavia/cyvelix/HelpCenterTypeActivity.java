@@ -320,7 +320,7 @@ public class HelpCenterTypeActivity extends Activity implements OnClickListener{
 	 * 请求服务器
 	 */
 	private void initData() {
-		// Shown before any request; only the success branches of the callbacks close it.
+		// Shown before any request; the callbacks close it.
 		showDialog("正在加载...");
 		// The adapter holds this same list instance, so callbacks clear and refill it and then
 		// call notifyDataSetChanged instead of replacing it.
@@ -355,6 +355,7 @@ public class HelpCenterTypeActivity extends Activity implements OnClickListener{
 						} catch (JSONException e) {
 						}
 					}else {
+						closeDialog();
 						new MessageBox(HelpCenterTypeActivity.this).setTitle("温馨提示").setMessage(messageStatus.getMessage()).setButton1("确定", null).show();
 					}
 				}
@@ -390,15 +391,21 @@ public class HelpCenterTypeActivity extends Activity implements OnClickListener{
 											// The forum list is requested only after the token and
 											// user are cached, so that request can use them.
 											sendRequest();
+										}else {
+											closeDialog();
+											new MessageBox(HelpCenterTypeActivity.this).setTitle("温馨提示").setMessage(jsonObject.getString("message")).setButton1("确定", null).show();
 										}
 									} 
 								} catch (JSONException e) {
 								}
 							}else {
+								closeDialog();
 								new MessageBox(HelpCenterTypeActivity.this).setTitle("温馨提示").setMessage(messageStatus.getMessage()).setButton1("确定", null).show();
 							}
 						}
 					});
+				}else {
+					closeDialog();
 				}
 			}else {
 				sendRequest();
@@ -435,6 +442,7 @@ public class HelpCenterTypeActivity extends Activity implements OnClickListener{
 					} catch (JSONException e1) {
 					}
 				}else {
+					closeDialog();
 					new MessageBox(HelpCenterTypeActivity.this).setTitle("温馨提示").setMessage(messageStatus.getMessage()).setButton1("确定", null).show();
 				}
 				
@@ -493,6 +501,7 @@ public class HelpCenterTypeActivity extends Activity implements OnClickListener{
 						 
 					}
 				}else {
+					closeDialog();
 					new MessageBox(HelpCenterTypeActivity.this).setTitle("温馨提示").setMessage(messageStatus.getMessage()).setButton1("确定", null).show();
 				}
 			}
