@@ -279,6 +279,7 @@ public class HelpCenterTypeChildActivity extends Activity implements OnClickList
 						} catch (JSONException e) {
 						}
 					}else{
+						closeDialog();
 						new MessageBox(HelpCenterTypeChildActivity.this)
 						.setTitle("温馨提示")
 						.setMessage(status.getMessage())
@@ -329,10 +330,13 @@ public class HelpCenterTypeChildActivity extends Activity implements OnClickList
 								} catch (JSONException e) {
 								}
 							}else{
+								closeDialog();
 								new MessageBox(HelpCenterTypeChildActivity.this).setTitle("温馨提示").setMessage(status.getMessage()).setButton1("确定", null).show();
 							}
 						}
 					});
+				}else{
+					closeDialog();
 				}
 			}else{
 				sendRequest();
@@ -364,6 +368,7 @@ public class HelpCenterTypeChildActivity extends Activity implements OnClickList
 					} catch (JSONException e) {
 					}
 				}else{
+					closeDialog();
 					new MessageBox(HelpCenterTypeChildActivity.this).setTitle("温馨提示").setMessage(status.getMessage()).setButton1("确定", null).show();
 				}
 			}
