@@ -177,6 +177,8 @@ public class MangerClinicChangeAdapter extends BaseAdapter {
             //设置头像
             if (!StringUtils.isEmpty(clinicListBean.getAvatar())) {
                 ImageLoader.getInstance().displayImage(clinicListBean.getAvatar(), viewHolder.image_clinic, MyApplication.getDocImgOption());
+            } else {
+                ImageLoader.getInstance().displayImage(null, viewHolder.image_clinic, MyApplication.getDocImgOption());
             }
             // The settings button offers only the clinic details sheet for this row's id.
             viewHolder.tv_setting.setOnClickListener(new View.OnClickListener() {
