@@ -91,6 +91,8 @@ public class ChatAllHistoryAdapter extends BaseAdapter {
         if (!StringUtils.isEmpty(conversation.getFile_url())) {
             viewHolder.avatar.setBorderColor(mContext.getResources().getColor(R.color.color_header_border));
             viewHolder.avatar.setBorderWidth(2);
+        } else {
+            viewHolder.avatar.setBorderWidth(0);
         }
 
         viewHolder.tv_name.setText(conversation.getRealname());
