@@ -73,7 +73,7 @@ public class MarkDataPostAsyncTask extends AsyncTask<String, Integer, MessageSta
                 if (connectionStream.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connectionStream.getInputStream();
                     String result = Utils.getInputStream(inputStream);
-                    messageStatus = (MessageStatus) ParseCloud.INSTANCE.getJsonObject(ItemType.MESSAGESTATUS, result);
+                    messageStatus = ParseCloud.INSTANCE.getJsonObject(ItemType.MESSAGESTATUS, result);
                     if(inputStream!=null){
                         inputStream.close();
                     }

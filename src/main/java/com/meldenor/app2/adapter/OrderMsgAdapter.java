@@ -67,7 +67,7 @@ public class OrderMsgAdapter extends BaseAdapter implements View.OnClickListener
 
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        OrderMessage OrderMessage = (OrderMessage) list.get(position);
+        OrderMessage OrderMessage = list.get(position);
 
 
         if (convertView == null) {

@@ -61,7 +61,7 @@ public class OrdersAdapter extends BaseAdapter implements View.OnClickListener {
         OrderBean orderBean = list.get(position);
         // Only the first order item drives the content of the row.
         OrderItemBean orderItem = orderBean.getOrder_item().isEmpty() ? null
-                : (OrderItemBean) orderBean.getOrder_item().get(0);
+                : orderBean.getOrder_item().get(0);
 
 
         if (view == null) {

@@ -247,7 +247,7 @@ public class InformationFragment extends BaseFragment implements PullToRefreshBa
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // ListView positions count header rows too, so the header count is subtracted to get an
         // index into list. With one header, position 1 becomes list index 0.
-        position = (int) position - pullListView.getRefreshableView().getHeaderViewsCount();
+        position = position - pullListView.getRefreshableView().getHeaderViewsCount();
         intent = new Intent(getActivity(), PubWebViewActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", "http://app.clinic-portal.example/preview/article/details/" + list.get(position).getId());

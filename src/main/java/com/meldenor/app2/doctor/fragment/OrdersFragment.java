@@ -21,7 +21,6 @@ import com.meldenor.app2.fragment.base.BaseFragment;
 import com.meldenor.app2.http.utils.NetworkTask;
 import com.meldenor.app2.http.utils.ResponseCallback;
 import com.meldenor.app2.json.bean.OrderBean;
-import com.meldenor.app2.json.bean.OrderItemBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
 import com.meldenor.app2.json.bean.base.PagingJsonBean;
 import com.meldenor.app2.widget.listview.PullToRefreshBase;
@@ -160,7 +159,7 @@ public class OrdersFragment extends BaseFragment implements PullToRefreshBase.On
         if (orderBeans.get(position).getOrder_item().isEmpty()) return;
         // Only loginType "2" in states 3 or 4 with a type-2 first item opens the chat. The first
         // order item decides the routing.
-        if ("2".equals(MyApplication.getInstance().loginType) && (state == 3 || state == 4)&&((OrderItemBean) orderBeans.get(position).getOrder_item().get(0)).getType()==2) {
+        if ("2".equals(MyApplication.getInstance().loginType) && (state == 3 || state == 4)&&orderBeans.get(position).getOrder_item().get(0).getType()==2) {
             if(StringUtils.isEmpty(orderBeans.get(position).getUser().getEasemobusername())){
                 ToastUtils.showMessage("没有单聊号",getActivity());
             }else{
@@ -174,13 +173,13 @@ public class OrdersFragment extends BaseFragment implements PullToRefreshBase.On
                 startActivity(intent);
             }
         } else {
-            if(((OrderItemBean) orderBeans.get(position).getOrder_item().get(0)).getType()==3){
+            if(orderBeans.get(position).getOrder_item().get(0).getType()==3){
                 intent = new Intent(getActivity(), CommonlyusedOrderDetailActivity.class);
                 intent.putExtra("type", 0);
                 intent.putExtra("title", getString(R.string.str_Order));
                 intent.putExtra("orderBean", orderBeans.get(position));
                 startActivity(intent);
-            }else if(((OrderItemBean) orderBeans.get(position).getOrder_item().get(0)).getType()==5||((OrderItemBean) orderBeans.get(position).getOrder_item().get(0)).getType()==6){
+            }else if(orderBeans.get(position).getOrder_item().get(0).getType()==5||orderBeans.get(position).getOrder_item().get(0).getType()==6){
                 intent = new Intent(getActivity(), OrderAudioDetailActivity.class);
                 intent.putExtra("state",state);
                 intent.putExtra("id", orderBeans.get(position).getId());
@@ -188,7 +187,7 @@ public class OrdersFragment extends BaseFragment implements PullToRefreshBase.On
                 intent.putExtra("position", position);
                 startActivity(intent);
             }
-            else if(((OrderItemBean) orderBeans.get(position).getOrder_item().get(0)).getType()!=2){
+            else if(orderBeans.get(position).getOrder_item().get(0).getType()!=2){
                 intent = new Intent(getActivity(), OrderDetailActivity.class);
                 intent.putExtra("id", orderBeans.get(position).getId());
                 startActivity(intent);

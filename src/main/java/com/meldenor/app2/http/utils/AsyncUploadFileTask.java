@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 public class AsyncUploadFileTask {
 
-	private static ExecutorService LIMITED_TASK_EXECUTOR = (ExecutorService) Executors.newFixedThreadPool(5);
+	private static ExecutorService LIMITED_TASK_EXECUTOR = Executors.newFixedThreadPool(5);
 	private File file;
 	private IFileUploadCallBack mCallback;
 	private int uploadProgress;

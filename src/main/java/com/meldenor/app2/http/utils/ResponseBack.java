@@ -25,7 +25,7 @@ public abstract class ResponseBack<T> extends ResponseCallback<T> {
                 LogUtil.i(LOG_TAG, "requestCode  " + httpEntity.getStatus() + "   data " + data);
                 if("200".equals(httpEntity.getStatus()+"")) {
                     //请求成功
-                    LoginBean gsonResult = (LoginBean) new Gson().fromJson(data, typeToken);
+                    LoginBean gsonResult = new Gson().fromJson(data, typeToken);
 
                     if (gsonResult != null) {
                         //成功，解析数据
