@@ -66,7 +66,7 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                 }
                 // 获得返回的响应码
                 int res = conn.getResponseCode();
-                if (res == 200) {
+                if (res == HttpURLConnection.HTTP_OK) {
                     InputStream in = conn.getInputStream();
                     String data = com.cyvelix.utils.Utils.getInputStream(in);
                     status = new MessageStatus();

@@ -73,7 +73,7 @@ public class DataPostAsyncTask extends AsyncTask<String, Integer, MessageStatus>
                 int res = conn.getResponseCode();
 
                 // Both 200 and 201 count as success here, while the PUT task accepts only 200.
-                if (res == 200 || res == 201) {
+                if (res == HttpURLConnection.HTTP_OK || res == HttpURLConnection.HTTP_CREATED) {
                     InputStream in = conn.getInputStream();
                     String data = com.cyvelix.utils.Utils.getInputStream(in);
                     JSONObject jsonObject = JSONObject.parseObject(data);

@@ -72,7 +72,7 @@ public class DataPutAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                 int res = conn.getResponseCode();
 
                 // Only 200 counts as success; a 201 or 204 falls to failure code 1.
-                if (res == 200) {
+                if (res == HttpURLConnection.HTTP_OK) {
                     InputStream in = conn.getInputStream();
                     String data = com.cyvelix.utils.Utils.getInputStream(in);
                     status = new MessageStatus();

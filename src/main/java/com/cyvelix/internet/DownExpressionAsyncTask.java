@@ -41,7 +41,7 @@ public class DownExpressionAsyncTask extends AsyncTask<String, Integer, MessageS
             try {
                 url = new URL(params[0]);
                 conn = (HttpURLConnection) url.openConnection();
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                     if (bitmap != null) {

@@ -42,7 +42,7 @@ public class FileAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
             try {
                 url = new URL(params[0]);
                 conn = (HttpURLConnection) url.openConnection();
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     File file = new File(GlobalVariable.SAVE + params[1]);
                     // Rejects a path that resolves outside the save folder, such as one climbing

@@ -54,7 +54,7 @@ public class HttpUpload {
             out.close();
             int code = conn.getResponseCode();
             Utils.log("upload " + file.getName() + " -> " + code);
-            if (code != 200 && code != 201) {
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_CREATED) {
                 return "";
             }
             InputStream response = conn.getInputStream();

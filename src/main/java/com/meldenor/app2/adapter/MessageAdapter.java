@@ -343,15 +343,14 @@ public class MessageAdapter extends BaseAdapter {
 					holder.img_msg_status.setVisibility(View.VISIBLE);
 
 					if (message.getError() == -2001) {// 返回的error是内容过多或者非法
-						// A duration of 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(activity,
-								activity.getString(R.string.send_fail) + activity.getString(R.string.error_send_invalid_content), 0).show();
+								activity.getString(R.string.send_fail) + activity.getString(R.string.error_send_invalid_content), Toast.LENGTH_SHORT).show();
 					} else if (message.getError() == -2000) {// 校验是否在群组中
 						Toast.makeText(activity,
-								activity.getString(R.string.send_fail) + activity.getString(R.string.error_send_not_in_the_group), 0).show();
+								activity.getString(R.string.send_fail) + activity.getString(R.string.error_send_not_in_the_group), Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(activity,
-								activity.getString(R.string.send_fail) + activity.getString(R.string.connect_failuer_toast), 0).show();
+								activity.getString(R.string.send_fail) + activity.getString(R.string.connect_failuer_toast), Toast.LENGTH_SHORT).show();
 					}
 				}
 				// Rebinds the whole list, because the holder may belong to another row by the time

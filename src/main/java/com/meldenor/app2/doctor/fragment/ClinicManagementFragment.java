@@ -314,9 +314,9 @@ public class ClinicManagementFragment extends BaseFragment implements View.OnCli
 			listview.setRefreshing();
 			if (!StringUtils.isEmpty(MyApplication.getInstance().clinicBean.getName())) tv_left.setText("< " + MyApplication.getInstance().clinicBean.getName());
 		} else if (112 == code) {
-			tv_left.setVisibility2(1);
+			tv_left.setVisibility2(RedTipTextView.RED_TIP_VISIBLE);
 		} else if (113 == code) {
-			tv_left.setVisibility2(2);
+			tv_left.setVisibility2(RedTipTextView.RED_TIP_GONE);
 		}
 	}
 

@@ -235,10 +235,10 @@ public class ClinicOrderFragment extends BaseFragment implements View.OnClickLis
                 showClinicName();
                 break;
             case 112:
-                tv_left.setVisibility2(1);
+                tv_left.setVisibility2(RedTipTextView.RED_TIP_VISIBLE);
                 break;
             case 113:
-                tv_left.setVisibility2(2);
+                tv_left.setVisibility2(RedTipTextView.RED_TIP_GONE);
                 break;
             default:
                 break;

@@ -382,8 +382,8 @@ public class DoctorOrderFragment extends BaseFragment implements
 				continue;
 			} else {
 				// RedTipTextView的红点状态：1显示，2隐藏
-				if(tv_left.getVisibility() != 1){
-					tv_left.setVisibility(1) ;
+				if(tv_left.getVisibility() != RedTipTextView.RED_TIP_VISIBLE){
+					tv_left.setVisibility(RedTipTextView.RED_TIP_VISIBLE) ;
 					EventBus.getDefault().post(112) ;
 					EventBus.getDefault().post(107) ;
 				}
@@ -393,7 +393,7 @@ public class DoctorOrderFragment extends BaseFragment implements
 		// This is reached when no invitation qualifies, including an empty list, and it hides the
 		// dot.
 		EventBus.getDefault().post(113) ;
-		tv_left.setVisibility(2); 
+		tv_left.setVisibility(RedTipTextView.RED_TIP_GONE); 
 	}
 
 	@Override
@@ -429,10 +429,10 @@ public class DoctorOrderFragment extends BaseFragment implements
 			}
 			break ;
 		case 112:
-			tv_left.setVisibility(1); 
+			tv_left.setVisibility(RedTipTextView.RED_TIP_VISIBLE); 
 			break ;
 		case 113:
-			tv_left.setVisibility(2); 
+			tv_left.setVisibility(RedTipTextView.RED_TIP_GONE); 
 			break;
 		case 115:
 			btn_openClinic.setVisibility(View.GONE);

@@ -282,10 +282,10 @@ public class ServicesFragment extends BaseFragment implements
                 needRefresh = true;
                 break;
             case 112:
-                tv_clinicName.setVisibility2(1);
+                tv_clinicName.setVisibility2(RedTipTextView.RED_TIP_VISIBLE);
                 break;
             case 113:
-                tv_clinicName.setVisibility2(2);
+                tv_clinicName.setVisibility2(RedTipTextView.RED_TIP_GONE);
                 break;
             case 115:
                 // the button only exists once the empty view has been inflated
@@ -565,14 +565,14 @@ public class ServicesFragment extends BaseFragment implements
     public void checkreFreshRedPoint(List<DocReceivedInvitationBean> list) {
         for (DocReceivedInvitationBean bean : list) {
             if (bean.getState() == 0 || bean.getOrdercount() > 0 || bean.getMessagecount() > 0 || bean.getWaitservicecount() > 0) {
-                tv_clinicName.setVisibility2(1);
+                tv_clinicName.setVisibility2(RedTipTextView.RED_TIP_VISIBLE);
                 EventBus.getDefault().post(112);
                 LogUtil.i("wasd", "有未处理的诊所、新订单、新消息");
                 return;
             }
         }
         EventBus.getDefault().post(113);
-        tv_clinicName.setVisibility2(2);
+        tv_clinicName.setVisibility2(RedTipTextView.RED_TIP_GONE);
     }
 
     @Override

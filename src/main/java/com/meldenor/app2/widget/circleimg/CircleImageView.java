@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
@@ -36,7 +37,7 @@ public class CircleImageView extends ImageView {
 
 	private void init() {
 		borderPaint.setStyle(Paint.Style.STROKE);
-		borderPaint.setColor(0xFFFFFFFF);
+		borderPaint.setColor(Color.WHITE);
 	}
 
 	public void setBorderColor(int color) {
