@@ -76,8 +76,7 @@ public enum ParseCloud {
 
     private <T> T buildEntityListWithObjectId(ItemType type, JSONObject object)
             throws JSONException {
-        T item = (T) EntityBuilder.buildEntityByType(type, object);
-        return item;
+        return (T) EntityBuilder.buildEntityByType(type, object);
     }
 
 
@@ -101,11 +100,8 @@ public enum ParseCloud {
      */
 
     public String getToken(JSONObject json) throws JSONException {
-        String token;
         // The token is read from inside the "datas" object, not from the top level.
         JSONObject result = getDataObject(json);
-        token = result == null ? null : EntityBuilder.safeGet(result, "token");
-
-        return token;
+        return result == null ? null : EntityBuilder.safeGet(result, "token");
     }
 }

@@ -76,8 +76,7 @@ public class GrapOrderAdapter extends BaseAdapter implements View.OnClickListene
 				+ "岁");
 		// Dashes become slashes, for example "YYYY-MM-DD" shows as "YYYY/MM/DD". A null created_at
 		// throws here.
-		String timeShow = grapOrderBean.created_at.replaceAll("-", "/");
-		viewHolder.tvTime.setText(timeShow);
+		viewHolder.tvTime.setText(grapOrderBean.created_at.replaceAll("-", "/"));
 		//接单状态
 		viewHolder.tvReceptStatus.setText(getReceptStatusText(grapOrderBean.status));
 		//抢单按钮

@@ -108,8 +108,7 @@ public class InformationFragmentViewPagerAdapter extends FragmentPagerAdapter im
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object obj = super.instantiateItem(container, position);
-        return obj;
+        return super.instantiateItem(container, position);
     }
 
     /**

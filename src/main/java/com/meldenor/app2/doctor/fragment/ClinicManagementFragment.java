@@ -79,8 +79,7 @@ public class ClinicManagementFragment extends BaseFragment implements View.OnCli
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.layout_mydoctoers, container, false);
-		return view;
+		return inflater.inflate(R.layout.layout_mydoctoers, container, false);
 
 	}
 

@@ -42,8 +42,7 @@ public class DocLeftFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_fragment_left, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_fragment_left, container, false);
     }
 
     @Override

@@ -259,8 +259,7 @@ public class InformationFragment extends BaseFragment implements PullToRefreshBa
         // Same pattern as the cursor sent for pull-down, in the device's local time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
 
     }
 }

@@ -108,8 +108,7 @@ public class ServicesFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_servces, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_servces, container, false);
     }
 
     /**

@@ -75,8 +75,7 @@ public class AsyncUploadFileTask {
 				asyncUploadFileTask.file.delete();
 				if(!TextUtils.isEmpty(uploadFileResult)){
 					Gson gson = new Gson();
-					JsonBean<UploadImgBean> bean = gson.fromJson(uploadFileResult, UploadImgBean.class);
-					asyncUploadFileTask.resultData = bean;
+					asyncUploadFileTask.resultData = gson.fromJson(uploadFileResult, UploadImgBean.class);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -105,8 +104,7 @@ public class AsyncUploadFileTask {
 				}
 				if(!TextUtils.isEmpty(uploadFileResult)){
 					Gson gson = new Gson();
-					JsonBean<UploadImgBean> bean = gson.fromJson(uploadFileResult, UploadImgBean.class);
-					asyncUploadFileTask.resultData = bean;
+					asyncUploadFileTask.resultData = gson.fromJson(uploadFileResult, UploadImgBean.class);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

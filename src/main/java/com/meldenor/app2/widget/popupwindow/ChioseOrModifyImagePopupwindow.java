@@ -82,8 +82,7 @@ public class ChioseOrModifyImagePopupwindow extends PopupWindow implements OnCli
         setFocusable(true);
         setAnimationStyle(R.style.AnimBottomInBottomOut);
         // ARGB black at alpha 0x7f, which is 127/255, about half opacity.
-        ColorDrawable dw = new ColorDrawable(0x7f000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x7f000000));
 
     }
 
