@@ -47,31 +47,31 @@ public class MarkDataPostAsyncTask extends AsyncTask<String, Integer, MessageSta
             messageStatus.setMessage(NetCloud.INSTANCE.getError(0, mContext));
             return messageStatus;
         } else {
-            HttpURLConnection connectionStream = null;
+            HttpURLConnection conn = null;
             try {
                 // arg[0] is the full URL and arg[1] the request body; fewer than two arguments
                 // throws before any request is made.
                 URL url = new URL(arg[0]);
                 String pagers = arg[1];
-                connectionStream = (HttpURLConnection) url.openConnection();
-                connectionStream.setDoOutput(true);
-                connectionStream.setDoInput(true);
-                connectionStream.setRequestMethod("POST");
-                connectionStream.setUseCaches(false);
+                conn = (HttpURLConnection) url.openConnection();
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+                conn.setRequestMethod("POST");
+                conn.setUseCaches(false);
                 // The Cookie header is added only when the stored cookie string is non-empty.
                 if (KF5Application.getInstance().getCookieStore() != null && KF5Application.getInstance().getCookieStore().length() > 0) {
-                    connectionStream.setRequestProperty("Cookie", KF5Application.getInstance().getCookieStore());
+                    conn.setRequestProperty("Cookie", KF5Application.getInstance().getCookieStore());
                 }
-                connectionStream.connect();
-                DataOutputStream write = new DataOutputStream(connectionStream.getOutputStream());
+                conn.connect();
+                DataOutputStream write = new DataOutputStream(conn.getOutputStream());
                 // The body is sent as UTF-8 bytes exactly as passed in.
                 write.write(pagers.getBytes("utf-8"));
                 write.flush();
                 write.close();
                 // Only 200 is parsed; any other code, including other 2xx codes, becomes error
                 // status 1 with the flag-1 message.
-                if (connectionStream.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    InputStream inputStream = connectionStream.getInputStream();
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    InputStream inputStream = conn.getInputStream();
                     String result = Utils.getInputStream(inputStream);
                     messageStatus = ParseCloud.INSTANCE.getJsonObject(ItemType.MESSAGESTATUS, result);
                     if(inputStream!=null){
@@ -95,8 +95,8 @@ public class MarkDataPostAsyncTask extends AsyncTask<String, Integer, MessageSta
             }finally {
                 // Runs on success and after both caught exceptions, so the connection is released
                 // on each of those paths.
-                if(connectionStream !=null){
-                    connectionStream.disconnect();
+                if(conn !=null){
+                    conn.disconnect();
                 }
             }
                 return messageStatus;

@@ -61,13 +61,13 @@ public enum CYVELIXConfig {
         KF5Application.getInstance().setSuccess(false);
 
         // TreeMap keeps the keys in sorted order: appid, email, password.
-        TreeMap<String, String> params_json = new TreeMap<>();
-        params_json.put("email", userInfo.getEmail());
-        params_json.put("password", userInfo.getPassword());
-        params_json.put("appid", userInfo.getApp_id());
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("email", userInfo.getEmail());
+        params.put("password", userInfo.getPassword());
+        params.put("appid", userInfo.getApp_id());
 
         NetCloud.INSTANCE.sendPostRequest(context, SDKInterface.getUser(),
-                HttpParamsUtils.getMapParms(params_json), new DataLoadListener() {
+                HttpParamsUtils.getMapParms(params), new DataLoadListener() {
 
 
                     @Override
@@ -130,12 +130,12 @@ public enum CYVELIXConfig {
         KF5Application.getInstance().setBaseString("");
         KF5Application.getInstance().setSuccess(false);
 
-        TreeMap<String, String> params_json = new TreeMap<>();
-        params_json.put("email", userInfo.getEmail());
-        params_json.put("appid", userInfo.getApp_id());
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("email", userInfo.getEmail());
+        params.put("appid", userInfo.getApp_id());
 
         NetCloud.INSTANCE.sendPostRequest(context, SDKInterface.getUserWithOutPW(),
-                HttpParamsUtils.getMapParms(params_json), new DataLoadListener() {
+                HttpParamsUtils.getMapParms(params), new DataLoadListener() {
 
 
                     @Override

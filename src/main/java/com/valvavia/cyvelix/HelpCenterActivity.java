@@ -262,11 +262,11 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 									Utils.showIDToast(this, layoutName, "search_layout_content", "RelativeLayout");
 								}else {
 									searchContentLayout = (RelativeLayout) findViewById(searchContentLayoutID);
-									int tvSearchID = ResourceIDFinder.getResIdID("img_delete_content");
-									if(tvSearchID == 0) {
+									int imgDeleteContentID = ResourceIDFinder.getResIdID("img_delete_content");
+									if(imgDeleteContentID == 0) {
 										Utils.showIDToast(this, layoutName, "img_delete_content", "ImageView");
 									}else {
-										imgDeleteContent = (ImageView) findViewById(tvSearchID);
+										imgDeleteContent = (ImageView) findViewById(imgDeleteContentID);
 										imgDeleteContent.setOnClickListener(this);
 										int titleID = ResourceIDFinder.getResIdID("title");
 										if(titleID == 0) {

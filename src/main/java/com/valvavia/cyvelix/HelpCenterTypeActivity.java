@@ -119,9 +119,9 @@ public class HelpCenterTypeActivity extends Activity implements OnClickListener{
 				// 登录成功获取到token
 				JSONObject jsonObject = JSONObject.parseObject(msg.obj.toString());
 				if(jsonObject!=null) {
-					JSONObject nameJSONObject = jsonObject.getJSONObject("user");
-					if(nameJSONObject != null) {
-						User user = EntityBuilder.buildUser(nameJSONObject);
+					JSONObject userJSONObject = jsonObject.getJSONObject("user");
+					if(userJSONObject != null) {
+						User user = EntityBuilder.buildUser(userJSONObject);
 						String token = user.getJwtToken();
 						// Token string is app_id, "/jwttoken:", then the JWT; for app_id "7" and
 						// token "abc" this gives "7/jwttoken:abc" before Base64.
@@ -151,9 +151,9 @@ public class HelpCenterTypeActivity extends Activity implements OnClickListener{
 		// Must run before any getRes*ID lookup; a layout id of 0 or less leaves the screen empty
 		// apart from a toast.
 		ResourceIDFinder.init(this);
-		int layoutFinder = ResourceIDFinder.getResLayoutID(layoutName);
-		if (layoutFinder > 0) {
-			setContentView(layoutFinder);
+		int layoutID = ResourceIDFinder.getResLayoutID(layoutName);
+		if (layoutID > 0) {
+			setContentView(layoutID);
 			initWidgets();
 			initData();
 			// 输入法弹出时调整布局大小
@@ -170,11 +170,11 @@ public class HelpCenterTypeActivity extends Activity implements OnClickListener{
 
 		// Each view is bound only if every earlier id was found, so the first missing id stops all
 		// later views from being bound and their fields stay null.
-		int searchEditText = ResourceIDFinder.getResIdID("search_content_edittext");
-		if (searchEditText == 0) {
+		int etSearchContentID = ResourceIDFinder.getResIdID("search_content_edittext");
+		if (etSearchContentID == 0) {
 			Utils.showIDToast(HelpCenterTypeActivity.this, layoutName, "search_content_edittext", "EditText");
 		} else {
-			etSearchContent = (EditText) findViewById(searchEditText);
+			etSearchContent = (EditText) findViewById(etSearchContentID);
 			etSearchContent.setOnKeyListener(new OnKeyListener() {
 
 				@Override
@@ -195,11 +195,11 @@ public class HelpCenterTypeActivity extends Activity implements OnClickListener{
 					return false;
 				}
 			});
-			int searchListview = ResourceIDFinder.getResIdID("help_center_search_listview");
-			if (searchListview == 0) {
+			int searchListViewID = ResourceIDFinder.getResIdID("help_center_search_listview");
+			if (searchListViewID == 0) {
 				Utils.showIDToast(HelpCenterTypeActivity.this, layoutName, "help_center_search_listview", "ListView");
 			} else {
-				searchListView = (ListView) findViewById(searchListview);
+				searchListView = (ListView) findViewById(searchListViewID);
 				searchListView.setOnScrollListener(new OnScrollListener() {
 
 					@Override
@@ -213,11 +213,11 @@ public class HelpCenterTypeActivity extends Activity implements OnClickListener{
 
 					}
 				});
-				int listviewFinder = ResourceIDFinder.getResIdID("help_center_listview");
-				if (listviewFinder == 0) {
+				int listViewID = ResourceIDFinder.getResIdID("help_center_listview");
+				if (listViewID == 0) {
 					Utils.showIDToast(HelpCenterTypeActivity.this, layoutName, "help_center_listview", "ListView");
 				} else {
-					listview = (ListView) findViewById(listviewFinder);
+					listview = (ListView) findViewById(listViewID);
 
 					listview.setOnScrollListener(new OnScrollListener() {
 
@@ -232,45 +232,45 @@ public class HelpCenterTypeActivity extends Activity implements OnClickListener{
 
 						}
 					});
-					int tvFinder = ResourceIDFinder.getResIdID("help_center_connect_us");
-					if (tvFinder == 0) {
+					int tvConnectUsID = ResourceIDFinder.getResIdID("help_center_connect_us");
+					if (tvConnectUsID == 0) {
 						Utils.showIDToast(HelpCenterTypeActivity.this,layoutName, "help_center_connect_us", "TextView");
 					} else {
-						tvConnectUs = (TextView) findViewById(tvFinder);
+						tvConnectUs = (TextView) findViewById(tvConnectUsID);
 						tvConnectUs.setOnClickListener(this);
 
-						int imgFinder = ResourceIDFinder.getResIdID("return_img");
-						if (imgFinder == 0) {
+						int imgBackID = ResourceIDFinder.getResIdID("return_img");
+						if (imgBackID == 0) {
 							Utils.showIDToast(HelpCenterTypeActivity.this,layoutName, "return_img", "ImageView");
 						} else {
-							imgBack = (ImageView) findViewById(imgFinder);
+							imgBack = (ImageView) findViewById(imgBackID);
 							imgBack.setOnClickListener(this);
 
-							int linearFinder = ResourceIDFinder.getResIdID("serch_reminder_layout");
-							if (linearFinder == 0) {
+							int reminderLayoutID = ResourceIDFinder.getResIdID("serch_reminder_layout");
+							if (reminderLayoutID == 0) {
 								Utils.showIDToast(HelpCenterTypeActivity.this,layoutName, "serch_reminder_layout", "LinearLayout");
 							} else {
-								reminderLayout = (LinearLayout) findViewById(linearFinder);
+								reminderLayout = (LinearLayout) findViewById(reminderLayoutID);
 								reminderLayout.setOnClickListener(this);
 
-								int relativeFinder = ResourceIDFinder.getResIdID("search_layout_content");
-								if (relativeFinder == 0) {
+								int searchContentLayoutID = ResourceIDFinder.getResIdID("search_layout_content");
+								if (searchContentLayoutID == 0) {
 									Utils.showIDToast(HelpCenterTypeActivity.this,layoutName, "search_layout_content","RelativeLayout");
 								} else {
-									searchContentLayout = (RelativeLayout) findViewById(relativeFinder);
+									searchContentLayout = (RelativeLayout) findViewById(searchContentLayoutID);
 
-									int deleteImgFinder = ResourceIDFinder.getResIdID("img_delete_content");
-									if (deleteImgFinder == 0) {
+									int imgDeleteContentID = ResourceIDFinder.getResIdID("img_delete_content");
+									if (imgDeleteContentID == 0) {
 										Utils.showIDToast(	HelpCenterTypeActivity.this,layoutName, "img_delete_content","ImageView");
 									} else {
-										imgDeleteContent = (ImageView) findViewById(deleteImgFinder);
+										imgDeleteContent = (ImageView) findViewById(imgDeleteContentID);
 										imgDeleteContent.setOnClickListener(this);
 
-										int tvSearchFinder = ResourceIDFinder.getResIdID("title");
-										if (tvSearchFinder == 0) {
+										int titleID = ResourceIDFinder.getResIdID("title");
+										if (titleID == 0) {
 											Utils.showIDToast(HelpCenterTypeActivity.this,layoutName, "title", "TextView");
 										} else {
-											tvTitle = (TextView) findViewById(tvSearchFinder);
+											tvTitle = (TextView) findViewById(titleID);
 											// Falls back to a fixed heading when the caller passes
 											// no "title" extra.
 											if(!TextUtils.equals(getIntent().getStringExtra("title"),null)) {
@@ -380,9 +380,9 @@ public class HelpCenterTypeActivity extends Activity implements OnClickListener{
 								try {
 									JSONObject jsonObject = messageStatus.getJsonObject();
 									if(jsonObject!=null) {
-										JSONObject nameJSONObject = jsonObject.getJSONObject("user");
-										if(nameJSONObject != null) {
-											User user = EntityBuilder.buildUser(nameJSONObject);
+										JSONObject userJSONObject = jsonObject.getJSONObject("user");
+										if(userJSONObject != null) {
+											User user = EntityBuilder.buildUser(userJSONObject);
 											String token = user.getJwtToken();
 											token = app_id + "/jwttoken:" + token;
 											String baseString = Base64.encodeToString(token.getBytes(), Base64.NO_WRAP);

@@ -164,12 +164,12 @@ public class HelpCenterTypeChildActivity extends Activity implements OnClickList
 		}
 		searchContentLayout = (RelativeLayout) findViewById(searchContentLayoutID);
 		
-		int tvSearchID = ResourceIDFinder.getResIdID("img_delete_content");
-		if(tvSearchID == 0){
+		int imgDeleteContentID = ResourceIDFinder.getResIdID("img_delete_content");
+		if(imgDeleteContentID == 0){
 			Utils.showIDToast(this, "activity_help_center", "img_delete_content", "ImageView");
 			return;
 		}
-		imgDeleteContent = (ImageView) findViewById(tvSearchID);
+		imgDeleteContent = (ImageView) findViewById(imgDeleteContentID);
 		imgDeleteContent.setOnClickListener(this);
 		
 		int titleID = ResourceIDFinder.getResIdID("title");

@@ -47,7 +47,7 @@ public class InformationAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         ArticleBean articleBean = list.get(position);
         if (convertView == null) {

@@ -211,15 +211,15 @@ public class OrdersAdapter extends BaseAdapter implements View.OnClickListener {
 
                 if (orderBean.getUser().getBirthday() != null) {
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
-                    int currenttime = Integer.parseInt(formatter
+                    int currentYear = Integer.parseInt(formatter
                             .format(new Date()));
 
                     // Age is the current year minus the first four characters of the birthday,
                     // ignoring month and day. It can therefore be one higher than the exact age
                     // until the birthday has passed in the current year.
-                    int birthDay = Integer.parseInt(orderBean.getUser()
+                    int birthYear = Integer.parseInt(orderBean.getUser()
                             .getBirthday().substring(0, 4));
-                    int age = currenttime - birthDay;
+                    int age = currentYear - birthYear;
                     // Names longer than 6 characters show only their first 4 followed by "...".
                     // Sex "0" shows 女 (female); any other value, including null (which becomes
                     // "null" when concatenated), shows 男 (male).

@@ -29,7 +29,7 @@ public class PartnersServiceAdapter extends BaseAdapter {
     /**
      * Two-part HTML label for the clinic and doctor lines: the prefix in green, the value in grey.
      */
-    private String strHtmlPhone = "<font color='#89c997'>%1$s</font><font color='#999999'>%2$s</font>";
+    private String strHtml = "<font color='#89c997'>%1$s</font><font color='#999999'>%2$s</font>";
 
     public PartnersServiceAdapter(Context context, List<CooperativeBean> list) {
         super();
@@ -94,8 +94,8 @@ public class PartnersServiceAdapter extends BaseAdapter {
 
         holder.tv_serviceName.setText(cooperativeBean.getService_name());
         holder.tv_money.setText(cooperativeBean.getPrice() + "元");
-        holder.tv_clinicName.setText(Html.fromHtml(String.format(strHtmlPhone, "诊所：", cooperativeBean.getClinic_name())));
-        holder.tv_doctorName.setText(Html.fromHtml(String.format(strHtmlPhone, "医生：", cooperativeBean.getDoctor_name())));
+        holder.tv_clinicName.setText(Html.fromHtml(String.format(strHtml, "诊所：", cooperativeBean.getClinic_name())));
+        holder.tv_doctorName.setText(Html.fromHtml(String.format(strHtml, "医生：", cooperativeBean.getDoctor_name())));
 
         // The publish code chooses the badge text and border colour.
         setStateText(cooperativeBean.getPublish(), holder.tv_serviceState);

@@ -30,7 +30,7 @@ public class ChatScreeningPopupWindow extends PopupWindow
 	private Activity activity;
 	private LinearLayout layout;
 	private ScreeningCallBack screeningCallBack;
-	private List<OptionsBean> strList;
+	private List<OptionsBean> optionsList;
 	private ImageView img_ico;
 	private TextView tv_title;
 	private View v_line;
@@ -38,7 +38,7 @@ public class ChatScreeningPopupWindow extends PopupWindow
 	public ChatScreeningPopupWindow() {}
 	public interface ScreeningCallBack
 	{
-		void callBack(OptionsBean str);
+		void callBack(OptionsBean option);
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -47,7 +47,7 @@ public class ChatScreeningPopupWindow extends PopupWindow
 		super(context);
 		this.activity = context;
 		this.screeningCallBack = screeningCallBack;
-		this.strList = optionsList;
+		this.optionsList = optionsList;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layout = (LinearLayout) inflater.inflate(R.layout.popupwindow_chat_screening, null);
 		LinearLayout layout_options = (LinearLayout) layout.findViewById(R.id.layout_options);
@@ -94,32 +94,32 @@ public class ChatScreeningPopupWindow extends PopupWindow
 		{
 			LayoutInflater inflater = LayoutInflater.from(context);
 			layout_options.removeAllViews();
-			for (int i = 0; i < strList.size(); i++)
+			for (int i = 0; i < optionsList.size(); i++)
 			{
 				View view = inflater.inflate(R.layout.item_chatoptions, null);
-				// Each row's view id is its index in strList.
+				// Each row's view id is its index in optionsList.
 				view.setId(i);
 				img_ico = (ImageView) view.findViewById(R.id.img_ico);
 				tv_title = (TextView) view.findViewById(R.id.tv_title);
 				v_line = (View) view.findViewById(R.id.v_line);
-				img_ico.setBackgroundResource(strList.get(i).getIco());
-				tv_title.setText(strList.get(i).getTitle());
+				img_ico.setBackgroundResource(optionsList.get(i).getIco());
+				tv_title.setText(optionsList.get(i).getTitle());
 				// The divider is hidden only under the last row.
-				if(i==strList.size()-1){
+				if(i==optionsList.size()-1){
 					v_line.setVisibility(View.GONE);
 				}else{
 					v_line.setVisibility(View.VISIBLE);
 				}
 				view.setOnClickListener(new MyOptionsClickListener());
 				// 为每一个view绑定一个数据对象
-				view.setTag(strList.get(i));
+				view.setTag(optionsList.get(i));
 				// 把子view添加到viewgroup中去的时候需要用这个。
 				layout_options.addView(view);
 			}
 		}
 		catch (Exception e)
 		{
-			// If strList is null or a row fails to build, the error is printed and the menu keeps
+			// If optionsList is null or a row fails to build, the error is printed and the menu keeps
 			// the rows added before it.
 			e.printStackTrace();
 		}

@@ -66,7 +66,7 @@ import java.util.List;
 public class DoctorAccountFragment extends BaseFragment implements View.OnClickListener,
         PullToRefreshBase.OnRefreshListener2<ScrollView> {
     /** 环信尚未登录成功；DoctorMainActivity 登录成功后置为 false，退出登录后重新置为 true */
-    public static boolean isHxLogin = true;
+    public static boolean isHxLoggedOut = true;
     /** 当前服务状态的文字，MyStatusActivity 据此打勾 */
     private static String statusStr = "";
     /** 为 true 时下次显示本页会滚到底部（开通诊所后的引导第三步） */
@@ -532,9 +532,9 @@ public class DoctorAccountFragment extends BaseFragment implements View.OnClickL
     }
 
     private void clearLogin() {
-        if (!isHxLogin) {
+        if (!isHxLoggedOut) {
             EMChatManager.getInstance().logout();
-            isHxLogin = true;
+            isHxLoggedOut = true;
         }
         LoginDelegate.logout();
         SPUtil.removeKey(getActivity().getApplicationContext(), "loginType");

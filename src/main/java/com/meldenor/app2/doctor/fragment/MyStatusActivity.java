@@ -35,7 +35,7 @@ public class MyStatusActivity extends BaseActivity implements View.OnClickListen
     private TextView pointout;
     private int onlineStatus, onlineId;
     private RelativeLayout rlLayoutBusy, rlLayoutOut;
-    private OnLineStatusBean onLineStatusBeans;
+    private OnLineStatusBean onLineStatusBean;
     /**
      * The trailing orange %1$s segment is filled by String.format. initView passes an empty
      * string, so that segment renders empty.
@@ -104,10 +104,10 @@ public class MyStatusActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.layout_busy:
                 // The busy row requests status 1 and the out row requests status 2.
-                getOnlineStatus(1);
+                setOnlineStatus(1);
                 break;
             case R.id.layout_out:
-                getOnlineStatus(2);
+                setOnlineStatus(2);
                 break;
             case R.id.ib_back:
                 finish();
@@ -133,7 +133,7 @@ public class MyStatusActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private void getOnlineStatus(final int online) {
+    private void setOnlineStatus(final int online) {
         // Network type 0 returns silently, with no progress dialog and no message.
         if (TUtils.getNetType(this) == 0) {
             return;
@@ -151,12 +151,12 @@ public class MyStatusActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onSuccess(OnLineStatusBean obj) {
                             ToastUtils.stopProgressDialog();
-                            onLineStatusBeans = obj;
-                            LogUtil.i("getOnlineStatus", "--getOnlineStatus----" + (onLineStatusBeans != null ? onLineStatusBeans.getim_online() : "null"));
-                            if (onLineStatusBeans != null) {
+                            onLineStatusBean = obj;
+                            LogUtil.i("getOnlineStatus", "--getOnlineStatus----" + (onLineStatusBean != null ? onLineStatusBean.getim_online() : "null"));
+                            if (onLineStatusBean != null) {
                                 // Value 0 hides only arrow2. Values 1 and 2 show exactly their own
                                 // arrow, and any other value changes no arrow.
-                                switch (onLineStatusBeans.getim_online()) {
+                                switch (onLineStatusBean.getim_online()) {
                                     case 0:
                                         arrow2.setVisibility(View.GONE);
                                         break;

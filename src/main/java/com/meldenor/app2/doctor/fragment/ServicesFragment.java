@@ -268,8 +268,8 @@ public class ServicesFragment extends BaseFragment implements
      * Integer event codes. 103 and 106 reload now. 100 defers the reload to onResume. 112 and 113
      * switch the red tip on and off. 115 hides the open-clinic button.
      */
-    public void onEventMainThread(Integer position) {
-        switch (position) {
+    public void onEventMainThread(Integer code) {
+        switch (code) {
             case 103: {
                 listView.setRefreshing();
                 break;

@@ -101,22 +101,22 @@ public class HttpRequest {
                 intent.setAction("com.android.update");
                 MyApplication.getInstance().getApplicationContext().sendBroadcast(intent);
 
-                HashMap<String, String> params1 = new HashMap<>();
-                params1.put("username", MyApplication.getInstance().userName);
-                params1.put("grant_type", "password");
-                params1.put("password", MyApplication.getInstance().pwd);
+                HashMap<String, String> loginParams = new HashMap<>();
+                loginParams.put("username", MyApplication.getInstance().userName);
+                loginParams.put("grant_type", "password");
+                loginParams.put("password", MyApplication.getInstance().pwd);
                 if("2".equals(MyApplication.getInstance().loginType)) {
-					params1.put("client_secret", "DOCTOR_CLIENT_SECRET");
-					params1.put("client_id", "DOCTOR_CLIENT_ID");
+					loginParams.put("client_secret", "DOCTOR_CLIENT_SECRET");
+					loginParams.put("client_id", "DOCTOR_CLIENT_ID");
 				}else{
-					params1.put("client_secret", "MANAGER_CLIENT_SECRET");
-					params1.put("client_id", "MANAGER_CLIENT_ID");
+					loginParams.put("client_secret", "MANAGER_CLIENT_SECRET");
+					loginParams.put("client_id", "MANAGER_CLIENT_ID");
 				}
-            for (String str : params1.keySet() ){
+            for (String str : loginParams.keySet() ){
                 // 密码和密钥不写入日志
-                LogUtil.i("wasd", str + "--->" + ("password".equals(str) || "client_secret".equals(str) ? "***" : params1.get(str)));
+                LogUtil.i("wasd", str + "--->" + ("password".equals(str) || "client_secret".equals(str) ? "***" : loginParams.get(str)));
             }
-                MHttpEntity requestEntity = HttpUtils.getRequestData(2,params1,"http://app.health-service.example/oauth/auth");
+                MHttpEntity requestEntity = HttpUtils.getRequestData(2,loginParams,"http://app.health-service.example/oauth/auth");
                 String json = new String(requestEntity.getData(), "utf-8");
                 LogUtil.i("",json);
                 LoginBean result = new Gson().fromJson(json,

@@ -6,11 +6,11 @@ import com.meldenor.app2.yjk.utils.LogUtil;
 
 public abstract class ParseResponse<T extends BaseParseBean> extends ResponseCallback {
 
-	private Class<T> classZZ;
+	private Class<T> beanClass;
 
-	public ParseResponse(Class<T> classZZ) {
+	public ParseResponse(Class<T> beanClass) {
 		super(null);
-		this.classZZ = classZZ;
+		this.beanClass = beanClass;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public abstract class ParseResponse<T extends BaseParseBean> extends ResponseCal
 				String json = new String(httpEntity.getData(), "utf-8");
 				LogUtil.i("json",json);
 
-				T result = new Gson().fromJson(json,classZZ);
+				T result = new Gson().fromJson(json,beanClass);
 				if("200".equals(result.status)){
 					//请求成功
 					success(result);

@@ -63,7 +63,7 @@ public abstract class ResponseCallback<T> implements ResponseCallbackInterface {
     }
 
     // callback
-    public abstract void onSuccess(T user);
+    public abstract void onSuccess(T data);
 
     public abstract void onFail(String code, String errorMessage);
 

@@ -57,7 +57,7 @@ public abstract class ResponseCallback163<T> implements ResponseCallbackInterfac
     }
 
     // callback
-    public abstract void onSuccess(T user);
+    public abstract void onSuccess(T data);
 
     public abstract void onFail(String code, String errorMessage);
 

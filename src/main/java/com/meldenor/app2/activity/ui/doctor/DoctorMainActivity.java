@@ -318,7 +318,7 @@ public class DoctorMainActivity extends BaseFragmentActivity implements
 											.loadAllConversations();
 									LogUtil.i("环信登录：", "Success");
 
-									DoctorAccountFragment.isHxLogin = false;
+									DoctorAccountFragment.isHxLoggedOut = false;
 
 								} catch (Exception e) {
 									e.printStackTrace();
