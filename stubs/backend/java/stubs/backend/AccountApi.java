@@ -12,7 +12,7 @@ import java.util.Random;
 
 /**
  * Backend stand-in routes: sign-in, registration, judgeUser, the doctor's and the manager's basic info, clinic list
- * and info, log-out, uploads (issue: start and sign-in).
+ * and info, log-out, uploads.
  */
 final class AccountApi {
     private static final Random RANDOM = new Random();

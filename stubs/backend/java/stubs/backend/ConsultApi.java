@@ -7,8 +7,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Backend stand-in routes: Consultations and chat data: friends, invitations, message records, scanned codes (issue:
- * consultations and chat). Friend invitations ("friend_invites") join two parties {"kind","id"}: a doctor or manager
+ * Backend stand-in routes: Consultations and chat data: friends, invitations, message records, scanned codes.
+ * Friend invitations ("friend_invites") join two parties {"kind","id"}: a doctor or manager
  * (the signed-in side, by its doctor or manager id, as the app compares them) and a member (patient); status 0 is
  * pending, 5 accepted. "friend_qrcodes" are the members' friend codes, "qr_logins" the web log-in codes waiting for a
  * scan, "informations" the message records of each account (user_id; type "1" system, "2" information).
