@@ -108,7 +108,7 @@ public class AddPartnersActivity extends BaseActivity implements OnClickListener
      */
     public void getIntentData() {
         if (getIntent() != null) {
-            type = getIntent().getIntExtra("type", 0);
+            type = getIntent().getIntExtra("type", EDITSERVICE);
             title = getIntent().getStringExtra("title");
             switch (type) {
                 case EDITSERVICE://机构编辑服务 添加合作人

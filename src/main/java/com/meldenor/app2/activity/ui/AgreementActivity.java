@@ -219,7 +219,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 					}
 					else
 					{
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}
 

@@ -247,7 +247,7 @@ public class AppointmentSelectTimeActivity extends BaseFragmentActivity implemen
                 tv_menu.setTextColor(Color.rgb(0x22, 0xac, 0x38));// 默认字体颜色
                 lastAnimaTv = tv_menu;
                 lastAnimaTv.setTextColor(Color.rgb(0x22, 0xac, 0x38));// 默认字体颜色
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             }
 
             // The 70 is the two 35 px side paddings. A 45 px label adds 115 px. The sum sets the

@@ -88,7 +88,7 @@ public class AuditingRresultActivity extends BaseActivity implements View.OnClic
         if (getIntent() != null) {
             publish = getIntent().getIntExtra("publish", 0);
             // A missing type defaults to 0, which is DOCTORACCOUNT.
-            type = getIntent().getIntExtra("type", 0);
+            type = getIntent().getIntExtra("type", DOCTORACCOUNT);
             resultDescription = getIntent().getStringExtra("resultDescription");
             title = getIntent().getStringExtra("title");
             tipcontent = getIntent().getStringExtra("tipcontent");

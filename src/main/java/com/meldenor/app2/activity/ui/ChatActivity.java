@@ -304,7 +304,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
      */
     public void initLayout() {
         // 1 is CHATTYPE_SINGLE. Group, chat room and consultation chats all get the prompt header.
-        if (chatType != 1) {
+        if (chatType != CHATTYPE_SINGLE) {
             layout_prompt = LayoutInflater.from(this).inflate(R.layout.layout_chat_top_prompt, null);
             tv_prompt = (TextView) layout_prompt.findViewById(R.id.tv_prompt);
             if (chatType == CHATTYPE_GRAPHICCONSULTATION) {
@@ -419,7 +419,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
     protected void openCamera() {
         // The limit is tested with ==, so selectCount must never be allowed past 8.
         if (selectCount == 8) {
-            Toast.makeText(getApplicationContext(), "最多只能选择8张图片", 0).show();
+            Toast.makeText(getApplicationContext(), "最多只能选择8张图片", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 // The current time in milliseconds prefixes the name so each photo gets its own
@@ -429,7 +429,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CacheUtil.getSDPath(this), temporaryImgPath)));
                 // 2 is REQUESTCODE_PHOTOGRAPH, which onActivityResult checks to read the photo
                 // back from temporaryImgPath.
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, REQUESTCODE_PHOTOGRAPH);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -458,7 +458,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
                 ll_btn_container.setVisibility(View.VISIBLE);
             } else {
                 layout__more.setVisibility(View.GONE);// 收起更多，弹出软键盘
-                inputMethodManager.showSoftInput(et_msg, 2);
+                inputMethodManager.showSoftInput(et_msg, InputMethodManager.SHOW_FORCED);
                 img_more.setImageResource(R.drawable.add_32);
             }
         }
@@ -553,7 +553,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
         }
 
         if (type == null) {
-            Toast.makeText(getApplicationContext(), "未知的消息格式", 0).show();
+            Toast.makeText(getApplicationContext(), "未知的消息格式", Toast.LENGTH_SHORT).show();
         } else {
             message = EMMessage.createSendMessage(type);
             if (chatType == CHATTYPE_GROUP) {
@@ -742,7 +742,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
                 setAdapter();
             } else {
                 if (list.size() == 0) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_more_messages), 0).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_more_messages), Toast.LENGTH_SHORT).show();
                 } else {
                     List<EMMessage> meglist = (chatType == CHATTYPE_SINGLE || chatType == CHATTYPE_GRAPHICCONSULTATION) ? conversation.loadMoreMsgFromDB(list.get(0).getMsgId(), pagesize) : conversation.loadMoreGroupMsgFromDB(list.get(0).getMsgId(), pagesize);
                     if (meglist.size() > 0) {
@@ -762,7 +762,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
                 }
             }
         } else {
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_more_messages), 0).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_more_messages), Toast.LENGTH_SHORT).show();
         }
         // This always runs so the pull indicator stops, whichever branch was taken.
         pullListView.onRefreshComplete();
@@ -1142,7 +1142,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The button's tag holds its index into imgList. A ninth check is undone at once.
             if (isChecked && selectCount == 8) {
-                Toast.makeText(getApplicationContext(), "最多只能选择8张图片", 0).show();
+                Toast.makeText(getApplicationContext(), "最多只能选择8张图片", Toast.LENGTH_SHORT).show();
                 buttonView.setChecked(false);
             } else if (isChecked) {
                 fileList.add(new File(imgList.get((Integer) buttonView.getTag())));
@@ -1167,7 +1167,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
             // view its position as id.
             if (selectImageMap.get(imgList.get((Integer) v.getId())) == null) {
                 if (selectCount == 8) {
-                    Toast.makeText(getApplicationContext(), "最多只能选择8张图片", 0).show();
+                    Toast.makeText(getApplicationContext(), "最多只能选择8张图片", Toast.LENGTH_SHORT).show();
                     ((CheckBox) ((RelativeLayout) v.getParent()).findViewById(R.id.cb_right)).setChecked(false);
                     return;
                 }
@@ -1275,7 +1275,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
                 if (msg.what == 0) {
                     UploadImgBean uploadImgBean;
                     uploadImgBean = (UploadImgBean) msg.obj;
-                    Toast.makeText(getApplicationContext(), "上传成功", 0).show();
+                    Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
                     if (uploadImgBean != null) {
                         Message message = new Message();
                         // The same bundle is reused with "info" set to "sendMsg", so the next pass
@@ -1290,7 +1290,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
                     if (msg.what == 99) {
                         customProgressDialog.setMessage("上传进度:" + msg.arg1 + "%");
                     } else {
-                        Toast.makeText(getApplicationContext(), "上传失败", 0).show();
+                        Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
                         customProgressDialog.dismiss(); // 关闭对话框
                     }
                 }

@@ -200,7 +200,7 @@ public class CommonlyusedOrderDetailActivity extends BaseActivity implements Vie
         if (getIntent() != null) {
 
             // A missing "type" extra defaults to 0, which is REFERRALORDER.
-            type = getIntent().getIntExtra("type", 0);
+            type = getIntent().getIntExtra("type", REFERRALORDER);
             title = getIntent().getStringExtra("title");
             target_doctor_id = getIntent().getStringExtra("target_doctor_id");
         }

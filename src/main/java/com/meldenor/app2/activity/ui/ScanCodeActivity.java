@@ -87,7 +87,7 @@ public class ScanCodeActivity extends QRCodeBaseActivity implements
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.9f);
 		mAnimation.setDuration(1500);
 		// -1 repeats forever; REVERSE makes each pass go down and then back up, 1500 ms each way.
-		mAnimation.setRepeatCount(-1);
+		mAnimation.setRepeatCount(TranslateAnimation.INFINITE);
 		mAnimation.setRepeatMode(TranslateAnimation.REVERSE);
 		mAnimation.setInterpolator(new LinearInterpolator());
 		mQrLineView.setAnimation(mAnimation);

@@ -216,12 +216,12 @@ public class DetailedInformationActivity extends BaseActivity implements View.On
         if (getIntent() != null) {
             // A missing "type" extra reads as 0, which is ACCEPTINGINVITATIONS. That case needs a
             // friendInvitationBean extra. A missing "chatType" reads as 1, single chat.
-            type = getIntent().getIntExtra("type", 0);
+            type = getIntent().getIntExtra("type", ACCEPTINGINVITATIONS);
             title = getIntent().getStringExtra("title");
             serviceMobileCommunicationBean = (ServiceMobileCommunicationBean) getIntent().getSerializableExtra("serviceMobileCommunicationBean");
             friendInvitationBean = (FriendInvitationBean) getIntent().getSerializableExtra("friendInvitationBean");
             memberBean = (MemberBean) getIntent().getSerializableExtra("memberBean");
-            chatType = getIntent().getIntExtra("chatType", 1);
+            chatType = getIntent().getIntExtra("chatType", CHATTYPE_SINGLE);
             avatar = getIntent().getStringExtra("avatar");
             switch (type) {
                 case ACCEPTINGINVITATIONS://同意邀请

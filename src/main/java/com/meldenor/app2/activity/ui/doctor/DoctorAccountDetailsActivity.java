@@ -373,7 +373,7 @@ public class DoctorAccountDetailsActivity extends BaseActivity implements View.O
                     // the first click.
                     if (doctorBean.getPublish() == 0 || 18 == doctorBean.getPublish()
                             || 10 == doctorBean.getPublish()) {
-                        tipcontent = type == 1 ? getString(R.string.str_submitaudit_hidepwd) : getString(R.string.str_submitaudit_showpwd);
+                        tipcontent = type == DOCTORINFO ? getString(R.string.str_submitaudit_hidepwd) : getString(R.string.str_submitaudit_showpwd);
                     } else if (15 == doctorBean.getPublish()) {
                         tipcontent = getString(R.string.str_apply_update_prompt);
                     }

@@ -396,7 +396,7 @@ public class DoctorMainActivity extends BaseFragmentActivity implements
 		//诊所管理 :诊所与医生不同
 		if (mClinicManagement == null) {
 			if (("2").equals(roleStr)) {
-				mClinicManagement = new ServicesFragment(1, MyApplication.getInstance().doctorBean, docleftFragment);
+				mClinicManagement = new ServicesFragment(ServicesFragment.DOCTORSERVICE_CLINICS, MyApplication.getInstance().doctorBean, docleftFragment);
 			} else {
 				mClinicManagement = new ClinicManagementFragment();
 			}

@@ -100,7 +100,7 @@ public class DoctorProfileActivity extends BaseActivity implements
 			content = getIntent().getStringExtra("content");
 			title = getIntent().getStringExtra("title");
 			// A missing type defaults to 0, which is EXPERTISE.
-			type = getIntent().getIntExtra("type", 0);
+			type = getIntent().getIntExtra("type", EXPERTISE);
 
 			// The counter is only set when there is starting text; otherwise the type's hint is
 			// shown. For example, 120 characters of content show "可输入880个文字".

@@ -272,7 +272,7 @@ public class DoctorSpecialLevelActivity extends BaseActivity implements
 					});
 		}
 		// The popup is built once and reused; only its mode changes between calls.
-		chioseOrModifyImagePopupwindow.setType(typeChanged ? 2 : 1);
+		chioseOrModifyImagePopupwindow.setType(typeChanged ? ChioseOrModifyImagePopupwindow.TYPE_EDIT : ChioseOrModifyImagePopupwindow.TYPE_CHOISE);
 		chioseOrModifyImagePopupwindow.show(v);
 	}
 
@@ -290,7 +290,7 @@ public class DoctorSpecialLevelActivity extends BaseActivity implements
 			LogUtil.d("testPhoto", selectedFilePath);
 			
 		}else if (requestCode == 10091
-				&& resultCode == 11) {
+				&& resultCode == ChioseOrModifyImagePopupwindow.SELECTED_FORM_ALAUM_BACK_OK) {
 			Map<String, String> map = (Map<String, String>) data.getExtras()
 					.getSerializable("selectImageMap");
 			// Only one image is requested (the 1 passed to pickPhotoFromAlaum); if the map held

@@ -55,13 +55,13 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 				BigDecimal value = new BigDecimal(MyApplication.getInstance().doctorBean.getBalance());
 				// Rounding mode 4 is BigDecimal.ROUND_HALF_UP to two places. For example, 12.345
 				// becomes 12.35 and 3 becomes 3.00.
-				value = value.setScale(2, 4);
+				value = value.setScale(2, BigDecimal.ROUND_HALF_UP);
 				tv_money.setText(value.toString() + "元");
 			}
 		} else {
 			if (MyApplication.getInstance().brokersBean != null) {
 				BigDecimal value = new BigDecimal(MyApplication.getInstance().brokersBean.getBalance());
-				value = value.setScale(2, 4);
+				value = value.setScale(2, BigDecimal.ROUND_HALF_UP);
 				tv_money.setText(value.toString() + "元");
 			}
 		}

@@ -72,7 +72,7 @@ public class UpdateServiceNameActivity extends BaseActivity implements View.OnCl
      */
     public void getIntentData() {
         if (getIntent() != null) {
-            type = getIntent().getIntExtra("type", 0);
+            type = getIntent().getIntExtra("type", SERVICENAME);
             title = getIntent().getStringExtra("title");
             // The "serviceBean" extra is required. It is dereferenced in the SERVICENAME case and
             // again on save.
