@@ -573,7 +573,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
             case R.id.layout_submit:// 申请上线
                 tongjiSubmit();
                 Intent intent2 = new Intent(this, AuditingRresultActivity.class);
-                intent2.putExtra("type", 2);
+                intent2.putExtra("type", AuditingRresultActivity.EDITSERVICE);
                 intent2.putExtra("publish", serviceBean.getPublish());
                 // Publish 15 gets the apply-for-update prompt. Any other value gets the plain
                 // submit confirmation.

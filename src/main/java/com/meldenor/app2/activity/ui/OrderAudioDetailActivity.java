@@ -873,7 +873,7 @@ public class OrderAudioDetailActivity extends BaseActivity implements View.OnCli
                 //回复消息
                 Intent intent = new Intent(this, ReplyMsgActivity.class);
                 intent.putExtra("appointmentBean", appointmentBean);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", ReplyMsgActivity.REPLYMSG);
                 startActivity(intent);
                 break;
 

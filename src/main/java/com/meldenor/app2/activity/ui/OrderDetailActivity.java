@@ -673,7 +673,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.btn_replyMsg://回复
 			intent=new Intent(OrderDetailActivity.this, ReplyMsgActivity.class);
 			intent.putExtra("appointmentBean", appointmentBean);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", ReplyMsgActivity.REPLYMSG);
 			startActivity(intent);
 			break;
 		case R.id.btn_refuse://拒绝,取消等
@@ -687,7 +687,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			}else {
 				intent=new Intent(OrderDetailActivity.this, ReplyMsgActivity.class);
 				intent.putExtra("appointmentBean", appointmentBean);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", ReplyMsgActivity.REFUNDMSG);
 				startActivityForResult(intent, 2);
 			}
 			break;
@@ -747,7 +747,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				if("2".equals(MyApplication.getInstance().loginType)){
 					intent=new Intent(OrderDetailActivity.this, ReplyMsgActivity.class);
 					intent.putExtra("appointmentBean", appointmentBean);
-					intent.putExtra("type", 3);
+					intent.putExtra("type", ReplyMsgActivity.DOCTORADVICES);
 					startActivityForResult(intent, 3);
 					return;
 				}else{

@@ -222,7 +222,7 @@ public class ReferralHistoricalrecordsActivity extends BaseActivity implements V
 			orderBean.setId(list.get(position - pullListView.getRefreshableView().getHeaderViewsCount()).getOrder_id());
 			intent = new Intent(ReferralHistoricalrecordsActivity.this, CommonlyusedOrderDetailActivity.class);
 			// Only the order id is set on orderBean before it is passed to the detail page.
-			intent.putExtra("type", 0);
+			intent.putExtra("type", CommonlyusedOrderDetailActivity.REFERRALORDER);
 			intent.putExtra("title", getString(R.string.str_Order));
 			intent.putExtra("orderBean", orderBean);
 			startActivity(intent);

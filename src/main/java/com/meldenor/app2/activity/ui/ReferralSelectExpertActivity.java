@@ -267,7 +267,7 @@ public class ReferralSelectExpertActivity extends BaseActivity implements OnClic
 		public void onClick(View v) {
 			intent = new Intent(ReferralSelectExpertActivity.this,
 					CommonlyusedOrderDetailActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", CommonlyusedOrderDetailActivity.SERVICEORDER);
 			intent.putExtra("title",
 					getString(R.string.str_Order));
 			intent.putExtra("vermicelliBean", vermicelliBean);
@@ -521,7 +521,7 @@ public class ReferralSelectExpertActivity extends BaseActivity implements OnClic
 									.getHeaderViewsCount());
 			intent = new Intent(ReferralSelectExpertActivity.this,
 					CommonlyusedOrderDetailActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", CommonlyusedOrderDetailActivity.SERVICEORDER);
 			intent.putExtra("title",
 					getString(R.string.str_Order));
 			intent.putExtra("vermicelliBean", vermicelliBean);

@@ -379,8 +379,8 @@ public class ScanCodeActivity extends QRCodeBaseActivity implements
 
 							Intent intent = new Intent(ScanCodeActivity.this,
 									DetailedInformationActivity.class);
-							intent.putExtra("type", 3);
-							intent.putExtra("chatType", 1);
+							intent.putExtra("type", DetailedInformationActivity.ADDFRIENDS);
+							intent.putExtra("chatType", DetailedInformationActivity.CHATTYPE_SINGLE);
 							intent.putExtra("userId", MyApplication.getInstance().doctorBean.getEasemobusername());
 							intent.putExtra("avatar", MyApplication.getInstance().doctorBean.getAvatar());
 							intent.putExtra("realname", MyApplication.getInstance().doctorBean.getRealname());

@@ -300,8 +300,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onSuccess(MemberBean memberBean) {
                     Intent intent = new Intent(AddFriendsActivity.this, DetailedInformationActivity.class);
-                    intent.putExtra("type", 3);
-                    intent.putExtra("chatType", 1);
+                    intent.putExtra("type", DetailedInformationActivity.ADDFRIENDS);
+                    intent.putExtra("chatType", DetailedInformationActivity.CHATTYPE_SINGLE);
                     // These extras describe the logged-in account, picked by loginType as in
                     // initView. The found member goes only in "memberBean".
                     intent.putExtra("userId", "2".equals(MyApplication.getInstance().loginType) ? MyApplication.getInstance().doctorBean.getEasemobusername() :
@@ -405,12 +405,12 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
             // Status 0 opens the details screen with type 0, chatType 1 and the logged-in account's avatar.
             // Every other status uses type 1.
             if(friendInvitationBean.getStatus()==0) {
-                intent.putExtra("type", 0);
-                intent.putExtra("chatType", 1);
+                intent.putExtra("type", DetailedInformationActivity.ACCEPTINGINVITATIONS);
+                intent.putExtra("chatType", DetailedInformationActivity.CHATTYPE_SINGLE);
                 intent.putExtra("avatar", "2".equals(MyApplication.getInstance().loginType) ? MyApplication.getInstance().doctorBean.getAvatar() :
                         MyApplication.getInstance().brokersBean.getAvatar());
             }else{
-                intent.putExtra("type", 1);
+                intent.putExtra("type", DetailedInformationActivity.SENDMESSAGE);
             }
             intent.putExtra("friendInvitationBean",friendInvitationBean);
             startActivity(intent);
@@ -425,7 +425,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
         // Only status 5 opens a chat. Taps on rows with any other status do nothing.
         if(friendInvitationBean.getStatus()==5){
             intent = new Intent(this, ChatActivity.class);
-            intent.putExtra("chatType",1);
+            intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
             // The chat partner is the other side of the invitation. If the current user sent it,
             // that is the target; otherwise it is the sender.
             if (userid == friendInvitationBean.getUser_id()) {

@@ -190,7 +190,7 @@ public class MobileCommunicationActivity extends BaseActivity implements View.On
         // 已注册的加为好友，未注册的发送邀请
         intent.putExtra("type", bean.getIs_register() == 1 ? DetailedInformationActivity.ADDFRIENDS
                 : DetailedInformationActivity.SENDINVITATION);
-        intent.putExtra("chatType", 1);
+        intent.putExtra("chatType", DetailedInformationActivity.CHATTYPE_SINGLE);
         intent.putExtra("serviceMobileCommunicationBean", bean);
         intent.putExtra("userId", isDoctor ? MyApplication.getInstance().doctorBean.getEasemobusername()
                 : MyApplication.getInstance().brokersBean.getEasemobusername());

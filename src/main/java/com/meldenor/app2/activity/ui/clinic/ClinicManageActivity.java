@@ -332,7 +332,7 @@ public class ClinicManageActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.rl_clinic_project://诊所项目
                 intent = new Intent(context, DoctorTreatmentcourseActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", DoctorTreatmentcourseActivity.CLINIC);
                 intent.putExtra("clinicBean", clinicBean);
                 startActivity(intent);
                 break;
@@ -398,7 +398,7 @@ public class ClinicManageActivity extends BaseActivity implements View.OnClickLi
                 // The current publish code and review remark go along so the result screen can
                 // show the state and any rejection reason.
                 intent.putExtra("publish", clinicBean.getPublish());
-                intent.putExtra("type", 1);
+                intent.putExtra("type", AuditingRresultActivity.CLINICMANAGE);
                 intent.putExtra("resultDescription", clinicBean.getPublish_remark());
                 //申请修改
                 if (15 == clinicBean.getPublish()) {

@@ -115,7 +115,7 @@ public class ClinicMultipleAdministratorActivity extends BaseActivity implements
                 //添加 多管理员
                 intent = new Intent(this, AddPartnersActivity.class);
                 intent.putExtra("title", getString(R.string.str_addclinicmultipleadministrator));
-                intent.putExtra("type",1);
+                intent.putExtra("type", AddPartnersActivity.CLINICMANAGE);
                 startActivity(intent);
                 break;
         }

@@ -318,7 +318,7 @@ public class DoctorDetailActivity extends BaseActivity implements
             case R.id.layout_docInfo:
                 // 个人资料
                 intent = new Intent(this, DoctorAccountDetailsActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", DoctorAccountDetailsActivity.DOCTORINFO);
                 intent.putExtra("doctorBean", doctorBean);
                 intent.putExtra("clinic_id", clinicBean.getId() + "");
                 break;

@@ -366,7 +366,7 @@ public class DoctorAccountDetailsActivity extends BaseActivity implements View.O
                 UmengUtil.count(this, "152");
                     intent = new Intent(this, AuditingRresultActivity.class);
                     intent.putExtra("publish", doctorBean.getPublish());
-                    intent.putExtra("type", 0);
+                    intent.putExtra("type", AuditingRresultActivity.DOCTORACCOUNT);
                     // Publish 0, 18 and 10 pick the tip by screen type: DOCTORINFO (1) uses the
                     // hide-password text. Publish 15 uses the apply-update prompt. Any other value
                     // (5, 20) leaves tipcontent as it was from an earlier click, which is null on

@@ -161,7 +161,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
                         // here.
                         if (str.equals("自定义")) {
                             Intent intent = new Intent(PriceActivity.this, UpdateServiceNameActivity.class);
-                            intent.putExtra("type", 1);
+                            intent.putExtra("type", UpdateServiceNameActivity.FREQUENCYUNIT);
                             intent.putExtra("title", "自定义");
                             intent.putExtra("serviceBean", serviceBean);
                             startActivity(intent);
