@@ -114,8 +114,7 @@ public class AppStart extends BaseActivity {
 
 					@Override
 					public void onSuccess(LoginBean obj) {
-						LoginBean loginBean = obj;
-						MyApplication.getInstance().loginBean = loginBean;
+						MyApplication.getInstance().loginBean = obj;
 						Intent intent;
 						if ("2".equals(MyApplication.getInstance().loginType) || "1".equals(MyApplication.getInstance().loginType)) {
 							MyApplication.getInstance().userName = SPUtil.getString(

@@ -30,7 +30,6 @@ import com.meldenor.app2.http.utils.NetworkTask;
 import com.meldenor.app2.http.utils.ResponseCallback;
 import com.meldenor.app2.json.bean.AppointmentTimeBean;
 import com.meldenor.app2.json.bean.ServiceBean;
-import com.meldenor.app2.json.bean.ServiceTime;
 import com.meldenor.app2.json.bean.WeekBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
 import com.meldenor.app2.widget.CustomViewPager;
@@ -156,7 +155,7 @@ public class AppointmentSelectTimeActivity extends BaseFragmentActivity implemen
     private Map<Integer,AppointmentTimeBean> Turn(ServiceBean serviceBean){
         Map<Integer,AppointmentTimeBean> map = new HashMap<Integer, AppointmentTimeBean>();
         for (int i = 0; i < serviceBean.getService_times().size(); i++) {
-    		map.put(((ServiceTime) serviceBean.getService_times().get(i)).getWeek_time_id(), new AppointmentTimeBean(((ServiceTime) serviceBean.getService_times().get(i)).getWeek_time_id(),((ServiceTime) serviceBean.getService_times().get(i)).getWeek_time_id(),""));
+    		map.put(serviceBean.getService_times().get(i).getWeek_time_id(), new AppointmentTimeBean(serviceBean.getService_times().get(i).getWeek_time_id(),serviceBean.getService_times().get(i).getWeek_time_id(),""));
 		}
         return map;
     }

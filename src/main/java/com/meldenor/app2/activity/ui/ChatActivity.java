@@ -67,7 +67,6 @@ import com.meldenor.app2.http.utils.NetworkTask;
 import com.meldenor.app2.http.utils.ProgressOutHttpEntity;
 import com.meldenor.app2.http.utils.ResponseCallback;
 import com.meldenor.app2.json.bean.OrderBean;
-import com.meldenor.app2.json.bean.OrderItemBean;
 import com.meldenor.app2.json.bean.UploadImgBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
 import com.meldenor.app2.widget.circleimg.CircleImageView;
@@ -643,7 +642,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
 
                 @Override
                 public void onSuccess(Object obj) {
-                    ((OrderItemBean) orderBean.getOrder_item().get(0)).setStatus(6);
+                    orderBean.getOrder_item().get(0).setStatus(6);
                     LogUtil.i("图文咨询首次回复调用：", "Success");
                 }
             });
@@ -671,7 +670,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
             @Override
             public void run() {
                 // 定位ListView 到最底部
-                ((ListView) pullListView.getRefreshableView()).setSelection(((ListView) pullListView.getRefreshableView()).getBottom());
+                pullListView.getRefreshableView().setSelection(pullListView.getRefreshableView().getBottom());
                 EventBus.getDefault().post(120);
             }
         });
@@ -1165,19 +1164,19 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
             ((CheckBox) ((RelativeLayout) v.getParent()).findViewById(R.id.cb_right)).setOnCheckedChangeListener(null);
             // The view id is used as the index into imgList, so the adapter must give each item
             // view its position as id.
-            if (selectImageMap.get(imgList.get((Integer) v.getId())) == null) {
+            if (selectImageMap.get(imgList.get(v.getId())) == null) {
                 if (selectCount == 8) {
                     Toast.makeText(getApplicationContext(), "最多只能选择8张图片", Toast.LENGTH_SHORT).show();
                     ((CheckBox) ((RelativeLayout) v.getParent()).findViewById(R.id.cb_right)).setChecked(false);
                     return;
                 }
-                fileList.add(new File(imgList.get((Integer) v.getId())));
-                selectImageMap.put(imgList.get((Integer) v.getId()), imgList.get((Integer) v.getId()));
+                fileList.add(new File(imgList.get(v.getId())));
+                selectImageMap.put(imgList.get(v.getId()), imgList.get(v.getId()));
                 selectCount++;
                 ((CheckBox) ((RelativeLayout) v.getParent()).findViewById(R.id.cb_right)).setChecked(true);
             } else {
-                fileList.remove(new File(imgList.get((Integer) v.getId())));
-                selectImageMap.remove(imgList.get((Integer) v.getId()));
+                fileList.remove(new File(imgList.get(v.getId())));
+                selectImageMap.remove(imgList.get(v.getId()));
                 selectCount--;
                 ((CheckBox) ((RelativeLayout) v.getParent()).findViewById(R.id.cb_right)).setChecked(false);
             }
@@ -1256,7 +1255,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, EMEve
 
                 // Status 4 on the first order item triggers the first-reply call. setGraphicStart
                 // sets the status to 6 on success, which stops further calls.
-                if (orderBean != null && ((OrderItemBean) orderBean.getOrder_item().get(0)).getStatus() == 4) {
+                if (orderBean != null && orderBean.getOrder_item().get(0).getStatus() == 4) {
                     setGraphicStart(orderBean.getId());
                 }
             } else if ("EventNewMessage".equals(bundle.getString("info"))) {

@@ -254,7 +254,6 @@ public class InformationActivity extends BaseFragmentActivity implements View.On
         // of the returned string.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd    HH:mm:ss     ");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 }

@@ -483,7 +483,7 @@ public class ReferralSelectExpertActivity extends BaseActivity implements OnClic
 					.getPositionForSection(s.charAt(0));
 			// A value of -1 means no row starts with the touched letter, so the list is not moved.
 			if (position != -1) {
-				((ListView) pullListView.getRefreshableView())
+				pullListView.getRefreshableView()
 						.setSelection(position + listView.getHeaderViewsCount());
 			}
 		}

@@ -155,7 +155,7 @@ public class ReferralSelectPatientActivity extends BaseActivity implements OnCli
 			// 该字母首次出现的位置
 			int position = ((ReferralPatientSortAdapter) adapter).getPositionForSection(s.charAt(0));
 			if (position != -1) {
-				((ListView) pullListView.getRefreshableView()).setSelection(position + listView.getHeaderViewsCount());
+				pullListView.getRefreshableView().setSelection(position + listView.getHeaderViewsCount());
 			}
 		}
 	}

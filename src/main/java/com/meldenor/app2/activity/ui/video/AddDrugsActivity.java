@@ -27,7 +27,6 @@ import com.meldenor.app2.json.bean.MedicineBean;
 import com.meldenor.app2.json.bean.MedicineMergeBean;
 import com.meldenor.app2.json.bean.MedicineTypeBean;
 import com.meldenor.app2.json.bean.MeetingBean;
-import com.meldenor.app2.json.bean.OrderItemBean;
 import com.meldenor.app2.json.bean.audio.AudioBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
 import com.meldenor.app2.widget.MRadioButton;
@@ -315,7 +314,7 @@ public class AddDrugsActivity extends BaseActivity implements View.OnClickListen
 		if(isFromOrder == 1){
 			// From an order, the tenant comes from the first order item. Any isFromOrder other
 			// than 0 or 1 leaves tenant_id null before the request.
-			tenant_id = ((OrderItemBean) appointmentBean.getOrder_item().get(0)).getAppointment().getTenant_id();
+			tenant_id = appointmentBean.getOrder_item().get(0).getAppointment().getTenant_id();
 		}else if( isFromOrder == 0 ){
 			// meetingBean's tenant id is turned into a String by concatenation. Otherwise
 			// audioBean must be non-null here.
@@ -368,7 +367,7 @@ public class AddDrugsActivity extends BaseActivity implements View.OnClickListen
 			long id) {
 		// Positions from the refreshable ListView include its header views, so they are shifted
 		// back to index medicineTypeList.
-		position = position-((ListView)listView_drugsType.getRefreshableView()).getHeaderViewsCount(); //减去头部数量
+		position = position-listView_drugsType.getRefreshableView().getHeaderViewsCount(); //减去头部数量
 		MedicineTypeBean medicineTypeBean = medicineTypeList.get(position);
 		searchMedicine(medicineTypeBean.getMedicine_ids(), medicineTypeBean.getId());
 		// 记录最后一次选定的条目，并更新列表的条目状态
@@ -408,7 +407,7 @@ public class AddDrugsActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				position = position-((ListView)listView_drugsType.getRefreshableView()).getHeaderViewsCount(); //减去头部数量
+				position = position-listView_drugsType.getRefreshableView().getHeaderViewsCount(); //减去头部数量
 				// A count of 0 checks the row, and any higher count unchecks it and removes it
 				// from the selection.
 				MedicineBean medicineBean = medicineList.get(position);

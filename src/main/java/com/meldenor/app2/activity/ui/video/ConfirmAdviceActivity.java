@@ -21,7 +21,6 @@ import com.meldenor.app2.http.utils.ResponseCallback;
 import com.meldenor.app2.json.bean.AppointmentBean;
 import com.meldenor.app2.json.bean.MedicineBean;
 import com.meldenor.app2.json.bean.MeetingBean;
-import com.meldenor.app2.json.bean.OrderItemBean;
 import com.meldenor.app2.json.bean.audio.AudioBean;
 import com.meldenor.app2.json.bean.base.JsonBean;
 import com.meldenor.app2.widget.MRadioButton;
@@ -132,22 +131,22 @@ public class ConfirmAdviceActivity extends BaseActivity implements
 		// it uses whichever of meetingBean or audioBean is set.
 		if (isFromOrder == 1) {
 			((TextView) layout_head.findViewById(R.id.tv_userName))
-					.setText(((OrderItemBean) appointmentBean.getOrder_item().get(0)).getAppointment()
+					.setText(appointmentBean.getOrder_item().get(0).getAppointment()
 							.getPatients().getRealname());
-			((TextView) layout_head.findViewById(R.id.tv_userAge_sex)).setText((((OrderItemBean) appointmentBean.getOrder_item().get(0)).getAppointment()
+			((TextView) layout_head.findViewById(R.id.tv_userAge_sex)).setText((appointmentBean.getOrder_item().get(0).getAppointment()
                     .getPatients()
                     .getSex() == 1 ? "男" : "女")
-                    + "　" + ((OrderItemBean) appointmentBean.getOrder_item().get(0)).getAppointment().getAge() + "岁");
+                    + "　" + appointmentBean.getOrder_item().get(0).getAppointment().getAge() + "岁");
 			((TextView) layout_head.findViewById(R.id.tv_pharmacyName))
-					.setText(((OrderItemBean) appointmentBean.getOrder_item().get(0)).getAppointment()
+					.setText(appointmentBean.getOrder_item().get(0).getAppointment()
 							.getClinic().getName());
 			((TextView) layout_head.findViewById(R.id.tv_address))
 					.setText("地址："
-							+ ((OrderItemBean) appointmentBean.getOrder_item().get(0)).getAppointment()
+							+ appointmentBean.getOrder_item().get(0).getAppointment()
 									.getClinic().getAddress());
 			((TextView) layout_head.findViewById(R.id.tv_phone))
 					.setText("电话："
-							+ ((OrderItemBean) appointmentBean.getOrder_item().get(0)).getAppointment()
+							+ appointmentBean.getOrder_item().get(0).getAppointment()
 									.getClinic().getPhone());
 
 		} else if (isFromOrder == 0) {
