@@ -230,9 +230,9 @@ public class SettingOntimeActivity extends BaseActivity implements View.OnClickL
 	public void onPageSelected(int position) {
 		if (mAdapter != null) {
 			//保证 up to date
-			WeekSettingFragment viewHolder = (WeekSettingFragment) mAdapter.getPage(position);
-			if (!viewHolder.isHasLoaded()) {
-				viewHolder.onRefresh();
+			WeekSettingFragment page = (WeekSettingFragment) mAdapter.getPage(position);
+			if (!page.isHasLoaded()) {
+				page.onRefresh();
 			}
 		}
 	}

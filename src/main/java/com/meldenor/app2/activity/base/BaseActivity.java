@@ -74,7 +74,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	/**
 	 * Both overloads only cancel the pending request; the int argument is ignored.
 	 */
-	protected void doNetWorkTask(int has) {
+	protected void doNetWorkTask(int id) {
 		if (httpRequest != null)
 			httpRequest.cancel();
 	}

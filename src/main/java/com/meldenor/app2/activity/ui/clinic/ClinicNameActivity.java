@@ -89,11 +89,11 @@ public class ClinicNameActivity extends BaseActivity implements View.OnClickList
 	private void saveData() {
 
 		// Surrounding spaces are trimmed, so a name made only of spaces counts as empty.
-		String introduction = et_phone.getText().toString().trim();
-		if (StringUtils.isEmpty(introduction)) {
+		String name = et_phone.getText().toString().trim();
+		if (StringUtils.isEmpty(name)) {
 			ToastUtils.showMessage("诊所名称不能为空", this);
 		} else {
-			if (!introduction.equals(clinic_name)) {
+			if (!name.equals(clinic_name)) {
 				// The progress dialog opens before the network check, so the offline branch below
 				// has to close it itself.
 				ToastUtils.startProgressDialog(ClinicNameActivity.this, "正在处理，请稍后...");
@@ -101,7 +101,7 @@ public class ClinicNameActivity extends BaseActivity implements View.OnClickList
 				if (TUtils.getNetType(this) != 0) {
 					// updateClinic is handed the whole shared clinic bean, so the new name is
 					// written into it before the call.
-					clinicBean.setName(introduction);
+					clinicBean.setName(name);
 					NetworkTask.getInstance().updateClinic(clinicBean, access_token, new ResponseCallback<ClinicBean>(
 							new TypeToken<JsonBean<ClinicBean>>() {
 							}.getType()) {

@@ -107,10 +107,10 @@ public class ServicePhoneActivity extends  BaseActivity implements View.OnClickL
 	private void saveData(){
 	 	// The value is trimmed before both checks, so surrounding spaces neither count as input
 	 	// nor as a change.
-	 	final  String  introduction = et_phone.getText().toString().trim();
- 		if(StringUtils.isEmpty(introduction)){
+	 	final  String  phone = et_phone.getText().toString().trim();
+ 		if(StringUtils.isEmpty(phone)){
 			ToastUtils.showMessage("服务电话不能为空",this);
-		} else if(introduction.equals(service_phone)){
+		} else if(phone.equals(service_phone)){
 			ToastUtils.showMessage("服务电话没有改变",this);
 		} else {
 			// The dialog is shown before the network check. The offline branch below must stop it
@@ -119,7 +119,7 @@ public class ServicePhoneActivity extends  BaseActivity implements View.OnClickL
 			// getNetType returning 0 is treated as no connection.
 			if (TUtils.getNetType(ServicePhoneActivity.this) != 0) {
 				// This sets the phone on the application-wide bean, which updateClinic then sends.
-				clinicBean.setPhone(introduction);
+				clinicBean.setPhone(phone);
 				NetworkTask.getInstance().updateClinic(clinicBean, access_token, new ResponseCallback<ClinicBean>(new TypeToken<JsonBean<ClinicBean>>() {
 				}.getType()) {
 					@Override

@@ -178,10 +178,10 @@ public class DoctorWithDrawcashActivity extends BaseActivity implements View.OnC
                         String str = new String(bt, "UTF-8");
                         LogUtil.i("tyy", str);
                         Gson gson = new Gson();
-                        BankBean bankList = gson.fromJson(str, BankBean.class);
+                        BankBean bankBean = gson.fromJson(str, BankBean.class);
                         // An empty or missing list is reported the same way as a network error.
-                        if (bankList.getData() != null && bankList.getData().size() > 0) {
-                            msg.obj = bankList.getData();
+                        if (bankBean.getData() != null && bankBean.getData().size() > 0) {
+                            msg.obj = bankBean.getData();
                             msg.what = GETBANK_SUCESS;
                         } else {
                             msg.obj = "网络异常";
