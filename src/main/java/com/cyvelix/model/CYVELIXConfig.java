@@ -96,8 +96,9 @@ public enum CYVELIXConfig {
                                 callBack.onSuccess("登录成功");
                             } else {
                                 // status.getMessage() reads "成功" here, so the server error is reported
-                                KF5Application.getInstance().setFailureInfo(NetCloud.INSTANCE.getError(1, context));
-                                callBack.onFailure(NetCloud.INSTANCE.getError(1, context));
+                                String failure = NetCloud.INSTANCE.getError(1, context);
+                                KF5Application.getInstance().setFailureInfo(failure);
+                                callBack.onFailure(failure);
                             }
                         } else {
                             KF5Application.getInstance().setSuccess(false);
@@ -158,8 +159,9 @@ public enum CYVELIXConfig {
                                 callBack.onSuccess("登录成功");
                             } else {
                                 // status.getMessage() reads "成功" here, so the server error is reported
-                                KF5Application.getInstance().setFailureInfo(NetCloud.INSTANCE.getError(1, context));
-                                callBack.onFailure(NetCloud.INSTANCE.getError(1, context));
+                                String failure = NetCloud.INSTANCE.getError(1, context);
+                                KF5Application.getInstance().setFailureInfo(failure);
+                                callBack.onFailure(failure);
                             }
                         } else {
                             KF5Application.getInstance().setSuccess(false);

@@ -61,9 +61,7 @@ public class FilePathUtils {
                 while ((len = in.read(buf)) != -1) {
                     out.write(buf, 0, len);
                 }
-                out.close();
             }
-            in.close();
             return copy.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();

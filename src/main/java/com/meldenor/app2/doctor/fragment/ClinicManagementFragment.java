@@ -373,7 +373,7 @@ public class ClinicManagementFragment extends BaseFragment implements View.OnCli
 			final ServiceBean serviceBean = serviceList.get(i);
 			// An off_public value of 1 means the service must first be added to this clinic over
 			// the network. The editor opens only after that succeeds, with the returned bean.
-			if (serviceBean.getOff_public() == 1) addClinicService((clinicBean != null ? clinicBean : MyApplication.getInstance().clinicBean).getId(), serviceBean, i);
+			if (serviceBean.getOff_public() == 1) addClinicService(shownClinic().getId(), serviceBean, i);
 			else {
 				Intent intent = new Intent(getActivity(), EditServiceActivity.class);
 				intent.putExtra("service_type", 1);
@@ -473,6 +473,11 @@ public class ClinicManagementFragment extends BaseFragment implements View.OnCli
 		});
 	}
 
+	/** The clinic this fragment loaded itself; until its own getClinicInfo returns, the app-wide one. */
+	private ClinicBean shownClinic() {
+		return clinicBean != null ? clinicBean : MyApplication.getInstance().clinicBean;
+	}
+
 	public void getDoctors() {
 		if (MyApplication.getInstance().clinicBean != null) {
 			NetworkTask.getInstance().getClinicDoctorList(MyApplication.getInstance().clinicBean.getId(), new ResponseCallback<List<DoctorBean>>(new TypeToken<JsonBean<List<DoctorBean>>>() {
@@ -492,9 +497,8 @@ public class ClinicManagementFragment extends BaseFragment implements View.OnCli
 					setAdapter();
 					// Publish codes 15 and 20 count as approved here, the same rule used for each
 					// doctor below.
-					// The local copy is set by this fragment's own getClinicInfo; until then the
-					// app-wide one is used, and with neither the notice is left as it is.
-					ClinicBean shownClinic = clinicBean != null ? clinicBean : MyApplication.getInstance().clinicBean;
+					// With no clinic known yet the notice is left as it is.
+					ClinicBean shownClinic = shownClinic();
 					if (shownClinic != null && (shownClinic.getPublish() == 15 || shownClinic.getPublish() == 20)) tv_info_noExamine.setVisibility(View.GONE);
 					else if (shownClinic != null) {
 						tv_info_noExamine.setText("您的云诊所还没有审核通过，云诊所将无法对外显示，请尽快提交审核资料并添加医生、协助医生提交审核资料。");

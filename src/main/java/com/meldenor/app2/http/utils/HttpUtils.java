@@ -113,10 +113,10 @@ public class HttpUtils {
     private static String upload(String url, List<String> fileKeys, Map<String, String> params, List<File> files,
             ProgressOutHttpEntity.ProgressListener listener) {
         HttpURLConnection conn = null;
-        HttpEntity body = null;
+        HttpEntity entity = null;
         try {
             String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
-            HttpEntity entity = body = multipart(boundary, fileKeys, params, files);
+            entity = multipart(boundary, fileKeys, params, files);
             if (listener != null) {
                 entity = new ProgressOutHttpEntity(entity, listener);
             }
@@ -136,9 +136,10 @@ public class HttpUtils {
             LogUtil.i(TAG, "upload failed " + url + " : " + e);
             return null;
         } finally {
-            if (body != null) {
+            if (entity != null) {
                 try {
-                    body.getContent().close();
+                    // a progress wrapper hands on the multipart body's own stream
+                    entity.getContent().close();
                 } catch (IOException ignored) {
                 }
             }
