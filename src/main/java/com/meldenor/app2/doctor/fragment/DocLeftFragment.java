@@ -207,11 +207,17 @@ public class DocLeftFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onFail(String errorCode, String errorMsg) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     ToastUtils.showMessage(getString(R.string.str_loadDataFail), getActivity());
                 }
 
                 @Override
                 public void onRequestFail() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     ToastUtils.showMessage(getString(R.string.str_loadDataFail), getActivity());
                 }
             });

@@ -211,7 +211,7 @@ public class ServicesFragment extends BaseFragment implements
             // For a row with off_public 1, the doctor's own copy is created first, and the editor
             // opens only after the server returns it.
             if (serviceBean.getOff_public() == 1) {
-                addDoctorService(doctorBean.getId(), clinic_id, serviceBean.getService_id(), true);
+                addDoctorService(doctorBean != null ? doctorBean.getId() : 0, clinic_id, serviceBean.getService_id(), true);
             } else {
                 Intent intent = new Intent(getActivity(), EditServiceActivity.class);
                 intent.putExtra("doctorBean", doctorBean);
@@ -220,7 +220,7 @@ public class ServicesFragment extends BaseFragment implements
                 startActivity(intent);
             }
         } else {
-            addDoctorService(doctorBean.getId(), clinic_id, 0, true);
+            addDoctorService(doctorBean != null ? doctorBean.getId() : 0, clinic_id, 0, true);
         }
     }
 
@@ -328,6 +328,9 @@ public class ServicesFragment extends BaseFragment implements
 
                     @Override
                     public void onRequestFail() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         ToastUtils
                                 .showMessage(
                                         getString(R.string.str_addFail),
@@ -336,6 +339,9 @@ public class ServicesFragment extends BaseFragment implements
 
                     @Override
                     public void onFail(String status, String msg) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The server's message is preferred; the generic failure text is used when
                         // it is empty.
                         ToastUtils
@@ -370,6 +376,9 @@ public class ServicesFragment extends BaseFragment implements
 
             @Override
             public void onFail(String status, String msg) {
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils
                         .showMessage(
                                 getString(R.string.str_loadDataFail),
@@ -378,6 +387,9 @@ public class ServicesFragment extends BaseFragment implements
 
             @Override
             public void onRequestFail() {
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils
                         .showMessage(
                                 getString(R.string.str_loadDataFail),
@@ -448,16 +460,24 @@ public class ServicesFragment extends BaseFragment implements
 
                 @Override
                 public void onFail(String status, String msg) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     ToastUtils.showMessage(getString(R.string.str_loadDataFail), getActivity());
                 }
 
                 @Override
                 public void onRequestFail() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     ToastUtils.showMessage(getString(R.string.str_loadDataFail), getActivity());
                 }
             });
         } else {
             ToastUtils.showMessage("未连接网络", getActivity());
+            disMissDialog();
+            listView.onRefreshComplete();
         }
     }
 
@@ -474,6 +494,9 @@ public class ServicesFragment extends BaseFragment implements
     public void getData() {
         switch (type) {
             case BROKERSERVICE:
+                // Nothing is loaded, so the dialog and a pull-down end here.
+                disMissDialog();
+                listView.onRefreshComplete();
                 break;
             case DOCTORSERVICE_CLINICS:
                 if (leftFragment.list.isEmpty() || leftFragment.currentInvitationBean == null) {
@@ -544,11 +567,17 @@ public class ServicesFragment extends BaseFragment implements
 
             @Override
             public void onFail(String status, String msg) {
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showMessage(getString(R.string.str_loadDataFail), getActivity());
             }
 
             @Override
             public void onRequestFail() {
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showMessage(getString(R.string.str_loadDataFail), getActivity());
             }
         });

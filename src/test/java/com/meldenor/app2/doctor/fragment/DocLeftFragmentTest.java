@@ -66,4 +66,17 @@ public class DocLeftFragmentTest extends ClinicTestCase {
         assertEquals(1, started(AgreementActivity.class).getIntExtra("type", 0));
         assertTrue(main.getSlidingMenu().isMenuShowing());
     }
+
+    /** A failed reload that answers after the menu has left the screen is dropped without a crash. */
+    @Test
+    public void aLateFailureAfterTheMenuIsGoneIsDropped() {
+        DoctorMainActivity main = signInAsDoctor();
+        DocLeftFragment left = fragment(main, DocLeftFragment.class);
+        waitFor("the doctor's clinics", () -> left.list.size() == 3);
+        Store.remove("users", u -> Store.is(u, "username", DOCTOR));
+        ((PullToRefreshListView) left.getView().findViewById(R.id.listView)).setRefreshing();
+        main.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        settle();
+        assertEquals(3, left.list.size());
+    }
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,8 +18,10 @@ import com.meldenor.app2.activity.ui.EditServiceActivity;
 import com.meldenor.app2.activity.ui.doctor.DoctorMainActivity;
 import com.meldenor.app2.json.bean.ServiceBean;
 import com.meldenor.app2.widget.RedTipTextView;
+import com.meldenor.app2.widget.listview.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.Store;
 
@@ -70,5 +75,38 @@ public class ServicesFragmentTest extends ServicesTestCase {
         assertFalse(main.getSlidingMenu().isMenuShowing());
         clinic.performClick();
         assertTrue(main.getSlidingMenu().isMenuShowing());
+    }
+
+    /** Offline, reloading the clinics of a doctor of no clinic only says so, and the spinner stops. */
+    @Test
+    public void offlineTheClinicReloadEnds() throws Exception {
+        Store.remove("invitations", i -> Store.is(i, "doctor_id", 1));
+        DoctorMainActivity main = signInAsDoctor();
+        click(main, R.id.rad_clinic_management);
+        waitForRequests();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PullToRefreshListView pull = (PullToRefreshListView) servicesPage(main).findViewById(R.id.listView);
+        pull.setRefreshing();
+        assertEquals("未连接网络", latestToast());
+        assertFalse(pull.isRefreshing());
+    }
+
+    /** A refused service list that answers after the tab has left the screen is dropped without a crash. */
+    @Test
+    public void aLateRefusalAfterTheTabIsGoneIsDropped() throws Exception {
+        DoctorMainActivity main = openServicesTab();
+        ServicesFragment page = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ServicesFragment) {
+                page = (ServicesFragment) f;
+            }
+        }
+        Store.remove("doctors", d -> Store.is(d, "id", 1));
+        ((PullToRefreshListView) page.getView().findViewById(R.id.listView)).setRefreshing();
+        main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        waitForRequests();
+        assertFalse(page.isAdded());
     }
 }

@@ -1,6 +1,7 @@
 package com.meldenor.app2.activity.ui.clinic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.meldenor.app2.activity.ui.doctor.DoctorTreatmentcourseActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.Store;
 
@@ -146,6 +148,9 @@ public class ClinicManageActivityTest extends ClinicTestCase {
         Intent services = started(ServicesActivity.class);
         assertEquals(2, services.getIntExtra("type", 0));
         assertEquals(1, services.getIntExtra("clinic_id", 0));
+        Robolectric.buildActivity(ServicesActivity.class, services).setup();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
     @Test
     public void editsAreRefusedWhenUnchangedApprovedOrInReview() {
