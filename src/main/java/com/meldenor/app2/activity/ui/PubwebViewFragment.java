@@ -27,14 +27,22 @@ public class PubwebViewFragment extends BaseFragment{
 
 	
 	String url;
+
+	/** The framework restores the fragment through this constructor, with the url in its arguments. */
+	public PubwebViewFragment() {
+	}
+
 	public PubwebViewFragment(String url) {
-		this.url = url;
+		Bundle arguments = new Bundle();
+		arguments.putString("url", url);
+		setArguments(arguments);
 	}
 	
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		url = getArguments().getString("url");
 		myWebView = inflater.inflate(R.layout.layout_pubwebviewfragment, null);
 		findViewById(myWebView);
 		webViewSetting();

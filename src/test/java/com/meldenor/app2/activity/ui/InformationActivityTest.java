@@ -20,6 +20,7 @@ import com.meldenor.app2.yjk.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,8 +90,11 @@ public class InformationActivityTest extends AppTestCase {
     @Test
     public void pubWebViewActivity2ShowsTheGivenPageUnderEachHelpChannel() {
         String url = "http://app.helpcenter.example/preview/article/details/401";
-        PubWebViewActivity2 activity = Robolectric.buildActivity(PubWebViewActivity2.class,
-                new Intent().putExtra("title", "帮助").putExtra("url", url)).setup().get();
+        ActivityController<PubWebViewActivity2> screen = Robolectric.buildActivity(PubWebViewActivity2.class,
+                new Intent().putExtra("title", "帮助").putExtra("url", url)).setup();
+        waitFor("the first channels", () -> screen.get().getSupportFragmentManager().getFragments().size() > 0);
+        // turning the phone: the framework rebuilds the screen and its pages
+        PubWebViewActivity2 activity = screen.recreate().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_information);
         waitFor("the channels", () -> pager.getAdapter() != null);
         assertEquals("帮助", text(activity, R.id.tv_title));
