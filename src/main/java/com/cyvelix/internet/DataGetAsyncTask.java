@@ -37,7 +37,8 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 
     /**
      * Runs off the main thread, and params[0] is the URL. The status carries error code 1 when the
-     * server answers other than 200, and any caught exception leaves it null.
+     * server answers other than 200 or the request or its reading fails; a malformed URL leaves it
+     * null.
      */
     @Override
     protected MessageStatus doInBackground(String... params) {
@@ -96,8 +97,14 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                status = new MessageStatus();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
             } catch (JSONException e) {
                 e.printStackTrace();
+                status = new MessageStatus();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -110,7 +117,7 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
     @Override
     protected void onPostExecute(MessageStatus result) {
         super.onPostExecute(result);
-        // A null result, from any caught exception, never reaches the listener.
+        // A null result, from a malformed URL, never reaches the listener.
         if (result != null && linstener != null) {
             linstener.onLoadData(result);
         }

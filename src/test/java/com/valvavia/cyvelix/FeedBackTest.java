@@ -109,6 +109,12 @@ public class FeedBackTest extends HelpDeskTestCase {
         LookFeedBackActivity empty = next(LookFeedBackActivity.class);
         waitFor("the empty list", () -> empty.findViewById(R.id.look_feed_back_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, list(empty, R.id.look_feed_back_listview).getAdapter().getCount());
+
+        // a help desk out of reach: the list says so
+        KF5Application.getInstance().setHelpAddress("nohost.example");
+        CYVELIXConfig.INSTANCE.startFeedBackListActivity(host);
+        next(LookFeedBackActivity.class);
+        waitFor("the failure", () -> host.getString(R.string.server_unsul).equals(latestToast()));
     }
 
     private FeedBackDetailsActivity openRequest(int row) {
