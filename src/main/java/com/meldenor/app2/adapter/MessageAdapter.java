@@ -122,30 +122,29 @@ public class MessageAdapter extends BaseAdapter {
 		EMMessage message = list.get(position);
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			if (message.getType() == EMMessage.Type.TXT) {
-				// The "me" and "other" text layouts differ. Only the "other" layout has the reply
-				// views, so those holder fields stay null for "me" rows.
-				if (getItemViewType(position) == MSG_TEXT_ME) {
-					convertView = (LinearLayout) inflater.inflate(R.layout.item_chat_text_me, null);
-				} else {
-					convertView = (LinearLayout) inflater.inflate(R.layout.item_chat_text_other, null);
-					viewHolder.tv_reply = (TextView) convertView.findViewById(R.id.tv_reply);
-					viewHolder.layout_reply = (RelativeLayout) convertView.findViewById(R.id.layout_reply);
-				}
-				viewHolder.layout_echo = (RelativeLayout) convertView.findViewById(R.id.layout_echo);
-				viewHolder.tv_echo = (TextView) convertView.findViewById(R.id.tv_echo);
-				viewHolder.img_echo_header = (CircleImageView) convertView.findViewById(R.id.img_echo_header);
-				viewHolder.img_doctorHead = (CircleImageView) convertView.findViewById(R.id.img_doctorHead);
-				viewHolder.img_mask = (CircleImageView) convertView.findViewById(R.id.img_mask);
-				viewHolder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-				viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-				viewHolder.layout_chat_imgs = (LinearLayout) convertView.findViewById(R.id.layout_chat_imgs);
-				viewHolder.layout_chat_imgs_top = (LinearLayout) convertView.findViewById(R.id.layout_chat_imgs_top);
-				viewHolder.layout_chat_imgs_below = (LinearLayout) convertView.findViewById(R.id.layout_chat_imgs_below);
-				viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
-				viewHolder.img_msg_status = (ImageButton) convertView.findViewById(R.id.img_msg_status);
-				convertView.setTag(viewHolder);
+			// Every message type gets the text layouts; only a text body fills them in below.
+			// The "me" and "other" text layouts differ. Only the "other" layout has the reply
+			// views, so those holder fields stay null for "me" rows.
+			if (getItemViewType(position) == MSG_TEXT_ME) {
+				convertView = (LinearLayout) inflater.inflate(R.layout.item_chat_text_me, null);
+			} else {
+				convertView = (LinearLayout) inflater.inflate(R.layout.item_chat_text_other, null);
+				viewHolder.tv_reply = (TextView) convertView.findViewById(R.id.tv_reply);
+				viewHolder.layout_reply = (RelativeLayout) convertView.findViewById(R.id.layout_reply);
 			}
+			viewHolder.layout_echo = (RelativeLayout) convertView.findViewById(R.id.layout_echo);
+			viewHolder.tv_echo = (TextView) convertView.findViewById(R.id.tv_echo);
+			viewHolder.img_echo_header = (CircleImageView) convertView.findViewById(R.id.img_echo_header);
+			viewHolder.img_doctorHead = (CircleImageView) convertView.findViewById(R.id.img_doctorHead);
+			viewHolder.img_mask = (CircleImageView) convertView.findViewById(R.id.img_mask);
+			viewHolder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+			viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+			viewHolder.layout_chat_imgs = (LinearLayout) convertView.findViewById(R.id.layout_chat_imgs);
+			viewHolder.layout_chat_imgs_top = (LinearLayout) convertView.findViewById(R.id.layout_chat_imgs_top);
+			viewHolder.layout_chat_imgs_below = (LinearLayout) convertView.findViewById(R.id.layout_chat_imgs_below);
+			viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
+			viewHolder.img_msg_status = (ImageButton) convertView.findViewById(R.id.img_msg_status);
+			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}

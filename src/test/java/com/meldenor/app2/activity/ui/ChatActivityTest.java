@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meldenor.app2.AppTestCase;
 import com.meldenor.app2.R;
+import com.meldenor.app2.adapter.MessageAdapter;
 import com.meldenor.app2.activity.ui.doctor.DoctorMainActivity;
 import com.meldenor.app2.doctor.fragment.ChatFragmentTest;
 import com.meldenor.app2.doctor.fragment.OrdersFragment;
@@ -197,6 +198,16 @@ public class ChatActivityTest extends AppTestCase {
         type(chat, R.id.et_msg, "您好，我是张医生");
         click(chat, R.id.tv_sendMsg);
         waitFor("the consultation started", () -> order.get("status").getAsInt() == 6);
+    }
+
+    /** A picture message, as another client sends it, is shown as a row with its time. */
+    @Test
+    public void aPictureMessageGetsARow() {
+        ChatActivity chat = chatWithWang();
+        EMMessage picture = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
+        View row = new MessageAdapter(chat, Collections.singletonList(picture), null, null, null, 1)
+                .getView(0, null, messages(chat));
+        assertEquals(View.VISIBLE, shown(row, R.id.tv_time));
     }
 
     /** The picture button, then 从相册选择: the picker the chat starts (for its result). */
