@@ -1,6 +1,5 @@
 package com.meldenor.app2.activity.base;
 
-import com.umeng.analytics.MobclickAgent;
 import com.meldenor.app2.MyApplication;
 import com.meldenor.app2.yjk.utils.Res;
 import com.meldenor.app2.yjk.utils.compartor.AppUtil;
@@ -19,7 +18,6 @@ public abstract class BaseFragmentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onResume(this);
         //检测app是否在前台运行
         if(!MyApplication.getInstance().isActive()){
             // Marks the app active again on return to the foreground; onStop clears it.

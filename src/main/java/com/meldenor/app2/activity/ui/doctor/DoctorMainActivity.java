@@ -221,7 +221,7 @@ public class DoctorMainActivity extends BaseFragmentActivity implements
 				//调用Justalk登陆接口
 				LogUtil.i(TAG, "justalk账号------->" + jusAccount);
 				LoginDelegate.login(jusAccount,
-						"123456", "sudp:ae.justalkcloud.com:9851");
+						jusPassword, "sudp:ae.justalkcloud.com:9851");
 			}
 
 		} catch (Exception e) {
