@@ -488,7 +488,8 @@ public class MyIncome extends BaseActivity implements View.OnClickListener, Adap
                     public void onSuccess(VermicelliPagingJsonBean<List<GetBrokerIncomeBean>> pagingBean) {
                         ToastUtils.stopProgressDialog();
                         ToastUtils.showMessage("请求列表成功", MyIncome.this);
-                        // Appends, so rows from earlier loads stay in the list.
+                        // Every load is page 1, so it replaces the rows of earlier loads.
+                        managerincomeList.clear();
                         managerincomeList.addAll(pagingBean.getList());
                         setAdapter();
                         pullListView.onRefreshComplete();
