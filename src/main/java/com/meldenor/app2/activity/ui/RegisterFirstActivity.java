@@ -67,6 +67,7 @@ public class RegisterFirstActivity extends BaseActivity implements
 					time.start();
 					SPUtil.putLong(RegisterFirstActivity.this, "registTime",
 							System.currentTimeMillis());
+					SPUtil.putString(RegisterFirstActivity.this, "registId", id);
 					
 				} else if ("400".equals(status)) {
 					LogUtil.i("msg",registerBean.getMsg());
@@ -179,6 +180,8 @@ public class RegisterFirstActivity extends BaseActivity implements
 			time = new TimeCountUtil(60*1000-(System.currentTimeMillis()-registTime),
 					1000, btn_send_code);
 			time.start();
+			// the code sent then is still the one to check
+			id = SPUtil.getString(this, "registId");
 		}
 	
 

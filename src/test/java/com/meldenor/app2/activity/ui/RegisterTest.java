@@ -11,6 +11,7 @@ import com.meldenor.app2.R;
 import com.meldenor.app2.activity.ui.doctor.DoctorMainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stubs.backend.Store;
 
@@ -33,8 +34,11 @@ public class RegisterTest extends AppTestCase {
         type(first, R.id.et_code, code.equals("000000") ? "111111" : "000000");
         click(first, R.id.btn_next);
         waitFor("the wrong code message", () -> "验证码错误".equals(latestToast()));
-        type(first, R.id.et_code, code);
-        click(first, R.id.btn_next);
+        // the screen opened again (or turned) within the minute: the code sent still holds
+        RegisterFirstActivity again = Robolectric.buildActivity(RegisterFirstActivity.class, first.getIntent()).setup().get();
+        type(again, R.id.et_phone, PHONE);
+        type(again, R.id.et_code, code);
+        click(again, R.id.btn_next);
 
         RegisterSecondActivity second = next(RegisterSecondActivity.class);
         type(second, R.id.et_name, "钱医生");
