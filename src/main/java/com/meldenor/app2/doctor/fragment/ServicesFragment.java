@@ -257,9 +257,15 @@ public class ServicesFragment extends BaseFragment implements
     }
 
     /**
-     * Replaces the row last opened from onItemClick with the edited copy sent back.
+     * Replaces the row of the edited copy sent back: the row with its id, or else the row last
+     * opened from onItemClick (opening a public service reloads the list, which moves the rows).
      */
     public void onEventMainThread(ServiceBean serviceBean) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getId() == serviceBean.getId()) {
+                selectPosition = i;
+            }
+        }
         list.set(selectPosition, serviceBean);
         setAdapter();
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.meldenor.app2.R;
 import com.meldenor.app2.activity.ui.EditServiceActivity;
+import com.meldenor.app2.activity.ui.SetServiceDescriptionActivity;
 import com.meldenor.app2.activity.ui.doctor.DoctorMainActivity;
 import com.meldenor.app2.json.bean.ServiceBean;
 import com.meldenor.app2.widget.RedTipTextView;
@@ -49,6 +50,29 @@ public class ServicesFragmentTest extends ServicesTestCase {
                 s -> Store.is(s, "doctor_id", 1) && Store.is(s, "service_id", 2)).get(0);
         ServiceBean opened = (ServiceBean) edit.getIntent().getSerializableExtra("serviceBean");
         assertEquals(added.get("id").getAsInt(), opened.getId());
+    }
+
+    /** A public service opened, then described, shows once; the list reloaded meanwhile keeps the other public ones. */
+    @Test
+    public void aPublicServiceOpenedAndDescribedShowsOnce() throws Exception {
+        DoctorMainActivity main = openServicesTab();
+        clickRow(serviceList(main), "电话咨询");
+        EditServiceActivity edit = next(EditServiceActivity.class);
+        waitForRequests();
+        click(edit, R.id.layout_setServiceDes);
+        SetServiceDescriptionActivity des = next(SetServiceDescriptionActivity.class);
+        type(des, R.id.et_serviceContent, "十分钟电话答疑");
+        click(des, R.id.tv_right);
+        waitFor("the saved description", () -> "已设置".equals(text(edit, R.id.tv_serviceDes)));
+        StringBuilder names = new StringBuilder();
+        ListView list = serviceList(main);
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            if (list.getAdapter().getItem(position) instanceof ServiceBean) {
+                names.append(((ServiceBean) list.getAdapter().getItem(position)).getService_name()).append(' ');
+            }
+        }
+        assertEquals(1, names.toString().split("健康顾问", -1).length - 1);
+        assertEquals(1, names.toString().split("电话咨询", -1).length - 1);
     }
 
     /** When the server refuses to open the service, its message is shown and no editor opens. */
