@@ -79,6 +79,8 @@ public class BrokersAccountFragment extends BaseFragment implements View.OnClick
 	private Button btn_changetodoc;
 	private boolean needRefresh = false;// 是否需要刷新
 	private String account, pwd;
+	/** The manager's sign-in, put back when the doctor's details of a switch fail to load. */
+	private LoginBean managerLoginBean;
 	private static DisplayImageOptions options;
 	// 头像
 	private CircleImageView account_image_header;
@@ -493,6 +495,7 @@ public class BrokersAccountFragment extends BaseFragment implements View.OnClick
 					@Override
 					public void onSuccess(LoginBean obj) {
 
+						managerLoginBean = MyApplication.getInstance().loginBean;
 						MyApplication.getInstance().loginBean = obj;// 保存对象到全局
 						MyApplication.getInstance().userName = account;
 						MyApplication.getInstance().pwd = pwd;
@@ -547,6 +550,7 @@ public class BrokersAccountFragment extends BaseFragment implements View.OnClick
 
 					@Override
 					public void onFail(String status, String msg) {
+						MyApplication.getInstance().loginBean = managerLoginBean;
 						ToastUtils.showMessage(TextUtils.isEmpty(msg) ? getString(R.string.str_loadDataFail) : msg,
 								getActivity());
 
@@ -554,6 +558,7 @@ public class BrokersAccountFragment extends BaseFragment implements View.OnClick
 
 					@Override
 					public void onRequestFail() {
+						MyApplication.getInstance().loginBean = managerLoginBean;
 						ToastUtils.showMessage(getString(R.string.str_loadDataFail), getActivity());
 					}
 

@@ -144,6 +144,15 @@ public class BrokersAccountFragmentTest extends AppTestCase {
         waitFor("the refusal", () -> "账号或密码错误".equals(latestToast()));
         assertNull(nextStartedIntent());
         assertEquals("1", MyApplication.getInstance().loginType);
+
+        // signed in as the doctor, but his details are refused: the manager keeps his own sign-in
+        Store.find("users", "id", 2).addProperty("password", MANAGER_PASSWORD);
+        Store.remove("doctors", d -> Store.is(d, "user_id", 2));
+        click(tab, R.id.btn_changetodoc);
+        confirm();
+        waitFor("the refused details", () -> "您还不是医生".equals(latestToast()));
+        assertNull(nextStartedIntent());
+        assertEquals("MANAGER_CLIENT_ID", Auth.clientOf(MyApplication.getInstance().loginBean.getAccess_token()));
     }
 
     @Test
