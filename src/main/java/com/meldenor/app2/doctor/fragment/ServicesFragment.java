@@ -113,7 +113,8 @@ public class ServicesFragment extends BaseFragment implements
 
     /**
      * Registered here and unregistered in onDestroy. The views are looked up before initView,
-     * which uses them. The dialog shown here is dismissed by the request callbacks.
+     * which uses them. The dialog shown here is dismissed by the request callbacks, or, when no
+     * request is sent, by getData and getBindClinics.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
