@@ -95,12 +95,7 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
                 e.printStackTrace();
             } catch (ProtocolException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-                status = new MessageStatus();
-                status.setErrorStatus(1);
-                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
-            } catch (JSONException e) {
+            } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 status = new MessageStatus();
                 status.setErrorStatus(1);
