@@ -121,12 +121,7 @@ public class ServicesFragmentTest extends ServicesTestCase {
     @Test
     public void aLateRefusalAfterTheTabIsGoneIsDropped() throws Exception {
         DoctorMainActivity main = openServicesTab();
-        ServicesFragment page = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ServicesFragment) {
-                page = (ServicesFragment) f;
-            }
-        }
+        ServicesFragment page = servicesTab(main);
         Store.remove("doctors", d -> Store.is(d, "id", 1));
         ((PullToRefreshListView) page.getView().findViewById(R.id.listView)).setRefreshing();
         main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();

@@ -23,14 +23,19 @@ import stubs.backend.Store;
 /** Shared steps of the services tests: the services tab, a service's row, dialogs, the stored services. */
 public abstract class ServicesTestCase extends AppTestCase {
 
-    /** The services tab's page of the doctor's main screen. */
-    protected static View servicesPage(DoctorMainActivity main) {
+    /** The services tab of the doctor's main screen. */
+    protected static ServicesFragment servicesTab(DoctorMainActivity main) {
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof ServicesFragment) {
-                return f.getView();
+                return (ServicesFragment) f;
             }
         }
         throw new AssertionError("no services tab");
+    }
+
+    /** The services tab's page of the doctor's main screen. */
+    protected static View servicesPage(DoctorMainActivity main) {
+        return servicesTab(main).getView();
     }
 
     /** Signs in as the doctor and opens the services tab once its list has loaded. */
